@@ -1,5 +1,6 @@
 package com.eldanex.commerce.lib.bean;
 
+import com.eldanex.commerce.lib.utils.LogUtils;
 import com.eldanex.commerce.lib.utils.ProtocolParser;
 
 import org.json.JSONArray;
@@ -33,6 +34,18 @@ public class BaseBean implements Serializable {
 
 	public String getMessage() {
 		return mMessage;
+	}
+
+	/** The failure as the server put it: {"state":..,"message":..}. */
+	public JSONObject getErrorObject() {
+		JSONObject error = new JSONObject();
+		try {
+			error.put("state", mState);
+			error.put("message", mMessage);
+		} catch (Exception e) {
+			LogUtils.printStackTrace(e);
+		}
+		return error;
 	}
 
 	public void setError(int state, String message) {
