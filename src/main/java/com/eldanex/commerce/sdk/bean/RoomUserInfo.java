@@ -14,6 +14,7 @@ public class RoomUserInfo extends BaseBean {
 	public String headImgSmall = "";
 	public String headImgMid = "";
 	public String headImgBig = "";
+	public String face = "";
 	public int gender = 0;// 0：男，1：女
 	public String nickname;
 	public String room_id;
