@@ -1,5 +1,7 @@
 package com.eldanex.commerce.bean;
 
+import com.eldanex.commerce.lib.bean.BaseBean;
+
 import org.json.JSONObject;
 
 public class AppLiveUserInfo extends BaseBean {
