@@ -38,7 +38,12 @@ public class HttpStandIn {
 
 	/** Every area's paths; an area adds its own Api class here. */
 	private static List<Api> apis() {
-		return Arrays.<Api>asList();
+		return Arrays.<Api>asList(
+				new AccountApi(),
+				new PortalApi(),
+				new ActivityApi(),
+				new RankApi(),
+				new BillingApi());
 	}
 
 	public interface Api {

@@ -1,33 +1,16 @@
 package com.eldanex.commerce.bean;
 
-import com.eldanex.commerce.sdk.bean.HomeAnchor;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
+import com.eldanex.commerce.http.HomeAnchorTest;
 
 /**
- * 全部直播: one page of the live anchors of a category, {"list":[anchor...],"page":{"curpage","totalpage"}}.
+ * 全部直播: one page of the live anchors of a category. It is the page-tagged anchor list the
+ * first commit already parses as HomeAnchorTest ({"list":[anchor...],"page":{"curpage","totalpage"}}),
+ * answered as its own event class.
  */
-public class LiveAnchorResolve extends PageData {
+public class LiveAnchorResolve extends HomeAnchorTest {
     private static final long serialVersionUID = 1L;
-    public int totalPage;
-    public List<HomeAnchor> list = new ArrayList<HomeAnchor>();
 
     public LiveAnchorResolve(int pageIndex, String requestTag) {
         super(pageIndex, requestTag);
-    }
-
-    @Override
-    public void parse(JSONObject contentJson) throws Exception {
-        totalPage = getInt(getJSONObject(contentJson, "page"), "totalpage");
-        JSONArray array = getArray(contentJson, "list");
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                list.add(new HomeAnchor(array.getJSONObject(i)));
-            }
-        }
     }
 }
