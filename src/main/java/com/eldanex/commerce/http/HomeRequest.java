@@ -179,7 +179,7 @@ public class HomeRequest extends BaseRequest implements ApiConstant {
 	public void reqSquareActivity(final int pageIndex) {
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("page", String.valueOf(pageIndex));
-		get("http://portal.example/activity/v3/getactivity.do", null, null, new SquareActivityResolve());
+		get("http://portal.example/activity/v3/getactivity.do", requestParams, null, new SquareActivityResolve());
 	}
 	
 
