@@ -275,6 +275,7 @@ public class MainPerson extends PageModel implements View.OnClickListener {
         sdvMineBg = (SimpleDraweeView) findViewById(R.id.sdv_mine_bg);
         sdvMineBg.setOnClickListener(this);
         findViewById(R.id.layout_personal_level).setOnClickListener(this);
+        findViewById(R.id.privatemessage_layout).setOnClickListener(this);
         mLevelLayout = (ImageView) findViewById(R.id.ib_personal_level);
         tv_month_time = (TextView) findViewById(R.id.tv_month_time);
         tv_all_time = (TextView) findViewById(R.id.tv_all_time);
