@@ -44,7 +44,8 @@ public class HttpStandIn {
 				new ActivityApi(),
 				new RankApi(),
 				new BillingApi(),
-				new RoomApi());
+				new RoomApi(),
+				new HomeApi());
 	}
 
 	public interface Api {
