@@ -30,6 +30,11 @@ public class LogUtils {
 		log(Log.DEBUG, tag, module + " " + msg);
 	}
 
+	/** Logs under tag, with the throwable's stack trace after the text. */
+	public static void d(String tag, String msg, Throwable tr) {
+		log(Log.DEBUG, tag, msg + "\n" + Log.getStackTraceString(tr));
+	}
+
 	public static void i(String tag, String msg) {
 		log(Log.INFO, tag, msg);
 	}
