@@ -38,7 +38,7 @@ public class HttpStandIn {
 
 	/** Every area's paths; an area adds its own Api class here. */
 	private static List<Api> apis() {
-		return Arrays.<Api>asList();
+		return Arrays.<Api>asList(new UploadApi());
 	}
 
 	public interface Api {
@@ -63,10 +63,19 @@ public class HttpStandIn {
 	/** A reply sent as it is, outside the {"state","message","content"} envelope. */
 	public static class Raw {
 		public final String body;
+		public final byte[] bytes;
 		public final String contentType;
 
 		public Raw(String body, String contentType) {
 			this.body = body;
+			this.bytes = body.getBytes(StandardCharsets.UTF_8);
+			this.contentType = contentType;
+		}
+
+		/** A binary reply (an image). */
+		public Raw(byte[] bytes, String contentType) {
+			this.body = null;
+			this.bytes = bytes;
 			this.contentType = contentType;
 		}
 	}
@@ -207,7 +216,7 @@ public class HttpStandIn {
 					content = handler.handle(call);
 				}
 				if (content instanceof Raw) {
-					send(exchange, 200, ((Raw) content).contentType, ((Raw) content).body);
+					send(exchange, 200, ((Raw) content).contentType, ((Raw) content).bytes);
 					return;
 				}
 				reply.put("state", 0);
@@ -251,7 +260,10 @@ public class HttpStandIn {
 	}
 
 	private static void send(HttpExchange exchange, int code, String type, String body) throws Exception {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		send(exchange, code, type, body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws Exception {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(code, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
