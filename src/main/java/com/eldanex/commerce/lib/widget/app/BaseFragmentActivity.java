@@ -15,8 +15,9 @@ import com.eldanex.commerce.utils.UIUtils;
 /**
  * Base of the app's screens. Unless hasCustomTitle() says no, the screen's layout is shown under the
  * app's title bar: a left button (back, by default it finishes the screen), the title (what
- * setTitle() sets) and a right button (hidden until setRightBtnDrawable()). It also shows and hides
- * the loading dialog.
+ * setTitle() sets) and a right button (hidden until setRightBtnDrawable()). A screen without it may
+ * have its own bar in its layout with the same view ids, which the title methods then work on. It
+ * also shows and hides the loading dialog.
  */
 public class BaseFragmentActivity extends FragmentActivity {
 	private View mTitleBar;
@@ -39,29 +40,43 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	@Override
 	public void setContentView(int layoutResID) {
-		if (!hasCustomTitle()) {
+		if (hasCustomTitle()) {
+			super.setContentView(R.layout.lib_title_bar);
+			getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.lib_title_content), true);
+		} else {
 			super.setContentView(layoutResID);
-			return;
 		}
-		super.setContentView(R.layout.lib_title_bar);
-		getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.lib_title_content), true);
-		mTitleBar = findViewById(R.id.lib_title_bar);
-		mTitleText = (TextView) findViewById(R.id.lib_title_text);
-		mLeftButton = (ImageButton) findViewById(R.id.lib_title_left);
-		mRightButton = (ImageButton) findViewById(R.id.lib_title_right);
-		mTitleText.setText(getTitle());
-		mLeftButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onLeftBtnClick(v);
-			}
-		});
-		mRightButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onRightBtnClick(v);
-			}
-		});
+		bindTitleBar();
+	}
+
+	/**
+	 * Finds the title bar: the app's own, or the one a screen without it has in its layout (views
+	 * navigatebar, title_text, left_btn, right_btn).
+	 */
+	private void bindTitleBar() {
+		mTitleBar = findViewById(R.id.navigatebar);
+		mTitleText = (TextView) findViewById(R.id.title_text);
+		mLeftButton = (ImageButton) findViewById(R.id.left_btn);
+		mRightButton = (ImageButton) findViewById(R.id.right_btn);
+		if (hasCustomTitle()) {
+			mTitleText.setText(getTitle());
+		}
+		if (mLeftButton != null) {
+			mLeftButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onLeftBtnClick(v);
+				}
+			});
+		}
+		if (mRightButton != null) {
+			mRightButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onRightBtnClick(v);
+				}
+			});
+		}
 	}
 
 	@Override
