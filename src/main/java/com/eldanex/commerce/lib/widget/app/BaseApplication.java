@@ -42,13 +42,15 @@ public class BaseApplication extends Application {
 		sInstance = this;
 		// A new process has no screens yet.
 		ActivityStack.clear();
-		IMEI = String.valueOf(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		IMEI = deviceId == null ? "" : deviceId;
 		channel = Utils.getChannel(this, "channel");
 		ori_channel = channel;
 		netType = readNetType();
 		language = Locale.getDefault().getLanguage();
 		try {
-			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			version = versionName == null ? "" : versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			LogUtils.printStackTrace(e);
 		}
