@@ -45,7 +45,8 @@ public class HttpStandIn {
 				new RankApi(),
 				new BillingApi(),
 				new RoomApi(),
-				new HomeApi());
+				new HomeApi(),
+				new UploadApi());
 	}
 
 	public interface Api {
