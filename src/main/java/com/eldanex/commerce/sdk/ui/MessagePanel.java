@@ -468,7 +468,7 @@ public class MessagePanel extends FrameLayout implements View.OnClickListener, C
 		if(isLiveRoom){
 			// Live-room gifts are not added here. handleMessage is called directly, which starts
 			// the image download; the item appears only if a bitmap decodes.
-			giftbean.message="送了"+num+"个"+gift.name+1;
+			giftbean.message="送了"+num+"个"+gift.name;
 			giftbean.giftUrl=gift.giftSrc;
 			Message message=myHandler.obtainMessage();
 			message.what=1;
