@@ -46,7 +46,8 @@ public class HttpStandIn {
 				new BillingApi(),
 				new RoomApi(),
 				new HomeApi(),
-				new UploadApi());
+				new UploadApi(),
+				new ImApi());
 	}
 
 	public interface Api {
