@@ -38,7 +38,8 @@ public class HttpStandIn {
 
 	/** Every area's paths; an area adds its own Api class here. */
 	private static List<Api> apis() {
-		return Arrays.<Api>asList();
+		return Arrays.<Api>asList(
+				new QqApi());
 	}
 
 	public interface Api {

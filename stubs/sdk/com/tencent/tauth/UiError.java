@@ -1,0 +1,21 @@
+/*
+ * Stand-in for QQ Connect's UiError: why a QQ sign-in or API call failed.
+ */
+package com.tencent.tauth;
+
+public class UiError {
+	public int errorCode;
+	public String errorMessage;
+	public String errorDetail;
+
+	public UiError(int errorCode, String errorMessage, String errorDetail) {
+		this.errorCode = errorCode;
+		this.errorMessage = errorMessage;
+		this.errorDetail = errorDetail;
+	}
+
+	@Override
+	public String toString() {
+		return errorCode + " " + errorMessage;
+	}
+}
