@@ -1,12 +1,13 @@
 /*
  * Stand-in for the native RTP player library behind com.eldanex.player.RtpMobilePlayer (loadLibrary()
- * and the native calls the app makes). It plays no network media: it takes the CMS address, session
- * key, speaker and channels, media configs and device states it is given per stream (mic type + mic
- * index), renders each stream into frames that getPNGdata reads, and reports the player events the
- * app waits for (PlayerConstants) through StreamingPlayerCallBack.videoStatus, on the main thread, in order:
- *   1     a stream starts connecting to its CMS (playerPlay with an address);
+ * and the native calls the app makes). It plays no network media: it takes the CMS address and session
+ * key of each mic type (0 main mics, 2 private mic: one CMS connection serves all mics of a type) and
+ * the speaker, channels, media configs and device states of each stream (a mic of a mic type), renders
+ * each stream into frames that getPNGdata reads, and reports the player events the app waits for
+ * (PlayerConstants) through StreamingPlayerCallBack.videoStatus, on the main thread, in order:
+ *   1     a mic type's connection starts connecting to its CMS (playerPlay after initPlayer);
  *   -1    the CMS address can't be used (no IP or port);
- *   4     the stream is connected;
+ *   4     the connection is up;
  *   10    the first frame is rendered: for another user's stream once it has that speaker, video on
  *         and is playing (a generated picture: no media arrives here); for this user's upload at the
  *         first captured video frame (setCaptureData), which is what that stream then shows;
@@ -31,6 +32,7 @@ public class RtpMobilePlayer implements PlayerConstants {
 	private static RtpMobilePlayer sInstance;
 
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+	private final Map<Byte, Connection> mConnections = new HashMap<Byte, Connection>();
 	private final Map<Integer, Stream> mStreams = new HashMap<Integer, Stream>();
 	private StreamingPlayerCallBack mCallBack;
 	/** Counts player sessions, so events of a released session never reach the next one. */
@@ -42,14 +44,22 @@ public class RtpMobilePlayer implements PlayerConstants {
 	/** The stream this user speaks on, or null when not uploading. */
 	private Stream mUpload;
 
-	/** One stream the player plays: a mic of a mic type. */
-	private static class Stream {
-		final byte micType;
-		final int micIndex;
+	/** The CMS connection of a mic type. */
+	private static class Connection {
 		String cmsIp;
 		int cmsPort;
 		boolean connected;
 		boolean playing;
+
+		boolean usable() {
+			return cmsIp != null && !cmsIp.isEmpty() && cmsPort > 0;
+		}
+	}
+
+	/** One stream the player plays: a mic of a mic type. */
+	private static class Stream {
+		final byte micType;
+		final int micIndex;
 		long speakerId;
 		long audioChannel;
 		STRU_AUDIO_CONFIG_INFO audioConfig;
@@ -113,6 +123,15 @@ public class RtpMobilePlayer implements PlayerConstants {
 	public void setMicCount(byte micType, short count) {
 	}
 
+	private Connection connection(byte micType) {
+		Connection connection = mConnections.get(micType);
+		if (connection == null) {
+			connection = new Connection();
+			mConnections.put(micType, connection);
+		}
+		return connection;
+	}
+
 	private Stream stream(byte micType, int micIndex) {
 		int key = (micType & 0xff) << 16 | (micIndex & 0xffff);
 		Stream stream = mStreams.get(key);
@@ -125,36 +144,45 @@ public class RtpMobilePlayer implements PlayerConstants {
 
 	public synchronized void initPlayer(byte micType, short micIndex, String cmsIp, int cmsPort, long sessionKey,
 			byte[] userKey) {
-		Stream stream = stream(micType, micIndex);
-		stream.cmsIp = cmsIp;
-		stream.cmsPort = cmsPort;
-		stream.connected = false;
-		stream.rendered = false;
+		Connection connection = connection(micType);
+		connection.cmsIp = cmsIp;
+		connection.cmsPort = cmsPort;
+		connection.connected = false;
+		for (Stream stream : mStreams.values()) {
+			if (stream.micType == micType) {
+				stream.rendered = false;
+			}
+		}
 	}
 
 	public synchronized void playerPlay(byte micType, short micIndex) {
-		Stream stream = stream(micType, micIndex);
-		stream.playing = true;
-		if (stream.cmsIp == null || stream.connected) {
-			render(stream);
+		Connection connection = connection(micType);
+		connection.playing = true;
+		if (connection.cmsIp == null) {
 			return;
 		}
-		report(PLAYER_EVENT_CONNECTING, stream);
-		if (stream.cmsIp.isEmpty() || stream.cmsPort <= 0) {
-			report(PLAYER_EVENT_FAILED, stream);
-			return;
+		if (!connection.connected) {
+			report(PLAYER_EVENT_CONNECTING, micType, micIndex);
+			if (!connection.usable()) {
+				report(PLAYER_EVENT_FAILED, micType, micIndex);
+				return;
+			}
+			connection.connected = true;
+			report(PLAYER_EVENT_CONNECTED, micType, micIndex);
 		}
-		stream.connected = true;
-		report(PLAYER_EVENT_CONNECTED, stream);
-		render(stream);
+		for (Stream stream : mStreams.values()) {
+			if (stream.micType == micType) {
+				render(stream);
+			}
+		}
 	}
 
 	public synchronized void playerPause(byte micType, int micIndex) {
-		stream(micType, micIndex).playing = false;
+		connection(micType).playing = false;
 	}
 
 	public synchronized int getLoginState(byte micType, short micIndex) {
-		return stream(micType, micIndex).connected ? 1 : 0;
+		return connection(micType).connected ? 1 : 0;
 	}
 
 	public synchronized void setAudioConfig(byte micType, short micIndex, STRU_AUDIO_CONFIG_INFO config) {
@@ -173,8 +201,9 @@ public class RtpMobilePlayer implements PlayerConstants {
 		stream.audioChannel = audioChannel;
 		if (left) {
 			stream.rendered = false;
-			if (stream.playing && stream.connected) {
-				report(PLAYER_EVENT_SPEAKER_LEFT, stream);
+			Connection connection = connection(micType);
+			if (connection.playing && connection.connected) {
+				report(PLAYER_EVENT_SPEAKER_LEFT, micType, micIndex);
 			}
 		} else {
 			render(stream);
@@ -217,23 +246,24 @@ public class RtpMobilePlayer implements PlayerConstants {
 
 	/** Reports the first frame of another user's stream once it can show one. */
 	private void render(Stream stream) {
-		if (!stream.rendered && stream.playing && stream.connected && stream.videoOn && stream.speakerId > 0
+		Connection connection = connection(stream.micType);
+		if (!stream.rendered && connection.playing && connection.connected && stream.videoOn && stream.speakerId > 0
 				&& stream.speakerId != mUid && stream != mUpload) {
 			stream.rendered = true;
-			report(PLAYER_EVENT_FIRST_FRAME, stream);
+			report(PLAYER_EVENT_FIRST_FRAME, stream.micType, stream.micIndex);
 		}
 	}
 
 	/** Opens this user's upload on a stream the player has an address for. */
 	public synchronized boolean beginSpeak(int micType, int micIndex, int audioChannel, int videoChannel) {
 		Stream stream = stream((byte) micType, micIndex);
-		if (!mCreated || stream.cmsIp == null || stream.cmsIp.isEmpty() || stream.cmsPort <= 0) {
+		if (!mCreated || !connection((byte) micType).usable()) {
 			return false;
 		}
 		if (mUpload != stream) {
 			mUpload = stream;
 			stream.rendered = false;
-			report(PLAYER_EVENT_UPLOAD_OPEN, stream);
+			report(PLAYER_EVENT_UPLOAD_OPEN, stream.micType, micIndex);
 		}
 		return true;
 	}
@@ -248,9 +278,9 @@ public class RtpMobilePlayer implements PlayerConstants {
 			stream.captured = new byte[length];
 		}
 		System.arraycopy(data, 0, stream.captured, 0, length);
-		if (!stream.rendered && stream.playing && stream.videoOn) {
+		if (!stream.rendered && connection(stream.micType).playing && stream.videoOn) {
 			stream.rendered = true;
-			report(PLAYER_EVENT_FIRST_FRAME, stream);
+			report(PLAYER_EVENT_FIRST_FRAME, stream.micType, stream.micIndex);
 		}
 	}
 
@@ -314,8 +344,8 @@ public class RtpMobilePlayer implements PlayerConstants {
 
 	/** True when no stream is playing and nothing is uploaded. */
 	public synchronized boolean isPlayerStop() {
-		for (Stream stream : mStreams.values()) {
-			if (stream.playing) {
+		for (Connection connection : mConnections.values()) {
+			if (connection.playing) {
 				return false;
 			}
 		}
@@ -323,9 +353,11 @@ public class RtpMobilePlayer implements PlayerConstants {
 	}
 
 	public synchronized void closePlayer() {
+		for (Connection connection : mConnections.values()) {
+			connection.playing = false;
+			connection.connected = false;
+		}
 		for (Stream stream : mStreams.values()) {
-			stream.playing = false;
-			stream.connected = false;
 			stream.rendered = false;
 		}
 		mUpload = null;
@@ -333,6 +365,7 @@ public class RtpMobilePlayer implements PlayerConstants {
 
 	public synchronized void releasePlayer() {
 		closePlayer();
+		mConnections.clear();
 		mStreams.clear();
 		mCallBack = null;
 		mCreated = false;
@@ -341,10 +374,8 @@ public class RtpMobilePlayer implements PlayerConstants {
 		mSession++;
 	}
 
-	private void report(final int event, Stream stream) {
+	private void report(final int event, final byte micType, final int micIndex) {
 		final int session = mSession;
-		final int micIndex = stream.micIndex;
-		final byte micType = stream.micType;
 		mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
