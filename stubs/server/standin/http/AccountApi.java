@@ -28,12 +28,15 @@ public class AccountApi implements HttpStandIn.Api {
 		});
 		server.route("account.example/user/bindinfo.do", call -> {
 			String kind = platform(call.intParam("partyid", 0));
-			JSONObject account = null;
-			for (JSONObject entry : PortalData.list(Store.get().object("thirdparty.json").optJSONArray(kind))) {
-				if (entry.optString("openid").equals(call.param("openId"))
-						&& entry.optString("access_token").equals(call.param("accessToken"))
-						&& entry.optString("unionid").equals(call.param("unionid", ""))) {
-					account = entry;
+			// One account per platform, in the SDK's own field names (the sign-in stand-ins read the same file).
+			JSONObject account = Store.get().object("thirdparty.json").optJSONObject(kind);
+			if (account != null) {
+				String openId = account.has("openid") ? account.optString("openid") : account.optString("userid");
+				String token = account.has("access_token") ? account.optString("access_token") : account.optString("token");
+				String unionId = account.has("unionid") ? account.optString("unionid") : account.optString("userid");
+				if (!openId.equals(call.param("openId")) || !token.equals(call.param("accessToken"))
+						|| !unionId.equals(call.param("unionid", ""))) {
+					account = null;
 				}
 			}
 			if (account == null) {

@@ -47,7 +47,8 @@ public class HttpStandIn {
 				new RoomApi(),
 				new HomeApi(),
 				new UploadApi(),
-				new ImApi());
+				new ImApi(),
+				new QqApi());
 	}
 
 	public interface Api {
