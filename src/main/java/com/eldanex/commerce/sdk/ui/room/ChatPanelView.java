@@ -23,6 +23,7 @@ import com.eldanex.commerce.sdk.utils.WebManager;
 import com.eldanex.commerce.sdk.webcmd.BaseWebViewClient;
 import com.eldanex.commerce.sdk.webcmd.DefaultWebCmdHandler;
 import com.eldanex.commerce.sdk.webcmd.WebCmdHandler;
+import com.eldanex.commerce.ui.personal.RechargeFailActivity;
 
 public class ChatPanelView extends FrameLayout implements ViewTreeObserver.OnPreDrawListener {
 	public static final String TAG = "MessageFragment";

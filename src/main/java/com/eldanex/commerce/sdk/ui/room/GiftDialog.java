@@ -56,6 +56,7 @@ import com.eldanex.commerce.sdk.cmdHandler.utils.UserGradeUtils;
 import com.eldanex.commerce.sdk.http.RoomRequest;
 import com.eldanex.commerce.sdk.logic.GiftManager;
 import com.eldanex.commerce.sdk.utils.RoomUtils;
+import com.eldanex.commerce.ui.personal.RechargeFailActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -268,6 +269,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener, DialogIn
         balance = (TextView)view.findViewById( R.id.guaguabi_value );
         // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, which underlines the recharge link.
         recharge.getPaint().setFlags(8);
+        recharge.setOnClickListener(this);
         guaguabi_waiting = (ProgressBar)view.findViewById( R.id.guaguabi_waiting );
         chooseCountAdapter = new ChooseCountAdapter(context);
         chooseCountAdapter.setList(getFixedGiftList());

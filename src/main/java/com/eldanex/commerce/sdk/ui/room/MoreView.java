@@ -23,6 +23,7 @@ import com.eldanex.commerce.sdk.cmdHandler.LiveRoomManager;
 import com.eldanex.commerce.sdk.ui.web.WebViewActivity;
 import com.eldanex.commerce.sdk.utils.RoomUtils;
 import com.eldanex.player.PlayerManager;
+import com.eldanex.commerce.ui.personal.RechargeFailActivity;
 
 import java.util.ArrayList;
 

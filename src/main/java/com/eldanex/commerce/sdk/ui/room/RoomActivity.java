@@ -289,6 +289,7 @@ public class RoomActivity extends BaseRoomActivity implements View.OnClickListen
 		// 初始化两个小视频选择按钮
 		btnLeftVideo = (ImageView) findViewById(R.id.btnLeftVideo);
 		btnRightVideo = (ImageView) findViewById(R.id.btnRightVideo);
+		txtFlowerCount = (TextView) findViewById(R.id.txtFlowerCount);
 		btn_follow = (Button) findViewById(R.id.btn_follow);
 		follow_Cancel = (Button) findViewById(R.id.follow_Cancel);
 		rl_zhiboxiaowo = (RelativeLayout) findViewById(R.id.rl_zhiboxiaowo);
@@ -2017,7 +2018,16 @@ public class RoomActivity extends BaseRoomActivity implements View.OnClickListen
 			int id = v.getId();
 			if (id == R.id.btnBack) { // 退出响应
 				finish();
-			} else if (id == R.id.btnMore) {
+			} else if (id == R.id.btnMore) { // 更多面板：充值、游戏
+				if (more_View == null) {
+					more_View = new MoreView(this);
+					RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
+							RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+					p.addRule(RelativeLayout.BELOW, R.id.titleView);
+					resizeLayout.addView(more_View, p);
+				} else {
+					more_View.setVisibility(more_View.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+				}
 			} else if (id == R.id.videoViewItem) {// 播放器Item事件
 				if (v instanceof VideoView) {
 					if (mVideoMode == VideoMode.THREE_VIDEO) {// 操作控制显示及隐藏

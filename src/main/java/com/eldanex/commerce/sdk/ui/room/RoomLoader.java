@@ -19,6 +19,7 @@ import com.eldanex.commerce.lib.utils.LogUtils;
 import com.eldanex.commerce.lib.utils.PreferencesUtils;
 import com.eldanex.commerce.lib.utils.Utils;
 import com.eldanex.commerce.lib.widget.app.BaseApplication;
+import com.eldanex.commerce.lib.widget.ui.GAlertDialog;
 import com.eldanex.commerce.lib.widget.utils.ToastUtils;
 import com.eldanex.commerce.sdk.LiveSDKManager;
 import com.eldanex.commerce.sdk.adapter.RoomGiftAdapter;
@@ -2306,6 +2307,9 @@ public class RoomLoader {
 			count = 0;
 		}
 		LiveRoomManager.getInstance().setFreeFlowerCount(count);
+		if (context != null && context.txtFlowerCount != null) {
+			context.txtFlowerCount.setText(String.valueOf(count));
+		}
 	}
 	public int anchorId;
 
