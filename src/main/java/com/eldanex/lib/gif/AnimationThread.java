@@ -25,6 +25,7 @@ public class AnimationThread implements Runnable {
 		animatables.addIfAbsent(animatable);
 		if (thread == null) {
 			thread = new Thread(this, "AnimationThread");
+			thread.setDaemon(true);
 			thread.start();
 		}
 	}
