@@ -1,0 +1,253 @@
+package com.eldanex.commerce.sdk.cmdHandler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.eldanex.commerce.lib.eventbus.EventBusManager;
+import com.eldanex.commerce.lib.net.tcp.TcpListener;
+import com.eldanex.commerce.lib.net.tcp.TcpPackBuffer;
+import com.eldanex.commerce.lib.net.tcp.TcpSocketClient;
+import com.eldanex.commerce.sdk.bean.CqsService;
+import com.eldanex.commerce.sdk.cmdHandler.pack.PackConstants;
+import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CAS_CL_PACKAGE_RQ;
+import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CHECK_CAS_KEEP_LIVE_ID;
+import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CL_CAS_LOGIN_ROOM_RS;
+import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CL_CAS_MANAGER_ON_USER_ID_V4;
+import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CL_CAS_MESSAGE_DATA_ID;
+import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CL_CAS_PRESENT_GOODS_ID_V6;
+import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CL_CAS_PRESENT_GOODS_RQ;
+import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
+import com.eldanex.commerce.lib.encrypt.CipherType;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import standin.data.Store;
+import standin.room.RoomStandIn;
+
+/**
+ * The app's LiveRoomManager enters rooms at the room stand-in (getserver.do data -> CQS 4005/4023 ->
+ * CAS login) and meets a second client in the room.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomLoginTest {
+	private static final int LIVE_ROOM = 5100002;
+	private final List<Object> mEvents = new CopyOnWriteArrayList<Object>();
+	private RoomStandIn mServers;
+
+	public class Events {
+		@Subscribe
+		public void onEvent(Object event) {
+			mEvents.add(event);
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		Store.get().reset();
+		mServers = RoomStandIn.start();
+		Store.get().user(10001).put("meck", "meck-10001");
+		Store.get().user(10003).put("meck", "meck-10003");
+		CqsService servers = new CqsService();
+		servers.parse(Store.get().object("room-servers.json"));
+		LiveRoomManager.getInstance().cqsList = servers.list;
+		LiveRoomManager.getInstance().ClientSpType = servers.ispType;
+		EventBusManager.getInstance().register(new Events());
+	}
+
+	@After
+	public void tearDown() {
+		LiveRoomManager.getInstance().getRoomCmdHandler().reqLogout();
+		LiveRoomManager.getInstance().close(true, true);
+	}
+
+	private com.eldanex.commerce.sdk.bean.RoomUser viewer() {
+		com.eldanex.commerce.sdk.bean.RoomUser user = new com.eldanex.commerce.sdk.bean.RoomUser();
+		user.uid = 10001;
+		user.name = "小明";
+		user.meck = "meck-10001";
+		return user;
+	}
+
+	/** Runs the main looper until the condition holds (packets arrive on the sockets' threads). */
+	private static void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 250; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The next event of this class the room posted (others stay). */
+	private <T> T awaitEvent(final Class<T> type) throws Exception {
+		final List<T> found = new ArrayList<T>();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Object event : mEvents) {
+					if (type.isInstance(event)) {
+						mEvents.remove(event);
+						found.add(type.cast(event));
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return found.get(0);
+	}
+
+	@Test
+	public void twoClientsInOneRoomSeeEachOtherChatGiveGiftsAndAreKicked() throws Exception {
+		LiveRoomManager manager = LiveRoomManager.getInstance();
+		manager.login(LIVE_ROOM, viewer());
+		assertEquals(1, awaitEvent(STRU_CL_CAS_LOGIN_ROOM_RS.class).m_byLoginResult);
+
+		Peer manager10003 = new Peer(10003, "meck-10003", LIVE_ROOM);
+		ByteBuffer list = manager10003.await(1226);
+		list.readInt();
+		assertEquals(2, list.readShort());
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return LiveRoomManager.getInstance().getUser(10003) != null;
+			}
+		});
+
+		manager.getRoomCmdHandler().sendMsg(-1L, "大家好", false);
+		ByteBuffer message = manager10003.await(1007);
+		message.readInt();
+		assertEquals(10001L, message.readLong());
+		message.readInt();
+		message.readLong();
+		message.readByte();
+		message.readShort();
+		message.readShort();
+		message.readInt();
+		message.readShort();
+		message.readInt();
+		ByteBuffer.readGB18030String(message);
+		assertEquals("大家好", ByteBuffer.readGB18030String(message));
+
+		manager10003.send(CasWriteData.message(LIVE_ROOM, 10003, 0, false, "欢迎"));
+		STRU_CL_CAS_MESSAGE_DATA_ID got = awaitEvent(STRU_CL_CAS_MESSAGE_DATA_ID.class);
+		while (got.m_i64UserID != 10003) {
+			got = awaitEvent(STRU_CL_CAS_MESSAGE_DATA_ID.class);
+		}
+		assertEquals("欢迎", got.txtMsg);
+
+		// a rose (price 10 in sdk-gifts.json) to the anchor, then more roses than 10001's 50000 can pay
+		manager.getRoomCmdHandler().sendGoods(10002, "小红", 2001, 1001, 3);
+		STRU_CL_CAS_PRESENT_GOODS_ID_V6 gift = awaitEvent(STRU_CL_CAS_PRESENT_GOODS_ID_V6.class);
+		assertEquals(10001L, gift.m_i64SenderUserID);
+		assertEquals(49970, gift.m_dbSrcBalance, 0.001);
+		assertEquals(LIVE_ROOM, manager10003.await(1217).readInt());
+		manager.getRoomCmdHandler().sendGoods(10002, "小红", 2001, 1001, 10000);
+		STRU_CL_CAS_PRESENT_GOODS_RQ refused = awaitEvent(STRU_CL_CAS_PRESENT_GOODS_RQ.class);
+		assertEquals(0, refused.m_byResult);
+		assertEquals(49970, Store.get().user(10001).getDouble("money"), 0.001);
+
+		// the site manager 10003 puts 10001 out of the room
+		manager10003.send(CasWriteData.managerOnUserV4(LIVE_ROOM, 10002, 10003, 10001, 23, 0, "扰乱秩序"));
+		STRU_CL_CAS_MANAGER_ON_USER_ID_V4 kick = awaitEvent(STRU_CL_CAS_MANAGER_ON_USER_ID_V4.class);
+		assertEquals(10001L, kick.m_i64DstUserId);
+		assertEquals(0, kick.m_byResult);
+		ByteBuffer left = manager10003.await(1006);
+		left.readInt();
+		assertEquals(10001L, left.readLong());
+		manager10003.client.close();
+	}
+
+	@Test
+	public void aLockedRoomIsNotEntered() throws Exception {
+		LiveRoomManager.getInstance().login(2100001, viewer());
+		assertTrue(awaitEvent(STRU_CAS_CL_PACKAGE_RQ.class).isFlag);
+	}
+
+	@Test
+	public void withoutACasTheCheckAsksTheScreensToLogInAgain() throws Exception {
+		LiveRoomManager.getInstance().login(5999999, viewer());
+		shadowOf(Looper.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
+		assertEquals("onReLogin", awaitEvent(STRU_CHECK_CAS_KEEP_LIVE_ID.class).m_describ);
+	}
+
+	/** A second client in the room, speaking the room protocol with the app's packet code. */
+	private static class Peer implements TcpListener {
+		final TcpSocketClient client;
+		final List<byte[]> packets = new CopyOnWriteArrayList<byte[]>();
+
+		Peer(long uid, String meck, int roomId) throws Exception {
+			client = new TcpSocketClient(RoomStandIn.HOST, RoomStandIn.start().casPort);
+			client.packBuffer = TcpPackBuffer.newCProtocolsInstance(PackConstants.CAS_LOGIN_KEY.getBytes("GB2312"), CipherType.AES_C);
+			client.setTcpListener(this);
+			send(CasWriteData.login(uid, roomId, "", meck, "", false, "", "", (short) 1));
+			ByteBuffer login = await(1002);
+			login.readLong();
+			login.readInt();
+			assertEquals(1, login.readByte());
+		}
+
+		void send(byte[] packet) throws Exception {
+			client.send(client.packBuffer.pack(packet));
+		}
+
+		/** The fields after the type of the next packet of this type. */
+		ByteBuffer await(int type) throws Exception {
+			for (int i = 0; i < 250; i++) {
+				for (byte[] packet : new ArrayList<byte[]>(packets)) {
+					ByteBuffer data = new ByteBuffer(packet);
+					if (data.readShort() == type) {
+						packets.remove(packet);
+						return data;
+					}
+				}
+				Thread.sleep(20);
+			}
+			throw new AssertionError("no packet " + type);
+		}
+
+		@Override
+		public void onReceiveData(byte[] datas) {
+			try {
+				ByteBuffer data = new ByteBuffer(datas);
+				if (data.readShort() == 1002) {
+					// what follows the login reply comes with the session key it carries
+					data.readLong();
+					data.readInt();
+					data.readByte();
+					ByteBuffer.readGB2312String(data);
+					data.readInt();
+					byte[] key = new byte[data.readShort()];
+					data.read(key, 0, key.length);
+					client.packBuffer = TcpPackBuffer.newCProtocolsInstance(key, CipherType.AES_C);
+				}
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			packets.add(datas);
+		}
+
+		@Override
+		public void onDisconnect(int what, String msg) {
+		}
+
+		@Override
+		public void onError(int what, String msg) {
+		}
+	}
+}
