@@ -27,6 +27,7 @@ public class CqsService extends BaseBean {
 		// byteValue keeps only the low 8 bits of isp_type, so 300 becomes 44 and values above 127
 		// turn negative.
 		m_byIspType=Integer.valueOf(isp_type).byteValue();
+		ispType=isp_type;
 		JSONObject server=contentJson.getJSONObject("server");
 		// The three app types are read in this fixed order, so list holds kele55 entries, then
 		// pingguo55, then qixi55. A missing type key is skipped, but a present key without a "cqs"
