@@ -25,7 +25,7 @@ import com.eldanex.commerce.sdk.ui.room.RoomLoader;
 import com.eldanex.commerce.ui.home.LoginActivity;
 import com.eldanex.commerce.utils.UIUtils;
 import com.eldanex.commerce.wxapi.OpenVipActivity;
-import com.eldanex.commerce.wxapi.WXPayEntryActivity;
+import com.eldanex.pingguocommerce.ui.personal.RechargeActivityV2;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.Calendar;
@@ -61,34 +61,35 @@ public class RoomUtils {
 	}
 
 	/**
-	 * The recharge screen where the user picks how to pay (WXPayEntryActivity), or with
-	 * directOrder the order screen of the room (RechargeOrderActivity).
+	 * The recharge screen where the user picks how to pay (RechargeActivityV2), for this room and
+	 * anchor. directOrder lets it order without asking the amount; these callers know none.
 	 */
 	public static void enterSelectRechargeType(Activity activity, String roomId, String anchorId, boolean directOrder) {
-		enterRecharge(activity, roomId, anchorId, 0, directOrder);
+		enterSelectRechargeType(activity, null, null, 0, roomId, anchorId, directOrder, null);
 	}
 
 	/**
-	 * As above, for a recharge of orderFee yuan asked by a web page (rechargeType and agentId of
-	 * its command, the user uid).
+	 * As above, for a recharge of orderFee yuan asked by a web page (rechargeType and agentId of its
+	 * command) for the user uid; with directOrder the chooser orders that amount at once.
 	 */
 	public static void enterSelectRechargeType(Activity activity, String rechargeType, String agentId, int orderFee,
 			String roomId, String anchorId, boolean directOrder, String uid) {
-		enterRecharge(activity, roomId, anchorId, orderFee, directOrder);
+		Intent intent = new Intent(activity, RechargeActivityV2.class);
+		intent.putExtra("type", rechargeType);
+		intent.putExtra("coin", orderFee);
+		intent.putExtra("roomid", roomId);
+		intent.putExtra("broadid", anchorId);
+		intent.putExtra("hasMoney", directOrder);
+		intent.putExtra("payedUserId", uid);
+		activity.startActivity(intent);
 	}
 
-	private static void enterRecharge(Activity activity, String roomId, String anchorId, int yuan, boolean directOrder) {
-		Intent intent;
-		if (directOrder) {
-			intent = new Intent(activity, RechargeOrderActivity.class);
-			intent.putExtra("pay_type", PAY_TYPE_WEIXIN);
-			intent.putExtra("coin", yuan);
-			intent.putExtra("roomid", roomId);
-			intent.putExtra("broadid", anchorId);
-		} else {
-			intent = new Intent(activity, WXPayEntryActivity.class);
-			intent.putExtra("roomId", Utils.parseStr2Int(roomId));
-		}
+	private static void enterRecharge(Activity activity, String roomId, String anchorId, int yuan) {
+		Intent intent = new Intent(activity, RechargeOrderActivity.class);
+		intent.putExtra("pay_type", PAY_TYPE_WEIXIN);
+		intent.putExtra("coin", yuan);
+		intent.putExtra("roomid", roomId);
+		intent.putExtra("broadid", anchorId);
 		activity.startActivity(intent);
 	}
 
@@ -97,7 +98,7 @@ public class RoomUtils {
 	 * coins (0 when unknown), turned into yuan at the room rate.
 	 */
 	public static void enterRechargeDiffercoin(Activity activity, float coins, String roomId, String anchorId) {
-		enterRecharge(activity, roomId, anchorId, (int) Math.ceil(coins / ROOM_COINS_PER_YUAN), true);
+		enterRecharge(activity, roomId, anchorId, (int) Math.ceil(coins / ROOM_COINS_PER_YUAN));
 	}
 
 	/** The red diamond (VIP) membership, bought on the VIP screen. */

@@ -5,7 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.eldanex.modules.event.bus.BusProvider;
-import com.eldanex.modules.utils.LogUtils;
+import com.eldanex.commerce.lib.utils.LogUtils;
+import com.eldanex.commerce.sdk.ui.room.RechargeOrderActivity;
 import com.eldanex.modules.utils.NetworkUtils;
 import com.eldanex.pingguocommerce.R;
 import com.eldanex.pingguocommerce.net.request.PayRequest;
@@ -135,6 +136,7 @@ public class RechargeActivityV2 extends PersonBaseActivity implements
 				UiUtils.finishRecharge(this);
 			}
 			String str = data.getExtras().getString("pay_result");
+			if (str == null) str = PaymentListener.payResult(data.getStringExtra("respCode"));
 			if (str != null) {
 				if ("2".equals(rechargeType)) {
 					if ((str.equalsIgnoreCase("success"))) {

@@ -98,6 +98,8 @@ public class RechargeOrderActivity extends BaseFragmentActivity implements View.
 
     public static int enter_ali_webpay = 200;
     private int enter_phone_card_pay = 100;
+    /** The request code the recharge chooser (pingguocommerce RechargeActivityV2) opens this screen with. */
+    public static final int REQUEST_CODE = 300;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
