@@ -261,7 +261,7 @@ public class PersonalDiamondActivity extends LiveBaseFragmentActivity implements
 
                     }
                 }
-                int user_level = userBalance.user_level;
+                String user_level = userBalance.user_level;
                 UserManager.getUser().nobleLevel = user_level;
                 isanchor = userBalance.isanchor;
                 // The tab group is hidden in both branches, and onCheckedChanged ignores a hidden
