@@ -43,8 +43,13 @@ public abstract class BatchesRequest<T> {
 	}
 
 	public void refresh() {
-		VolleyManager.getInstance().cancelAll(this);
+		cancleBatchesTask();
 		load(1);
+	}
+
+	/** Drops the pages still on their way. */
+	public void cancleBatchesTask() {
+		VolleyManager.getInstance().cancelAll(this);
 	}
 
 	public void getmore() {
