@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.http.HttpStandIn;
+import standin.room.RoomStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ public class Host {
 	/** Starts the stand-in servers (once per JVM). */
 	public static void startServers() throws Exception {
 		HttpStandIn.start();
+		RoomStandIn.start();
 	}
 
 	public Application app() {

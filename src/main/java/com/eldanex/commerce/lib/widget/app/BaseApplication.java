@@ -100,6 +100,6 @@ public class BaseApplication extends Application {
 		if (info == null || !info.isConnected()) {
 			return "none";
 		}
-		return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : info.getTypeName().toLowerCase(Locale.US);
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
 	}
 }
