@@ -173,7 +173,7 @@ public class HttpStandIn {
 	}
 
 	private void listen(int httpPort, int httpsPort) throws Exception {
-		mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
+		mHttp = HttpServer.create(new InetSocketAddress(System.getProperty("standin.ip", "127.0.0.1"), httpPort), 50);
 		mHttp.createContext("/", this::serve);
 		mHttp.setExecutor(Executors.newCachedThreadPool());
 		mHttp.start();
@@ -188,7 +188,7 @@ public class HttpStandIn {
 		kmf.init(keyStore, password);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		mHttps = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
+		mHttps = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.ip", "127.0.0.1"), httpsPort), 50);
 		mHttps.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		mHttps.createContext("/", this::serve);
 		mHttps.setExecutor(Executors.newCachedThreadPool());

@@ -3,7 +3,7 @@
  * room, the gift runway and horns of all rooms, the logic server session) and CAS (the room
  * server: login, user lists, mic states, media config, CMS addresses, chat, gifts, likes, follows,
  * shares, manager actions, keep-alive). Both speak the app's own packet code (TcpPackBuffer frames
- * and AES, ByteBuffer fields, the PackConstants types) on 127.0.0.1, ports 18801 (CQS) and 18802
+ * and AES, ByteBuffer fields, the PackConstants types) on 127.0.0.1 (-Dstandin.ip), ports 18801 (CQS) and 18802
  * (CAS), or the system properties standin.cqs.port / standin.cas.port. The getserver.do reply
  * (room-servers.json, served by the HTTP stand-in from the Store) names the CQS; CQS hands out the
  * CAS address. Rooms come from stubs/data/room-rooms.json, users and balances from the shared
@@ -35,7 +35,7 @@ import java.util.Iterator;
 import standin.data.Store;
 
 public class RoomStandIn {
-	public static final String HOST = "127.0.0.1";
+	public static final String HOST = System.getProperty("standin.ip", "127.0.0.1");
 	/** The CQS key, the same bytes CqsCmdHandler uses. */
 	static final String CQS_KEY = "CQS_AES_KEY_PLACEHOLDER";
 
@@ -55,16 +55,16 @@ public class RoomStandIn {
 		cas = new CasStandIn(this);
 	}
 
-	/** Starts both servers once per JVM; later calls return the running ones. */
+	/** Starts both servers once per JVM; later calls return the running ones (and name them again in a reset Store). */
 	public static synchronized RoomStandIn start() throws Exception {
 		if (sInstance == null) {
 			RoomStandIn server = new RoomStandIn(Integer.getInteger("standin.cqs.port", 18801),
 					Integer.getInteger("standin.cas.port", 18802), Integer.getInteger("standin.cms.port", 18803));
-			server.pointServerListHere();
 			server.listen(server.cqsPort, "CQS");
 			server.listen(server.casPort, "CAS");
 			sInstance = server;
 		}
+		sInstance.pointServerListHere();
 		return sInstance;
 	}
 

@@ -29,8 +29,8 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startStandIns() throws Exception {
-		Host.startServers();
 		Store.get().reset();
+		Host.startServers();
 		host = new Host();
 	}
 
