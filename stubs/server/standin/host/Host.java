@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,10 +19,10 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
+	private long mLastIdle;
 
 	/** Starts the stand-in servers (once per JVM). */
 	public static void startServers() throws Exception {
@@ -64,15 +66,23 @@ public class Host {
 	 */
 	public void run(long runMs) throws Exception {
 		long end = System.currentTimeMillis() + runMs;
+		mLastIdle = System.currentTimeMillis();
 		do {
-			ShadowLooper.idleMainLooper();
+			idle();
 			boolean changed = follow();
 			if (!changed) {
 				Thread.sleep(20);
 			}
 		} while (System.currentTimeMillis() < end);
-		ShadowLooper.idleMainLooper();
+		idle();
 		follow();
+	}
+
+	/** Moves the looper's clock on by the real time gone since the last call in this run (delayed messages come due) and runs what is due. */
+	private void idle() {
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - mLastIdle)));
+		mLastIdle = now;
 	}
 
 	/** Runs until the top activity is of the given class, or the time is up. */

@@ -12,6 +12,8 @@ import com.eldanex.commerce.lib.net.http.SignHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -50,6 +52,9 @@ public class PortalApi implements HttpStandIn.Api {
 			}
 			return content;
 		});
+		// The advert picture a startpage in the settings may name (imgurl).
+		server.route(HOST + "/static/startpage.png", call -> new HttpStandIn.Raw(
+				Files.readAllBytes(Paths.get(System.getProperty("stubs.dir", "stubs"), "data", "portal-startpage.png")), "image/png"));
 		server.route(HOST + "/system/v2/getserver.do", call -> Store.get().object("room-servers.json"));
 		server.route(HOST + "/system/reporttoken.do", call -> {
 			String token = call.param("token", "");
