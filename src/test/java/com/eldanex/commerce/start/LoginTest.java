@@ -69,6 +69,20 @@ public class LoginTest extends StartTestBase {
 		assertFalse(requested("account.example/user/login.do"));
 	}
 
+	/** Numeric ids below 8,000,000 or from 9,000,000 to 1,000,000,000 go out with the JUHE prefix, others as typed. */
+	@Test
+	public void numericIdsInTheRangesGetThePrefix() throws Exception {
+		LoginActivity login = loginScreen();
+		type(login, R.id.et_pwd, "x");
+		type(login, R.id.et_account, "10001");
+		click(login, R.id.btn_login);
+		until("login.do", 10000, () -> requested("account.example/user/login.do"));
+		assertTrue(lastRequest("account.example/user/login.do"), lastRequest("account.example/user/login.do").contains("guagua_id=10000010001"));
+		type(login, R.id.et_account, "8500000");
+		click(login, R.id.btn_login);
+		until("login.do of 8500000", 10000, () -> lastRequest("account.example/user/login.do").contains("guagua_id=8500000"));
+	}
+
 	@Test
 	public void forbiddenAccountIsRefused() throws Exception {
 		LoginActivity login = loginScreen();
@@ -88,6 +102,8 @@ public class LoginTest extends StartTestBase {
 		AccountLoginActivity account = host.runUntil(AccountLoginActivity.class, 5000);
 		assertNotNull("the account login screen", account);
 		type(account, R.id.account_login_account, "10002");
+		click(account, R.id.account_login_botton);
+		assertEquals(account.getString(R.string.text_input_pwd), ShadowToast.getTextOfLatestToast());
 		type(account, R.id.account_login_pwd, "wrong");
 		click(account, R.id.account_login_botton);
 		untilToast("账号或密码错误");

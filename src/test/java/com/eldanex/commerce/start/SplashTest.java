@@ -2,10 +2,12 @@ package com.eldanex.commerce.start;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.eldanex.commerce.R;
 import com.eldanex.commerce.lib.widget.app.BaseApplication;
 import com.eldanex.commerce.sdk.cmdHandler.LiveRoomManager;
+import com.eldanex.commerce.sdk.constant.ChangeURLConstant;
 import com.eldanex.commerce.sdk.ui.web.WebViewActivity;
 import com.eldanex.commerce.ui.home.AccountLoginActivity;
 import com.eldanex.commerce.ui.home.LoginActivity;
@@ -18,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.data.Store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +43,7 @@ public class SplashTest extends StartTestBase {
 		assertTrue(requested("portal.example/system/v2/getserver.do"));
 		assertFalse("no session to renew", requested("account.example/user/loginperiod.do"));
 		assertFalse("the room servers of getserver.do", LiveRoomManager.getInstance().cqsList.isEmpty());
+		assertEquals("the pay address of init.do", "http://order.live.example/pay/heepay/order.do", ChangeURLConstant.URL_GET_WXPAY_ORDER);
 	}
 
 	@Test
@@ -65,8 +69,10 @@ public class SplashTest extends StartTestBase {
 		signIn("10001", "pass10001");
 		Store.get().user(10001).remove("meck");
 		quitAndStartAgain();
-		assertNotNull("the login screen", host.runUntil(LoginActivity.class, 15000));
+		LoginActivity login = host.runUntil(LoginActivity.class, 15000);
+		assertNotNull("the login screen", login);
 		assertTrue(requested("account.example/user/loginperiod.do"));
+		assertEquals("the account last signed in", "10001", ((EditText) login.findViewById(R.id.et_account)).getText().toString());
 	}
 
 	@Test

@@ -37,13 +37,19 @@ abstract class StartTestBase extends AppTestBase {
 
 	/** Whether a request to this host/path was made since the mark. */
 	protected boolean requested(String hostPath) throws Exception {
+		return lastRequest(hostPath) != null;
+	}
+
+	/** The last request to this host/path since the mark, as "METHOD host/path?{params}", or null. */
+	protected String lastRequest(String hostPath) throws Exception {
 		List<String> log = HttpStandIn.start().log();
+		String last = null;
 		for (String line : log.subList(mLogMark, log.size())) {
 			if (line.contains(" " + hostPath + "?")) {
-				return true;
+				last = line;
 			}
 		}
-		return false;
+		return last;
 	}
 
 	/** The texts of the dialog shown last (empty when none is showing). */
