@@ -1,5 +1,6 @@
 package com.eldanex.commerce.start;
 
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -112,8 +113,10 @@ public class SplashTest extends StartTestBase {
 	@Test
 	public void advertCountsDownThenGoesOn() throws Exception {
 		SplashActivity splash = showAdvert();
+		long shown = SystemClock.uptimeMillis();
 		assertTrue(host.top() == splash);
 		assertNotNull("the login screen after the countdown", host.runUntil(LoginActivity.class, 6000));
+		assertTrue("the 3 s countdown ran", SystemClock.uptimeMillis() - shown >= 2500);
 	}
 
 	@Test
