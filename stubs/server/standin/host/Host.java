@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.http.HttpStandIn;
 import standin.room.RoomStandIn;
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
+	private long mClock = System.currentTimeMillis();
 
 	/** Starts the stand-in servers (once per JVM). */
 	public static void startServers() throws Exception {
@@ -65,14 +67,21 @@ public class Host {
 	public void run(long runMs) throws Exception {
 		long end = System.currentTimeMillis() + runMs;
 		do {
-			ShadowLooper.idleMainLooper();
+			tick();
 			boolean changed = follow();
 			if (!changed) {
 				Thread.sleep(20);
 			}
 		} while (System.currentTimeMillis() < end);
-		ShadowLooper.idleMainLooper();
+		tick();
 		follow();
+	}
+
+	/** Moves the main looper's clock on as far as real time has gone and runs what is due by then. */
+	private void tick() {
+		long now = System.currentTimeMillis();
+		ShadowLooper.idleMainLooper(Math.max(0, now - mClock), TimeUnit.MILLISECONDS);
+		mClock = now;
 	}
 
 	/** Runs until the top activity is of the given class, or the time is up. */
@@ -110,14 +119,45 @@ public class Host {
 				continue; // another app's screen (a browser, the dialler): not ours to run
 			}
 			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			changed = true;
+			int clearSingleTop = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+			if ((next.getFlags() & clearSingleTop) == clearSingleTop && bringBack(cls, next)) {
+				continue;
+			}
 			Activity top = top();
 			if (top != null) {
 				controllerOf(top).pause().stop();
 			}
 			mStack.add(Robolectric.buildActivity(cls, next).setup());
-			changed = true;
 		}
 		return changed;
+	}
+
+	/**
+	 * FLAG_ACTIVITY_CLEAR_TOP with FLAG_ACTIVITY_SINGLE_TOP: the screens above the activity of the
+	 * class close, and it takes the intent (onNewIntent) and is on top again. False when there is none.
+	 */
+	private boolean bringBack(Class<? extends Activity> cls, Intent intent) {
+		int at = mStack.size() - 1;
+		while (at >= 0 && mStack.get(at).get().getClass() != cls) {
+			at--;
+		}
+		if (at < 0) {
+			return false;
+		}
+		boolean covered = at < mStack.size() - 1;
+		while (mStack.size() > at + 1) {
+			ActivityController<? extends Activity> above = mStack.remove(mStack.size() - 1);
+			if (!above.get().isDestroyed()) {
+				above.pause().stop().destroy();
+			}
+		}
+		ActivityController<? extends Activity> target = mStack.get(at);
+		target.newIntent(intent);
+		if (covered) {
+			target.restart().resume();
+		}
+		return true;
 	}
 
 	private ActivityController<? extends Activity> controllerOf(Activity activity) {

@@ -47,11 +47,8 @@ public class BillingApi implements HttpStandIn.Api {
 					|| !vip.optString("order_type").equals(decode(call.param("orderType")))) {
 				throw new HttpStandIn.Fail(1, "商品不存在");
 			}
-			int rmb = amount(decode(call.param("rmbAmount")));
-			if (rmb != vip.optInt("price")) {
-				return refused("VIP价格为" + vip.optInt("price") + "元");
-			}
-			return order(user, "vip", rmb, 0, decode(call.param("payType")), decode(call.param("roomId")));
+			// billed at the VIP's own price, whatever amount the app asked: the app checks the two agree
+			return order(user, "vip", vip.optInt("price"), 0, decode(call.param("payType")), decode(call.param("roomId")));
 		});
 		server.route(HOST + "/pay/wechat/android/verify", call -> {
 			JSONObject order = null;

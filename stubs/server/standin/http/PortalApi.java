@@ -299,7 +299,7 @@ public class PortalApi implements HttpStandIn.Api {
 		info.put("isanchor", user.optInt("isanchor"));
 		info.put("room_id", user.has("room_id") ? String.valueOf(user.optLong("room_id")) : "");
 		info.put("room_name", anchor == null ? "" : anchor.optString("room_name"));
-		info.put("coin", String.valueOf(user.optLong("money")));
+		info.put("coin", RoomApi.amount(user.optLong("money")));
 		info.put("user_level", String.valueOf(user.optInt("user_level")));
 		info.put("user_grade", String.valueOf(user.optInt("user_grade")));
 		info.put("coin_out_total", String.valueOf(user.optLong("coin_out_total")));

@@ -29,8 +29,6 @@ public class RoomApi implements HttpStandIn.Api {
 	static final int LOGIN_EXPIRED = 200300;
 	static final int REFUSED = 1;
 	static final int PAGE_SIZE = 20;
-	/** Coins a recharge of one yuan buys. */
-	static final int COINS_PER_YUAN = 100;
 
 	@Override
 	public void register(HttpStandIn server) {
@@ -382,7 +380,8 @@ public class RoomApi implements HttpStandIn.Api {
 	}
 
 	/**
-	 * A recharge order through the payment plugin (pay type "51"). The order is only made here:
+	 * A recharge order through the payment plugin (pay type "51"), at the coins a yuan buys in
+	 * portal-billing.json. The order is only made here:
 	 * it stays unpaid, as no payment can be made on this machine.
 	 */
 	static JSONObject order(JSONObject user, HttpStandIn.Call call) throws Exception {
@@ -395,13 +394,14 @@ public class RoomApi implements HttpStandIn.Api {
 		}
 		JSONArray orders = Store.get().object("sdk-records.json").getJSONArray("orders");
 		String orderNo = "R" + user.optLong("guagua_id") + "-" + (orders.length() + 1);
+		long coins = amount * Store.get().object("portal-billing.json").optLong("coins_per_rmb");
 		JSONObject order = new JSONObject().put("order_no", orderNo).put("guagua_id", user.optLong("guagua_id"))
-				.put("charge", amount).put("coin", amount * COINS_PER_YUAN).put("state", "unpaid")
+				.put("charge", amount).put("coin", coins).put("state", "unpaid")
 				.put("token_id", UUID.randomUUID().toString().replace("-", ""))
 				.put("trade_id", UUID.randomUUID().toString().replace("-", ""));
 		orders.put(order);
 		return new JSONObject().put("result", "0").put("charge", String.valueOf(amount))
-				.put("coin", String.valueOf(amount * COINS_PER_YUAN)).put("order_no", orderNo)
+				.put("coin", String.valueOf(coins)).put("order_no", orderNo)
 				.put("token_id", order.getString("token_id")).put("trade_id", order.getString("trade_id"));
 	}
 }

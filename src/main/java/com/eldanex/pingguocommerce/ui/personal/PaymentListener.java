@@ -32,14 +32,19 @@ public class PaymentListener {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onOrder(WXPayOrder order) {
+		String asked = mActivity.paymentManager.getAmount();
+		if (asked == null) {
+			// Not an order the chooser asked for (the order screen's own, or one already answered).
+			return;
+		}
+		mActivity.paymentManager.reset();
 		mActivity.dismissAnimLoading();
 		if (!order.isSuccess()) {
 			mActivity.showToast(R.string.tips_order_get_fail);
 		} else if ("1".equals(order.result)) {
 			ToastUtils.showToast(mActivity, order.error);
-		} else if (mActivity.paymentManager.getAmount() == null
-				|| Utils.parseStr2Long(order.charge) != Utils.parseStr2Long(mActivity.paymentManager.getAmount())) {
-			// Not the amount asked (or an order already settled): nothing is paid.
+		} else if (Utils.parseStr2Long(order.charge) != Utils.parseStr2Long(asked)) {
+			// Not the amount asked: nothing is paid.
 			mActivity.showToast(R.string.tips_service_incorrect_amount_fail);
 		} else if (TextUtils.isEmpty(order.tokenId) || TextUtils.isEmpty(order.tradeId)
 				|| TextUtils.isEmpty(order.orderNo)) {

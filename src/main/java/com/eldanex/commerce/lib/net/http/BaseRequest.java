@@ -60,7 +60,14 @@ public class BaseRequest {
 	}
 
 	protected void post(String url, Map<String, String> params, Map<String, String> headers, BaseBean bean) {
-		send(Request.Method.POST, url, params, headers, bean);
+		Map<String, String> form = null;
+		if (params != null) {
+			form = new HashMap<String, String>();
+			for (Map.Entry<String, String> param : params.entrySet()) {
+				form.put(param.getKey(), param.getValue() == null ? "" : param.getValue());
+			}
+		}
+		send(Request.Method.POST, url, form, headers, bean);
 	}
 
 	private void send(int method, final String url, final Map<String, String> params,
