@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,9 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.http.HttpStandIn;
 import standin.room.RoomStandIn;
@@ -33,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
-	private long mLastIdle;
+	private long mClock = System.currentTimeMillis();
 
 	/** Starts the stand-in servers (once per JVM). */
 	public static void startServers() throws Exception {
@@ -66,23 +65,22 @@ public class Host {
 	 */
 	public void run(long runMs) throws Exception {
 		long end = System.currentTimeMillis() + runMs;
-		mLastIdle = System.currentTimeMillis();
 		do {
-			idle();
+			tick();
 			boolean changed = follow();
 			if (!changed) {
 				Thread.sleep(20);
 			}
 		} while (System.currentTimeMillis() < end);
-		idle();
+		tick();
 		follow();
 	}
 
-	/** Moves the looper's clock on by the real time gone since the last call in this run (delayed messages come due) and runs what is due. */
-	private void idle() {
+	/** Moves the main looper's clock on as far as real time has gone and runs what is due by then. */
+	private void tick() {
 		long now = System.currentTimeMillis();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - mLastIdle)));
-		mLastIdle = now;
+		ShadowLooper.idleMainLooper(Math.max(0, now - mClock), TimeUnit.MILLISECONDS);
+		mClock = now;
 	}
 
 	/** Runs until the top activity is of the given class, or the time is up. */
@@ -120,14 +118,45 @@ public class Host {
 				continue; // another app's screen (a browser, the dialler): not ours to run
 			}
 			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			changed = true;
+			int clearSingleTop = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+			if ((next.getFlags() & clearSingleTop) == clearSingleTop && bringBack(cls, next)) {
+				continue;
+			}
 			Activity top = top();
 			if (top != null) {
 				controllerOf(top).pause().stop();
 			}
 			mStack.add(Robolectric.buildActivity(cls, next).setup());
-			changed = true;
 		}
 		return changed;
+	}
+
+	/**
+	 * FLAG_ACTIVITY_CLEAR_TOP with FLAG_ACTIVITY_SINGLE_TOP: the screens above the activity of the
+	 * class close, and it takes the intent (onNewIntent) and is on top again. False when there is none.
+	 */
+	private boolean bringBack(Class<? extends Activity> cls, Intent intent) {
+		int at = mStack.size() - 1;
+		while (at >= 0 && mStack.get(at).get().getClass() != cls) {
+			at--;
+		}
+		if (at < 0) {
+			return false;
+		}
+		boolean covered = at < mStack.size() - 1;
+		while (mStack.size() > at + 1) {
+			ActivityController<? extends Activity> above = mStack.remove(mStack.size() - 1);
+			if (!above.get().isDestroyed()) {
+				above.pause().stop().destroy();
+			}
+		}
+		ActivityController<? extends Activity> target = mStack.get(at);
+		target.newIntent(intent);
+		if (covered) {
+			target.restart().resume();
+		}
+		return true;
 	}
 
 	private ActivityController<? extends Activity> controllerOf(Activity activity) {
