@@ -5,7 +5,8 @@
  * who logs in to publish, the CMS 1057 and the mic 1028), and relays what users do to everyone in
  * the room: messages 1007, gifts 1217 (paid from the sender's "money", 1046 when it is too low),
  * barrages 1170, likes/follows/shares 1223, 1178, manager actions 1231/1011, user states 1015 and
- * the anchor's mic 1171/1026. Keep-alives get 1035.
+ * the anchor's mic 1171/1026; an anchor leaving the mic ends the show (1011 with its length and
+ * takings, to the room and to the anchor). Keep-alives get 1035.
  */
 package standin.room;
 
@@ -70,6 +71,8 @@ class CasStandIn {
 		int audio;
 		int video;
 		long since;
+		/** What the speaker's gifts were worth since taking the mic (the show's takings). */
+		double takings;
 
 		Mic(int index) {
 			this.index = (short) index;
@@ -120,6 +123,7 @@ class CasStandIn {
 			mic.audio = id * 100 + mic.index * 2;
 			mic.video = mic.audio + 1;
 			mic.since = System.currentTimeMillis();
+			mic.takings = 0;
 		}
 
 		int state() {
@@ -209,8 +213,12 @@ class CasStandIn {
 				mic.speaker = 0;
 				mic.nick = "";
 				mic.face = "";
-				sendAll(RoomStandIn.packet(1011).writeLong(session.uid).writeLong(0).writeByte(5).writeInt((2 << 16) | mic.index)
-						.writeByte(1).writeGB2312String("").writeByte(0).writeLong(liveSeconds).writeFloat(0));
+				ByteBuffer offMic = RoomStandIn.packet(1011).writeLong(session.uid).writeLong(0).writeByte(5)
+						.writeInt((2 << 16) | mic.index).writeByte(1).writeGB2312String("").writeByte(0).writeLong(liveSeconds)
+						.writeFloat((float) mic.takings);
+				// the anchor who logged out hears it too: the end of the show with its takings
+				session.send(offMic);
+				sendAll(offMic);
 				sendAll(mobileMicState(mic));
 			}
 			sendAll(RoomStandIn.packet(1006).writeInt(id).writeLong(session.uid).writeByte(leaveType).writeGB2312String(reason)
@@ -497,6 +505,10 @@ class CasStandIn {
 			double cost = (double) price * count;
 			sender.put("money", money(sender) - cost);
 			receiver.put("beans", receiver.optDouble("beans", 0) + cost);
+			Mic onMic = room.live ? room.micOf(recv) : null;
+			if (onMic != null) {
+				onMic.takings += cost;
+			}
 			String recvNick = receiver.optString("guagua_name", recvName);
 			room.sendAll(RoomStandIn.packet(1217).writeInt(room.id).writeLong(uid).writeGB2312String(name).writeByte(room.rule(uid))
 					.writeInt(state).writeLong(room.equip(uid)).writeLong(recv).writeGB2312String(recvNick)

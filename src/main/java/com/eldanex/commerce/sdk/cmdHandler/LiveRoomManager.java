@@ -160,13 +160,17 @@ public class LiveRoomManager {
 	/**
 	 * Leaves the room's connections. closeCqs also closes the CQS connection and stops its
 	 * keep-alive; clearRoom forgets the room's users and mics (the Room itself stays, for a login
-	 * with a password).
+	 * with a password). A close that does neither (the anchor's end view, right after the logout)
+	 * keeps the CAS connection for the room's last answer, the anchor's mic-down 1011 with the
+	 * show's takings; the next full close drops it.
 	 */
 	public void close(boolean closeCqs, boolean clearRoom) {
 		isRetryOn = false;
 		isUpLoad = false;
 		loginState = 0;
-		getRoomCmdHandler().close();
+		if (closeCqs || clearRoom) {
+			getRoomCmdHandler().close();
+		}
 		synchronized (this) {
 			if (closeCqs && mCqsCmdHandler != null) {
 				mCqsCmdHandler.close();
