@@ -234,7 +234,9 @@ public class BroadcastTest extends AppTestBase {
 
 	@Test
 	public void aTitledLiveTakesTheMicCountsDownAndViewersSeeIt() throws Exception {
-		List<String> countdown = startLive(openCreateDialog(), "今晚唱歌");
+		CreateRoomDialog dialog = openCreateDialog();
+		List<String> countdown = startLive(dialog, "今晚唱歌");
+		assertFalse(dialog.isShowing());
 		assertEquals(Arrays.asList("3", "2", "1", "gone"), countdown);
 		assertEquals("今晚唱歌", Store.get().user(10002).getString("live_title"));
 		assertEquals("shared to WeChat Moments, the default target", "22402",
@@ -351,7 +353,7 @@ public class BroadcastTest extends AppTestBase {
 	}
 
 	@Test
-	public void onMobileDataTheLiveNeedsTheFlowSetting() throws Exception {
+	public void onMobileDataTheLiveNeedsTheFlowSettingAndMayBeCancelled() throws Exception {
 		MainActivity2 main = signIn("10002", "pass10002");
 		tapCreate(main);
 		until("the refusal", 5000, () -> "请打开网络或WiFi".equals(ShadowToast.getTextOfLatestToast()));
@@ -360,6 +362,11 @@ public class BroadcastTest extends AppTestBase {
 		host.app().getSharedPreferences("network_flow", Context.MODE_PRIVATE).edit().putBoolean("network_flow_state", true).commit();
 		click(main.findViewById(R.id.sdv_main_create_room));
 		assertNotNull("the create-room screen", host.runUntil(CreateRoomActivity.class, 10000));
+		until("the create dialog", 5000, () -> ShadowDialog.getLatestDialog() instanceof CreateRoomDialog);
+		// the dialog's close cancels the live
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.img_close_room));
+		assertNotNull("back home", host.runUntil(MainActivity2.class, 5000));
+		assertEquals(0, LiveRoomManager.roomID);
 	}
 
 	/** A viewer in the room, speaking the room protocol with the app's packet code. */
