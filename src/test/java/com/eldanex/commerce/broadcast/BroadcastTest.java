@@ -243,26 +243,9 @@ public class BroadcastTest extends AppTestBase {
 				Store.get().object("sdk-records.json").getJSONArray("shares").getJSONObject(0).getString("platcode"));
 
 		mViewer = new Viewer(10001, LIVE_ROOM);
-		ByteBuffer mics = mViewer.await(1171);
-		int count = mics.readShort();
-		boolean onMic = false;
-		for (int i = 0; i < count; i++) {
-			short index = mics.readShort();
-			mics.readInt();
-			mics.readLong();
-			mics.readShort();
-			long speaker = mics.readLong();
-			ByteBuffer.readGB2312String(mics);
-			int audio = mics.readInt();
-			int video = mics.readInt();
-			ByteBuffer.readGB2312String(mics);
-			if (speaker == 10002) {
-				onMic = true;
-				assertEquals(LIVE_ROOM * 100 + index * 2, audio);
-				assertEquals(audio + 1, video);
-			}
-		}
-		assertTrue("the viewer sees the anchor on a mic", onMic);
+		int[] mic = mViewer.micOf(10002);
+		assertEquals("the anchor's audio channel", LIVE_ROOM * 100 + mic[0] * 2, mic[1]);
+		assertEquals("the anchor's video channel", mic[1] + 1, mic[2]);
 		until("the anchor sees the viewer", 5000, () -> shows("1人"));
 	}
 
@@ -385,6 +368,28 @@ public class BroadcastTest extends AppTestBase {
 			login.readLong();
 			login.readInt();
 			assertEquals(1, login.readByte());
+		}
+
+		/** The mic index, audio and video channel of the mic the room's mic states (1171) show uid on. */
+		int[] micOf(long uid) throws Exception {
+			while (true) {
+				ByteBuffer mics = await(1171);
+				int count = mics.readShort();
+				for (int i = 0; i < count; i++) {
+					short index = mics.readShort();
+					mics.readInt();
+					mics.readLong();
+					mics.readShort();
+					long speaker = mics.readLong();
+					ByteBuffer.readGB2312String(mics);
+					int audio = mics.readInt();
+					int video = mics.readInt();
+					ByteBuffer.readGB2312String(mics);
+					if (speaker == uid) {
+						return new int[] {index, audio, video};
+					}
+				}
+			}
 		}
 
 		void send(byte[] packet) throws Exception {
