@@ -91,11 +91,13 @@ public class RoomLiveFinishedView extends FrameLayout implements View.OnClickLis
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        EventBusManager.getInstance().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        EventBusManager.getInstance().unregister(this);
     }
 
     @Override
