@@ -84,14 +84,8 @@ public class PortalApi implements HttpStandIn.Api {
 					? words.getJSONArray("words") : new JSONArray());
 			return content;
 		});
-		server.route(HOST + "/notice/getsysnoticelist.do", call -> {
-			JSONObject page = PortalData.page(Store.get().array("portal-notices.json"), call.intParam("page", 1), PAGE_SIZE);
-			JSONObject content = new JSONObject();
-			content.put("list", page.getJSONArray("list"));
-			content.put("page", page.getJSONObject("page").getInt("curpage"));
-			content.put("totalpage", page.getJSONObject("page").getInt("totalpage"));
-			return content;
-		});
+		server.route(HOST + "/notice/getsysnoticelist.do",
+				call -> PortalData.page(Store.get().array("portal-notices.json"), call.intParam("page", 1), PAGE_SIZE));
 	}
 
 	private void registerLists(HttpStandIn server) {
