@@ -1,13 +1,17 @@
 /*
- * Stand-in for the part of the Android host that Robolectric leaves out: it starts the activities the
- * app asks for (Robolectric only records startActivity), keeps them on a stack, lets the main looper
+ * Stand-in for the part of the Android host that Robolectric leaves out: it starts the activities and
+ * services the app asks for (Robolectric only records startActivity/startService), keeps the activities
+ * on a stack, lets the main looper
  * run in real time while replies come back from the stand-in servers, and reads what the top screen
  * shows. The start command and the tests drive the app through it.
  */
 package standin.host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,12 +22,18 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import standin.http.HttpStandIn;
 import standin.room.RoomStandIn;
@@ -32,6 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
+	/** The running services by class name: a started one gets each later start, as on a device. */
+	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<String, ServiceController<? extends Service>>();
+	private int mStartId;
+	private final List<Intent> mOutside = new ArrayList<Intent>();
+	private Boolean mShown;
 
 	/** Starts the stand-in servers (once per JVM). */
 	public static void startServers() throws Exception {
@@ -104,10 +119,16 @@ public class Host {
 				}
 			}
 		}
-		Intent next;
-		while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+		// Robolectric hands the started activities back newest first: they are run in the order started.
+		List<Intent> started = new ArrayList<Intent>();
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+			started.add(0, intent);
+		}
+		for (Intent next : started) {
 			if (next.getComponent() == null || !app().getPackageName().equals(next.getComponent().getPackageName())) {
-				continue; // another app's screen (a browser, the dialler): not ours to run
+				mOutside.add(next); // another app's screen (a browser, the dialler): not ours to run
+				continue;
 			}
 			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity top = top();
@@ -117,7 +138,68 @@ public class Host {
 			mStack.add(Robolectric.buildActivity(cls, next).setup());
 			changed = true;
 		}
+		changed |= followServices();
+		publishState();
 		return changed;
+	}
+
+	/**
+	 * What ActivityManager tells of the app follows the stack: while a screen is up, its process is in
+	 * the foreground with one task; with none, the process is a cached one with no task.
+	 */
+	private void publishState() {
+		boolean shown = !mStack.isEmpty();
+		if (mShown != null && mShown == shown) {
+			return;
+		}
+		mShown = shown;
+		ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				app().getPackageName(), android.os.Process.myPid(), null);
+		process.importance = shown ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(am).setProcesses(Collections.singletonList(process));
+		shadowOf(am).setAppTasks(shown ? Collections.singletonList(ShadowAppTask.newInstance())
+				: Collections.<ActivityManager.AppTask>emptyList());
+	}
+
+	/** Creates and starts the services the app started; the ones that stopped themselves are destroyed. */
+	private boolean followServices() throws Exception {
+		boolean changed = false;
+		for (Iterator<ServiceController<? extends Service>> it = mServices.values().iterator(); it.hasNext(); ) {
+			ServiceController<? extends Service> s = it.next();
+			if (shadowOf(s.get()).isStoppedBySelf()) {
+				it.remove();
+				s.destroy();
+				changed = true;
+			}
+		}
+		Intent next;
+		while ((next = shadowOf(app()).getNextStartedService()) != null) {
+			if (next.getComponent() == null || !app().getPackageName().equals(next.getComponent().getPackageName())) {
+				continue;
+			}
+			String name = next.getComponent().getClassName();
+			ServiceController<? extends Service> s = mServices.get(name);
+			if (s == null) {
+				s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create();
+				mServices.put(name, s);
+			}
+			s.withIntent(next).startCommand(0, ++mStartId);
+			changed = true;
+		}
+		return changed;
+	}
+
+	/** The screens of other apps (a browser, the dialler) the app asked for, in order. */
+	public List<Intent> outside() {
+		return mOutside;
+	}
+
+	/** The running service of the given class, or null. */
+	public <T extends Service> T service(Class<T> cls) {
+		ServiceController<? extends Service> s = mServices.get(cls.getName());
+		return s == null ? null : cls.cast(s.get());
 	}
 
 	private ActivityController<? extends Activity> controllerOf(Activity activity) {
