@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,6 +48,11 @@ public class Host {
 	private int mStartId;
 	private final List<Intent> mOutside = new ArrayList<Intent>();
 	private Boolean mShown;
+
+	/** Alarms go off when their time comes (Robolectric only records them otherwise). */
+	public Host() {
+		ShadowAlarmManager.setAutoSchedule(true);
+	}
 
 	/** Starts the stand-in servers (once per JVM). */
 	public static void startServers() throws Exception {
