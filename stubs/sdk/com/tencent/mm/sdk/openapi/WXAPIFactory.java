@@ -1,7 +1,8 @@
 /*
  * Stand-in for the WeChat SDK's WXAPIFactory. No WeChat client is installed here: requests can't be
  * sent (no payment, no sign-in), and an intent with the extras "wechat.resp.type" (1 sign-in, 5 pay),
- * "wechat.resp.errCode" and, for sign-in, "wechat.resp.code" plays WeChat's answer.
+ * "wechat.resp.errCode" and, for sign-in, "wechat.resp.code" plays WeChat's answer; one with
+ * "wechat.message" (see cn.sharesdk.wechat.utils.WechatHandlerActivity) plays WeChat's request.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -19,6 +20,11 @@ public class WXAPIFactory {
 		return new IWXAPI() {
 			@Override
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+				if (intent != null && intent.hasExtra("wechat.message")) {
+					handler.onReq(new BaseReq() {
+					});
+					return true;
+				}
 				if (intent == null || !intent.hasExtra("wechat.resp.type")) {
 					return false;
 				}
