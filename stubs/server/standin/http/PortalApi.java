@@ -77,11 +77,21 @@ public class PortalApi implements HttpStandIn.Api {
 		server.route(HOST + "/index/getsetupchannel.do", channel);
 		server.route(HOST + "/index/getchannel.do", channel);
 		server.route(HOST + "/setting/badWords", call -> {
-			JSONObject words = Store.get().object("portal-badwords.json");
+			// The words added after the time asked about, and the time of the newest word.
+			JSONArray all = Store.get().array("portal-badwords.json");
+			long since = call.longParam("timestamp", 0);
+			long newest = since;
+			JSONArray words = new JSONArray();
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject word = all.getJSONObject(i);
+				if (word.getLong("time") > since) {
+					words.put(word.getString("word"));
+					newest = Math.max(newest, word.getLong("time"));
+				}
+			}
 			JSONObject content = new JSONObject();
-			content.put("timestamp", words.optLong("timestamp"));
-			content.put("words", call.longParam("timestamp", 0) < words.optLong("timestamp")
-					? words.getJSONArray("words") : new JSONArray());
+			content.put("timestamp", newest);
+			content.put("words", words);
 			return content;
 		});
 		server.route(HOST + "/notice/getsysnoticelist.do",

@@ -11,6 +11,7 @@ import com.eldanex.commerce.ui.home.MainActivity2;
 import com.eldanex.commerce.ui.personal.PersonalInfoEditActivity;
 import com.eldanex.commerce.ui.personal.PersonalInfoModifyActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -40,8 +41,7 @@ public class SensitiveWordsTest extends AppTestBase {
 		final File lib = new File(host.app().getFilesDir(), SensitiveUpdateService.LIB_FILE);
 		until("the list stored", 5000, () -> lib.isFile() && host.service(SensitiveUpdateService.class) == null);
 		assertEquals("赌博\n代练\n色情\n外挂\n", new String(Files.readAllBytes(lib.toPath()), StandardCharsets.UTF_8));
-		assertEquals(Store.get().object("portal-badwords.json").getLong("timestamp"),
-				host.app().getSharedPreferences("sensitive_lib", Context.MODE_PRIVATE).getLong("timestamp", 0));
+		assertEquals(1704067200000L, host.app().getSharedPreferences("sensitive_lib", Context.MODE_PRIVATE).getLong("timestamp", 0));
 
 		click(((ViewGroup) main.findViewById(R.id.tabGroup)).getChildAt(3));
 		click(main, R.id.layout_personal_name);
@@ -51,6 +51,18 @@ public class SensitiveWordsTest extends AppTestBase {
 		PersonalInfoEditActivity edit = host.runUntil(PersonalInfoEditActivity.class, 5000);
 		assertNotNull(edit);
 		type(edit, R.id.et_personal_info_edit, "代练小王");
+		click(edit, R.id.right_btn);
+		assertEquals(edit.getString(R.string.li_nickname_illegal_char), ShadowToast.getTextOfLatestToast());
+
+		// An hour later the server has a new word: only it comes, and it is added to the stored ones.
+		synchronized (Store.get()) {
+			Store.get().array("portal-badwords.json").put(new JSONObject().put("word", "刷票").put("time", 1704070800000L));
+		}
+		shadowOf(alarms).fireAlarm(alarm);
+		until("the new list stored", 5000, () -> new String(Files.readAllBytes(lib.toPath()), StandardCharsets.UTF_8)
+				.equals("赌博\n代练\n色情\n外挂\n刷票\n"));
+		type(edit, R.id.et_personal_info_edit, "刷票达人");
+		ShadowToast.reset();
 		click(edit, R.id.right_btn);
 		assertEquals(edit.getString(R.string.li_nickname_illegal_char), ShadowToast.getTextOfLatestToast());
 	}
