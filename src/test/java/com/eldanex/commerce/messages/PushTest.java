@@ -1,10 +1,12 @@
 package com.eldanex.commerce.messages;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.eldanex.commerce.AppTestBase;
@@ -14,8 +16,6 @@ import com.eldanex.commerce.sdk.bean.RoomDetailInfo;
 import com.eldanex.commerce.sdk.ui.web.WebViewActivity;
 import com.eldanex.commerce.service.GeXinMessageService;
 import com.eldanex.commerce.ui.home.MainActivity2;
-import com.eldanex.commerce.ui.home.SplashActivity;
-
 import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
@@ -44,6 +44,7 @@ public class PushTest extends AppTestBase {
 		Notification n = push("{\"guagua\":{\"actionId\":1,\"params\":\"http://page.live.example/app/level.html\","
 				+ "\"pushId\":\"71\",\"content\":\"等级活动开始啦\",\"shake\":\"1\",\"ring\":\"0\"}}");
 		assertEquals("等级活动开始啦", n.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("shake, no ring", Notification.DEFAULT_VIBRATE, n.defaults);
 		n.contentIntent.send();
 		WebViewActivity web = host.runUntil(WebViewActivity.class, 5000);
 		assertNotNull("the pushed page", web);
@@ -85,13 +86,29 @@ public class PushTest extends AppTestBase {
 	@Test
 	public void notRunningGoesThroughTheSplash() throws Exception {
 		signIn("10001", "pass10001");
+		// The user leaves every screen: the program no longer runs in front nor has a task.
 		while (host.top() != null) {
 			host.top().finish();
 			host.run(0);
 		}
+		final List<String> created = new ArrayList<String>();
+		host.app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+				created.add(activity.getClass().getSimpleName());
+			}
+
+			@Override public void onActivityStarted(Activity activity) { }
+			@Override public void onActivityResumed(Activity activity) { }
+			@Override public void onActivityPaused(Activity activity) { }
+			@Override public void onActivityStopped(Activity activity) { }
+			@Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+			@Override public void onActivityDestroyed(Activity activity) { }
+		});
 		tap(push("{\"guagua\":{\"actionId\":5,\"params\":\"5100002\",\"guagua_id\":\"10002\",\"content\":\"小红开播了\"}}"));
-		Activity live = host.runUntil(com.eldanex.commerce.sdk.ui.RoomActivity.class, 15000);
-		assertNotNull("the live, through the splash and the home: " + host.top(), live);
+		assertNotNull("the live", host.runUntil(com.eldanex.commerce.sdk.ui.RoomActivity.class, 15000));
+		// The home, then the splash, which hands the room on to the home on top, which opens the live.
+		assertEquals("[MainActivity2, SplashActivity, MainActivity2]", created.subList(0, 3).toString());
 	}
 
 	private List<Notification> notifications() {
