@@ -1,9 +1,9 @@
 /*
  * Stand-in for the part of the Android host that Robolectric leaves out: it starts the activities and
  * services the app asks for (Robolectric only records startActivity/startService), keeps the activities
- * on a stack, lets the main looper
- * run in real time while replies come back from the stand-in servers, and reads what the top screen
- * shows. The start command and the tests drive the app through it.
+ * on a stack, lets the main looper run in real time while replies come back from the stand-in servers
+ * and alarms go off, and reads what the top screen shows. The start command and the tests drive the
+ * app through it.
  */
 package standin.host;
 
@@ -45,6 +45,7 @@ public class Host {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
 	/** The running services by class name: a started one gets each later start, as on a device. */
 	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<String, ServiceController<? extends Service>>();
+	private final Map<String, Integer> mLastStartIds = new HashMap<String, Integer>();
 	private int mStartId;
 	private final List<Intent> mOutside = new ArrayList<Intent>();
 	private Boolean mShown;
@@ -169,12 +170,17 @@ public class Host {
 				: Collections.<ActivityManager.AppTask>emptyList());
 	}
 
-	/** Creates and starts the services the app started; the ones that stopped themselves are destroyed. */
+	/**
+	 * Creates and starts the services the app started; the ones that stopped themselves (with stopSelf(),
+	 * or stopSelf(id) with their latest start id) are destroyed.
+	 */
 	private boolean followServices() throws Exception {
 		boolean changed = false;
-		for (Iterator<ServiceController<? extends Service>> it = mServices.values().iterator(); it.hasNext(); ) {
-			ServiceController<? extends Service> s = it.next();
-			if (shadowOf(s.get()).isStoppedBySelf()) {
+		for (Iterator<Map.Entry<String, ServiceController<? extends Service>>> it = mServices.entrySet().iterator(); it.hasNext(); ) {
+			Map.Entry<String, ServiceController<? extends Service>> entry = it.next();
+			ServiceController<? extends Service> s = entry.getValue();
+			int stopId = shadowOf(s.get()).getStopSelfId();
+			if (shadowOf(s.get()).isStoppedBySelf() && (stopId == 0 || stopId == mLastStartIds.get(entry.getKey()))) {
 				it.remove();
 				s.destroy();
 				changed = true;
@@ -191,7 +197,8 @@ public class Host {
 				s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create();
 				mServices.put(name, s);
 			}
-			s.withIntent(next).startCommand(0, ++mStartId);
+			mLastStartIds.put(name, ++mStartId);
+			s.withIntent(next).startCommand(0, mStartId);
 			changed = true;
 		}
 		return changed;
