@@ -82,21 +82,25 @@ public class PortalApi implements HttpStandIn.Api {
 		server.route(HOST + "/index/getsetupchannel.do", channel);
 		server.route(HOST + "/index/getchannel.do", channel);
 		server.route(HOST + "/setting/badWords", call -> {
-			JSONObject words = Store.get().object("portal-badwords.json");
+			// The words added after the time asked about, and the time of the newest word.
+			JSONArray all = Store.get().array("portal-badwords.json");
+			long since = call.longParam("timestamp", 0);
+			long newest = since;
+			JSONArray words = new JSONArray();
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject word = all.getJSONObject(i);
+				if (word.getLong("time") > since) {
+					words.put(word.getString("word"));
+					newest = Math.max(newest, word.getLong("time"));
+				}
+			}
 			JSONObject content = new JSONObject();
-			content.put("timestamp", words.optLong("timestamp"));
-			content.put("words", call.longParam("timestamp", 0) < words.optLong("timestamp")
-					? words.getJSONArray("words") : new JSONArray());
+			content.put("timestamp", newest);
+			content.put("words", words);
 			return content;
 		});
-		server.route(HOST + "/notice/getsysnoticelist.do", call -> {
-			JSONObject page = PortalData.page(Store.get().array("portal-notices.json"), call.intParam("page", 1), PAGE_SIZE);
-			JSONObject content = new JSONObject();
-			content.put("list", page.getJSONArray("list"));
-			content.put("page", page.getJSONObject("page").getInt("curpage"));
-			content.put("totalpage", page.getJSONObject("page").getInt("totalpage"));
-			return content;
-		});
+		server.route(HOST + "/notice/getsysnoticelist.do",
+				call -> PortalData.page(Store.get().array("portal-notices.json"), call.intParam("page", 1), PAGE_SIZE));
 	}
 
 	private void registerLists(HttpStandIn server) {
