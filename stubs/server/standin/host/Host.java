@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,13 +19,17 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import standin.data.Store;
 import standin.http.HttpStandIn;
 import standin.room.RoomStandIn;
 
@@ -32,6 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
+	/** The intent each screen started for a result was started with; its result goes to the screen below it. */
+	private final Map<Activity, Intent> mForResult = new HashMap<Activity, Intent>();
+	/** Another app's screens started for a result, waiting for a test to answer them (answer). */
+	private final List<Intent> mOtherApps = new ArrayList<Intent>();
+	private long mLastTick = System.currentTimeMillis();
+	private final Activity mAnyActivity = Robolectric.buildActivity(Activity.class).get();
 
 	/** Starts the stand-in servers (once per JVM). */
 	public static void startServers() throws Exception {
@@ -45,10 +56,22 @@ public class Host {
 
 	/** Launches an activity as the launcher would, then lets it run for the given time. */
 	public <T extends Activity> T launch(Class<T> cls, Intent intent, long runMs) throws Exception {
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		ActivityController<T> controller = setUp(cls, intent);
 		mStack.add(controller);
 		run(runMs);
 		return controller.get();
+	}
+
+	/**
+	 * Creates, starts, resumes and shows a screen as one launch. On a device that is one step of the
+	 * main thread, done before any network reply can come back; here the stand-ins answer in well under
+	 * the time Robolectric takes for it, so they hold their answers (the Store lock) until the screen
+	 * is shown, attached to its window.
+	 */
+	private static <T extends Activity> ActivityController<T> setUp(Class<T> cls, Intent intent) {
+		synchronized (Store.get()) {
+			return Robolectric.buildActivity(cls, intent).setup();
+		}
 	}
 
 	/** The app's launcher activity, read from the manifest. */
@@ -65,14 +88,21 @@ public class Host {
 	public void run(long runMs) throws Exception {
 		long end = System.currentTimeMillis() + runMs;
 		do {
-			ShadowLooper.idleMainLooper();
+			tick();
 			boolean changed = follow();
 			if (!changed) {
 				Thread.sleep(20);
 			}
 		} while (System.currentTimeMillis() < end);
-		ShadowLooper.idleMainLooper();
+		tick();
 		follow();
+	}
+
+	/** Runs what is due on the main looper, its clock moved on by the real time passed since the last tick. */
+	private void tick() {
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - mLastTick)));
+		mLastTick = now;
 	}
 
 	/** Runs until the top activity is of the given class, or the time is up. */
@@ -97,27 +127,66 @@ public class Host {
 					c.pause().stop().destroy();
 				}
 				mStack.remove(i);
+				Intent request = mForResult.remove(c.get());
 				changed = true;
 				Activity top = top();
 				if (top != null && i == mStack.size()) {
-					controllerOf(top).restart().resume();
+					controllerOf(top).restart();
+					if (request != null) {
+						shadowOf(top).receiveResult(request, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+					}
+					controllerOf(top).resume();
 				}
 			}
 		}
 		Intent next;
 		while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+			// the same start as recorded with its request code (any activity's shadow reads the one record)
+			ShadowActivity.IntentForResult started = shadowOf(mAnyActivity).getNextStartedActivityForResult();
+			boolean forResult = started != null && started.intent == next && started.requestCode >= 0;
+			Activity top = top();
 			if (next.getComponent() == null || !app().getPackageName().equals(next.getComponent().getPackageName())) {
-				continue; // another app's screen (a browser, the dialler): not ours to run
+				// another app's screen (a browser, the dialler, the album): not ours to run; one started for a
+				// result covers the caller until a test answers it
+				if (forResult && top != null) {
+					controllerOf(top).pause().stop();
+					mOtherApps.add(next);
+					changed = true;
+				}
+				continue;
 			}
 			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity top = top();
 			if (top != null) {
 				controllerOf(top).pause().stop();
 			}
-			mStack.add(Robolectric.buildActivity(cls, next).setup());
+			ActivityController<? extends Activity> controller = setUp(cls, next);
+			mStack.add(controller);
+			if (forResult && top != null) {
+				mForResult.put(controller.get(), next);
+			}
 			changed = true;
 		}
 		return changed;
+	}
+
+	/** The other app's screen waiting for an answer with this action, or null. */
+	public Intent otherApp(String action) {
+		for (Intent intent : mOtherApps) {
+			if (action.equals(intent.getAction())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	/** Another app's screen (see otherApp) returns its result to the screen it covers, as that app would. */
+	public void answer(Intent request, int resultCode, Intent data) throws Exception {
+		mOtherApps.remove(request);
+		Activity top = top();
+		controllerOf(top).restart();
+		shadowOf(top).receiveResult(request, resultCode, data);
+		controllerOf(top).resume();
+		run(0);
 	}
 
 	private ActivityController<? extends Activity> controllerOf(Activity activity) {

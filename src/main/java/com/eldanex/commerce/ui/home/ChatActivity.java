@@ -23,8 +23,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 私聊: the conversation with one user (extra "user_info_uid", UIUtils.startChatActivity), oldest
- * message first. A message sent here goes out through the room connection (when there is one) and
- * is kept in the private-message store; new messages with this user appear as they are stored.
+ * message first. A message sent here goes out through the room connection (when the user is in a
+ * room) and is kept in the private-message store; new messages with this user appear as they are stored.
  */
 public class ChatActivity extends LiveBaseFragmentActivity implements View.OnClickListener {
 
@@ -67,7 +67,9 @@ public class ChatActivity extends LiveBaseFragmentActivity implements View.OnCli
 			toast(R.string.input_is_last_size);
 		} else {
 			mInput.setText("");
-			LiveRoomManager.getInstance().getRoomCmdHandler().sendMsg(mUser.uid, msg, true);
+			if (LiveRoomManager.getInstance().roomUser != null) {
+				LiveRoomManager.getInstance().getRoomCmdHandler().sendMsg(mUser.uid, msg, true);
+			}
 			MSGMananger.getInstance().sendSimpleMSG(mUser, msg);
 		}
 	}
