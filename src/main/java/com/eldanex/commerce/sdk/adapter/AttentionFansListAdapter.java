@@ -118,6 +118,13 @@ public class AttentionFansListAdapter extends RecyclerView.Adapter<AttentionFans
         //设置性别
         holder.iv_sex.setImageResource (anchor.gender.equals("男")?R.drawable.li_icon_attention_boy:R.drawable.li_icon_attention_girl);
         //设置用户名
+        holder.tv_realName.setTag(Long.valueOf(anchor.guagua_id));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                itemClick(holder.tv_realName);
+            }
+        });
         if (TextUtils.isEmpty(anchor.guagua_name)) {
             holder.tv_realName.setText(R.string.sdk_username_null);
         } else {

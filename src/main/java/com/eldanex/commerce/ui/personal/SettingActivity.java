@@ -76,13 +76,15 @@ public class SettingActivity extends LiveBaseFragmentActivity implements View.On
         random = (int) (Math.random() * 10000);
         pd = new ProgressDialog(SettingActivity.this);
         // Each stored flag defaults to true when it has never been saved. Only the notice and
-        // network toggles use these flags to pick their starting drawable.
+        // network toggles use these flags, for their starting drawable and state.
         setting_push = new SharedPrefUtil(this, "setting_push_manager")
                 .getBoolean("setting_push_manager_state", true);
         sp_ib_notive = new SharedPrefUtil(this, "ib_notive")
                 .getBoolean("ib_notive_state", true);
         sp_net = new SharedPrefUtil(this, "network_flow")
                 .getBoolean("network_flow_state", true);
+        mIsOpenPush_ib_notive = sp_ib_notive;
+        mIsOpenPush_network_flow = sp_net;
         setTitle(R.string.setting_title);
         setLeftBtnDrawable(R.drawable.li_icon_arrow_left);
         ib_notive = (ImageButton) findViewById(R.id.ib_notive);
