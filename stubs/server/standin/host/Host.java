@@ -39,7 +39,7 @@ public class Host {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
 	/** The intent each screen started for a result was started with; its result goes to the screen below it. */
 	private final Map<Activity, Intent> mForResult = new HashMap<Activity, Intent>();
-	/** Another app's screens started for a result, waiting for a test to answer them (answer). */
+	/** The other apps' screens the app started; those started for a result wait for a test to answer them. */
 	private final List<Intent> mOtherApps = new ArrayList<Intent>();
 	private long mLastTick = System.currentTimeMillis();
 	private final Activity mAnyActivity = Robolectric.buildActivity(Activity.class).get();
@@ -148,9 +148,9 @@ public class Host {
 			if (next.getComponent() == null || !app().getPackageName().equals(next.getComponent().getPackageName())) {
 				// another app's screen (a browser, the dialler, the album): not ours to run; one started for a
 				// result covers the caller until a test answers it
+				mOtherApps.add(next);
 				if (forResult && top != null) {
 					controllerOf(top).pause().stop();
-					mOtherApps.add(next);
 					changed = true;
 				}
 				continue;
@@ -169,11 +169,11 @@ public class Host {
 		return changed;
 	}
 
-	/** The other app's screen waiting for an answer with this action, or null. */
+	/** The other app's screen started last with this action (and not answered yet), or null. */
 	public Intent otherApp(String action) {
-		for (Intent intent : mOtherApps) {
-			if (action.equals(intent.getAction())) {
-				return intent;
+		for (int i = mOtherApps.size() - 1; i >= 0; i--) {
+			if (action.equals(mOtherApps.get(i).getAction())) {
+				return mOtherApps.get(i);
 			}
 		}
 		return null;

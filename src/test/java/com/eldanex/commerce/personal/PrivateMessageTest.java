@@ -1,0 +1,109 @@
+package com.eldanex.commerce.personal;
+
+import com.eldanex.commerce.R;
+import com.eldanex.commerce.lib.encrypt.CipherType;
+import com.eldanex.commerce.lib.net.tcp.TcpListener;
+import com.eldanex.commerce.lib.net.tcp.TcpPackBuffer;
+import com.eldanex.commerce.lib.net.tcp.TcpSocketClient;
+import com.eldanex.commerce.sdk.cmdHandler.CasWriteData;
+import com.eldanex.commerce.sdk.cmdHandler.LiveRoomManager;
+import com.eldanex.commerce.sdk.cmdHandler.pack.PackConstants;
+import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
+import com.eldanex.commerce.sdk.room.im.MSGDAO;
+import com.eldanex.commerce.sdk.room.im.NowChatList;
+import com.eldanex.commerce.ui.home.ChatActivity;
+import com.eldanex.commerce.ui.home.ChatSelectActivity;
+import com.eldanex.commerce.ui.home.LivePageActivity;
+import com.eldanex.commerce.ui.home.MainActivity2;
+import com.eldanex.commerce.widget.TabBarLayout;
+
+import org.junit.Test;
+
+import standin.data.Store;
+import standin.room.RoomStandIn;
+
+/** G10: the private message centre from the Mine page, and a conversation. */
+public class PrivateMessageTest extends PersonalTestBase {
+	private static final int ROOM = 5100002;
+
+	@Test
+	public void messagesKeptOfflineAndReceivedInARoomShowInTheCentreAndAConversationTakesAReply() throws Exception {
+		// 10001 watches 小红's live (portal-anchors.json: 328 watching), where 管理员 writes to him privately
+		MainActivity2 main = signIn("10001", "pass10001");
+		until("the live list", 10000, () -> shows("328"));
+		clickText("328");
+		LivePageActivity room = screen(LivePageActivity.class);
+		until("10001 in the room", 15000, () -> shows("小明 进入房间"));
+		Store.get().user(10003).put("meck", "meck-10003");
+		RoomPeer manager = new RoomPeer(10003, "meck-10003");
+		until("管理员 seen in the room", 10000, () -> LiveRoomManager.getInstance().getUser(10003) != null);
+		manager.send(CasWriteData.message(ROOM, 10003, 10001, true, "下播后一起聊聊"));
+		until("the private message kept", 10000, () -> {
+			NowChatList chat = MSGDAO.findNowChatListItem(10001, 10003);
+			return chat != null && "下播后一起聊聊".equals(chat.msg.content);
+		});
+		manager.client.close();
+		room.onBackPressed();
+
+		screen(MainActivity2.class);
+		click(((TabBarLayout) main.findViewById(R.id.tabGroup)).getChildAt(3));
+		click(main, R.id.privatemessage_layout);
+		screen(ChatSelectActivity.class);
+		// im-offline.json: from 小红 (followed) and from 管理员, whose last word is now the room's
+		until("the conversations", 10000, () -> shows("谢谢你昨天来看我的直播~") && shows("下播后一起聊聊"));
+
+		clickText("下播后一起聊聊");
+		ChatActivity chat = screen(ChatActivity.class);
+		until("the conversation with 管理员", 10000, () -> shows("欢迎来到直播间，请文明发言") && shows("下播后一起聊聊"));
+		type(chat, R.id.input, "好的");
+		click(chat, R.id.send);
+		until("the reply in the conversation", 10000, () -> shows("好的"));
+		chat.onBackPressed();
+		screen(ChatSelectActivity.class);
+		until("the reply as 管理员's last word", 10000, () -> shows("好的") && !shows("下播后一起聊聊"));
+	}
+
+	/** Another user in the room, speaking the room protocol with the app's packet code. */
+	private static class RoomPeer implements TcpListener {
+		final TcpSocketClient client;
+
+		RoomPeer(long uid, String meck) throws Exception {
+			client = new TcpSocketClient(RoomStandIn.HOST, RoomStandIn.start().casPort);
+			client.packBuffer = TcpPackBuffer.newCProtocolsInstance(PackConstants.CAS_LOGIN_KEY.getBytes("GB2312"), CipherType.AES_C);
+			client.setTcpListener(this);
+			send(CasWriteData.login(uid, ROOM, "", meck, "", false, "", "", (short) 1));
+		}
+
+		void send(byte[] packet) throws Exception {
+			client.send(client.packBuffer.pack(packet));
+		}
+
+		@Override
+		public void onReceiveData(byte[] datas) {
+			try {
+				ByteBuffer data = new ByteBuffer(datas);
+				if (data.readShort() == 1002) {
+					// what follows the login reply comes with the session key it carries
+					data.readLong();
+					data.readInt();
+					data.readByte();
+					ByteBuffer.readGB2312String(data);
+					data.readInt();
+					byte[] key = new byte[data.readShort()];
+					data.read(key, 0, key.length);
+					client.packBuffer = TcpPackBuffer.newCProtocolsInstance(key, CipherType.AES_C);
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		@Override
+		public void onDisconnect(int what, String msg) {
+		}
+
+		@Override
+		public void onError(int what, String msg) {
+		}
+	}
+}
