@@ -79,6 +79,7 @@ public class FollowListsTest extends PersonalTestBase {
 		PersonalMainActivity page = screen(PersonalMainActivity.class);
 		// 10003 follows 小红; 小红 and the 25 fans follow 10003
 		until("管理员's page and follows", 10000, () -> shows("ID：10003") && shows("26") && shows("小红"));
+		assertTrue(shows("个人主页"));
 		assertFalse(shows("粉丝1"));
 		click(page, R.id.layout_tabmain_personal_follow);
 		until("管理员's fans", 10000, () -> shows("粉丝1"));

@@ -80,8 +80,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onTitleChanged(CharSequence title, int color) {
-		super.onTitleChanged(title, color);
+	public void setTitle(CharSequence title) {
+		super.setTitle(title);
 		if (mTitleText != null) {
 			mTitleText.setText(title);
 		}
