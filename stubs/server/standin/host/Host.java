@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.Map;
 
+import standin.data.Store;
 import standin.http.HttpStandIn;
 import standin.room.RoomStandIn;
 
@@ -49,7 +51,11 @@ public class Host {
 	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<String, ServiceController<? extends Service>>();
 	private final Map<String, Integer> mLastStartIds = new HashMap<String, Integer>();
 	private int mStartId;
-	private final List<Intent> mOutside = new ArrayList<Intent>();
+	/** The intent each screen started for a result was started with; its result goes to the screen below it. */
+	private final Map<Activity, Intent> mForResult = new HashMap<Activity, Intent>();
+	/** The other apps' screens the app started; those started for a result wait for a test to answer them. */
+	private final List<Intent> mOtherApps = new ArrayList<Intent>();
+	private final Activity mAnyActivity = Robolectric.buildActivity(Activity.class).get();
 	private Boolean mShown;
 
 	/** Alarms go off when their time comes (Robolectric only records them otherwise). */
@@ -69,10 +75,22 @@ public class Host {
 
 	/** Launches an activity as the launcher would, then lets it run for the given time. */
 	public <T extends Activity> T launch(Class<T> cls, Intent intent, long runMs) throws Exception {
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		ActivityController<T> controller = setUp(cls, intent);
 		mStack.add(controller);
 		run(runMs);
 		return controller.get();
+	}
+
+	/**
+	 * Creates, starts, resumes and shows a screen as one launch. On a device that is one step of the
+	 * main thread, done before any network reply can come back; here the stand-ins answer in well under
+	 * the time Robolectric takes for it, so they hold their answers (the Store lock) until the screen
+	 * is shown, attached to its window.
+	 */
+	private static <T extends Activity> ActivityController<T> setUp(Class<T> cls, Intent intent) {
+		synchronized (Store.get()) {
+			return Robolectric.buildActivity(cls, intent).setup();
+		}
 	}
 
 	/** The app's launcher activity, read from the manifest. */
@@ -128,10 +146,15 @@ public class Host {
 					c.pause().stop().destroy();
 				}
 				mStack.remove(i);
+				Intent request = mForResult.remove(c.get());
 				changed = true;
 				Activity top = top();
 				if (top != null && i == mStack.size()) {
-					controllerOf(top).restart().resume();
+					controllerOf(top).restart();
+					if (request != null) {
+						shadowOf(top).receiveResult(request, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+					}
+					controllerOf(top).resume();
 				}
 			}
 		}
@@ -141,9 +164,25 @@ public class Host {
 		while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
 			started.add(0, intent);
 		}
+		// the same starts as recorded with their request codes (any activity's shadow reads the one record)
+		List<Intent> forResult = new ArrayList<Intent>();
+		ShadowActivity.IntentForResult record;
+		while ((record = shadowOf(mAnyActivity).getNextStartedActivityForResult()) != null) {
+			if (record.requestCode >= 0) {
+				forResult.add(record.intent);
+			}
+		}
 		for (Intent next : started) {
+			boolean resultWanted = forResult.contains(next);
+			Activity top = top();
 			if (next.getComponent() == null || !app().getPackageName().equals(next.getComponent().getPackageName())) {
-				mOutside.add(next); // another app's screen (a browser, the dialler): not ours to run
+				// another app's screen (a browser, the dialler, the album): not ours to run; one started for a
+				// result covers the caller until a test answers it
+				mOtherApps.add(next);
+				if (resultWanted && top != null) {
+					controllerOf(top).pause().stop();
+					changed = true;
+				}
 				continue;
 			}
 			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -152,11 +191,14 @@ public class Host {
 			if ((next.getFlags() & clearSingleTop) == clearSingleTop && bringBack(cls, next)) {
 				continue;
 			}
-			Activity top = top();
 			if (top != null) {
 				controllerOf(top).pause().stop();
 			}
-			mStack.add(Robolectric.buildActivity(cls, next).setup());
+			ActivityController<? extends Activity> controller = setUp(cls, next);
+			mStack.add(controller);
+			if (resultWanted && top != null) {
+				mForResult.put(controller.get(), next);
+			}
 		}
 		changed |= followServices();
 		publishState();
@@ -244,9 +286,24 @@ public class Host {
 		return changed;
 	}
 
-	/** The screens of other apps (a browser, the dialler) the app asked for, in order. */
-	public List<Intent> outside() {
-		return mOutside;
+	/** The other app's screen started last with this action (and not answered yet), or null. */
+	public Intent otherApp(String action) {
+		for (int i = mOtherApps.size() - 1; i >= 0; i--) {
+			if (action.equals(mOtherApps.get(i).getAction())) {
+				return mOtherApps.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Another app's screen (see otherApp) returns its result to the screen it covers, as that app would. */
+	public void answer(Intent request, int resultCode, Intent data) throws Exception {
+		mOtherApps.remove(request);
+		Activity top = top();
+		controllerOf(top).restart();
+		shadowOf(top).receiveResult(request, resultCode, data);
+		controllerOf(top).resume();
+		run(0);
 	}
 
 	/** The running service of the given class, or null. */

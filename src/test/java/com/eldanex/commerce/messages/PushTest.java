@@ -60,8 +60,7 @@ public class PushTest extends AppTestBase {
 		assertTrue(notifications().isEmpty());
 
 		tap(push("{\"guagua\":{\"actionId\":4,\"params\":\"http://www.example/news\",\"content\":\"新闻\"}}"));
-		Intent browser = host.outside().get(host.outside().size() - 1);
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		Intent browser = host.otherApp(Intent.ACTION_VIEW);
 		assertEquals("http://www.example/news", browser.getDataString());
 
 		tap(push("{\"guagua\":{\"actionId\":2,\"params\":\"6000001\",\"guagua_id\":\"10005\",\"content\":\"上麦了\"}}"));
