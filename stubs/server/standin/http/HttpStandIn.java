@@ -45,7 +45,6 @@ public class HttpStandIn {
 				new RankApi(),
 				new BillingApi(),
 				new RoomApi(),
-				new HomeApi(),
 				new UploadApi(),
 				new ImApi(),
 				new QqApi());

@@ -12,12 +12,16 @@ import com.eldanex.commerce.lib.net.http.SignHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.data.Store;
 
@@ -69,6 +73,8 @@ public class PortalApi implements HttpStandIn.Api {
 			content.put("isupdate", compareVersions(version.optString("ver"), call.param("ver", "0")) > 0);
 			return content;
 		});
+		server.route(HOST + "/download/live.apk", call -> new HttpStandIn.Raw(
+				apk(PortalData.settings().getJSONObject("version")), "application/vnd.android.package-archive"));
 		HttpStandIn.Handler channel = call -> {
 			JSONObject content = new JSONObject();
 			content.put("channel", PortalData.settings().getJSONObject("channels").optString(call.param("pcid", ""), "-1"));
@@ -152,8 +158,11 @@ public class PortalApi implements HttpStandIn.Api {
 			}
 			return new JSONObject().put("list", list);
 		});
-		server.route(HOST + "/room/mcateroomlist.do", call -> PortalData.page(
-				PortalData.roomsJson(roomsOf(call.intParam("cateid", -1))), call.intParam("page", 1), PAGE_SIZE));
+		// the app asks for a category without a page: all its rooms on one
+		server.route(HOST + "/room/mcateroomlist.do", call -> {
+			List<JSONObject> rooms = roomsOf(call.intParam("cateid", -1));
+			return PortalData.page(PortalData.roomsJson(rooms), 1, Math.max(1, rooms.size()));
+		});
 
 		server.route(HOST + "/index/v2/autopop.do", call -> {
 			JSONArray names = new JSONArray();
@@ -479,6 +488,17 @@ public class PortalApi implements HttpStandIn.Api {
 			}
 		}
 		return false;
+	}
+
+	/** The offered version's package: an archive that names its version and notes. */
+	private static byte[] apk(JSONObject version) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("version.txt"));
+			zip.write((version.optString("ver") + "\n" + version.optString("desc") + "\n").getBytes(StandardCharsets.UTF_8));
+			zip.closeEntry();
+		}
+		return bytes.toByteArray();
 	}
 
 	/** Compares dotted version numbers: 1.2.10 is after 1.2.9. */

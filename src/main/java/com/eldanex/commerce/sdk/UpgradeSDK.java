@@ -20,8 +20,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Asks the server whether a newer version exists (checkversion.do). When the reply names a
- * package, downloads it and posts an UpgradeMsg with the file's path.
+ * Asks the server whether a newer version exists (checkversion.do). When it does, downloads its
+ * package and posts an UpgradeMsg with the file's path.
  */
 public class UpgradeSDK {
 
@@ -57,7 +57,7 @@ public class UpgradeSDK {
 	@Subscribe(threadMode = ThreadMode.ASYNC)
 	public void onEventUpdate(UpdateDataInfo info) {
 		EventBusManager.getInstance().unregister(this);
-		if (!info.isSuccess() || TextUtils.isEmpty(info.url)) {
+		if (!info.isSuccess() || !info.isUpdate || TextUtils.isEmpty(info.url)) {
 			return;
 		}
 		File dir = mContext.getExternalCacheDir() != null ? mContext.getExternalCacheDir() : mContext.getCacheDir();
