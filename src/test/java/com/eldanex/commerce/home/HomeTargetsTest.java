@@ -1,0 +1,107 @@
+package com.eldanex.commerce.home;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.eldanex.commerce.R;
+import com.eldanex.commerce.logic.UserManager;
+import com.eldanex.commerce.sdk.bean.HomeAnchor;
+import com.eldanex.commerce.sdk.bean.RoomDetailInfo;
+import com.eldanex.commerce.sdk.ui.room.RoomActivity;
+import com.eldanex.commerce.sdk.ui.web.WebViewActivity;
+import com.eldanex.commerce.ui.home.LivePageActivity;
+import com.eldanex.commerce.ui.home.MainActivity2;
+import com.eldanex.commerce.ui.home.MainSquare2;
+import com.eldanex.commerce.ui.page.PageModel;
+import com.eldanex.commerce.lib.widget.PageAutoView;
+import com.eldanex.commerce.widget.TabBarLayout;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** What a banner, an activity and the game tab open: a web page, a live or a PC room. */
+@Config(qualifiers = "w360dp-h1600dp")
+public class HomeTargetsTest extends HomeTestBase {
+
+	@Test
+	public void bannerOpensItsWebPageLiveOrRoom() throws Exception {
+		MainActivity2 main = signIn("10001", "pass10001");
+		PageModel recommend = ((MainSquare2) main.findPagement(0)).getChildAt(1);
+		PageAutoView banner = (PageAutoView) recommend.findViewById(R.id.pageView);
+		until("the banners", 10000, () -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3);
+
+		Intent web = tapToScreen(bannerPage(banner, 0));
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://page.live.example/app/recruit.html", web.getStringExtra(WebViewActivity.URL));
+
+		Intent live = tapToScreen(bannerPage(banner, 1));
+		assertEquals(LivePageActivity.class.getName(), live.getComponent().getClassName());
+		assertEquals("10002", ((HomeAnchor) live.getExtras().get("main")).guagua_id);
+
+		assertRoom(tapToScreen(bannerPage(banner, 2)), 6000001, "音乐之声");
+	}
+
+	@Test
+	public void activityOpensItsWebPageLiveOrRoom() throws Exception {
+		MainActivity2 main = signIn("10001", "pass10001");
+		click(((TabBarLayout) main.findViewById(R.id.tabGroup)).getChildAt(2));
+		RecyclerView list = (RecyclerView) main.findPagement(2).findViewById(R.id.recyclerView);
+		until("the activities", 10000, () -> withText(list, "赛车小游戏") != null);
+
+		Intent game = tapToScreen(activityImage(list, "赛车小游戏"));
+		assertEquals(WebViewActivity.class.getName(), game.getComponent().getClassName());
+		assertEquals("http://game.service.example/pcvs/vc/mcar?uid=10001&mcheck=" + UserManager.getMeck() + "&mid=1",
+				game.getStringExtra(WebViewActivity.URL));
+
+		Intent live = tapToScreen(activityImage(list, "小红生日专场"));
+		assertEquals(LivePageActivity.class.getName(), live.getComponent().getClassName());
+		assertEquals("10002", ((HomeAnchor) live.getExtras().get("main")).guagua_id);
+
+		assertRoom(tapToScreen(activityImage(list, "好声音决赛")), 6000001, "音乐之声");
+	}
+
+	@Test
+	public void gameTabOpensTheGamePage() throws Exception {
+		MainActivity2 main = signIn("10001", "pass10001");
+		click(((TabBarLayout) main.findViewById(R.id.tabGroup)).getChildAt(1));
+		Intent game = tapToScreen(main.findPagement(1).findViewById(R.id.beginGame));
+		assertEquals(WebViewActivity.class.getName(), game.getComponent().getClassName());
+		assertEquals("http://game.service.example/pcvs/vc/mcar?uid=10001&mcheck=" + UserManager.getMeck() + "&mid=1",
+				game.getStringExtra(WebViewActivity.URL));
+		assertFalse(game.getBooleanExtra("show_title", true));
+	}
+
+	private static void assertRoom(Intent room, int roomId, String name) {
+		assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
+		RoomDetailInfo detail = (RoomDetailInfo) room.getExtras().get("roomDetail");
+		assertEquals(roomId, detail.room_id);
+		assertEquals(name, detail.room_name);
+	}
+
+	/** Turns the banner to a page and gives the page shown. */
+	private View bannerPage(PageAutoView banner, int index) throws Exception {
+		ViewPager pager = (ViewPager) banner.getChildAt(0);
+		pager.setCurrentItem(index, false);
+		host.run(0);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no banner page shown");
+	}
+
+	/** The picture of the activity with this title. */
+	private static View activityImage(RecyclerView list, String title) {
+		View item = withText(list, title);
+		while (item.getParent() != list) {
+			item = (View) item.getParent();
+		}
+		return item.findViewById(R.id.image);
+	}
+}
