@@ -119,8 +119,8 @@ public class PortalApi implements HttpStandIn.Api {
 		server.route(HOST + "/index/livelist.do", call -> PortalData.page(
 				PortalData.anchorsJson(category(call.param("catetype", "all"))), call.intParam("page", 1), PAGE_SIZE));
 		server.route(HOST + "/room/getfwroomlist.do", call -> PortalData.page(
-				PortalData.anchorsJson(followed(Store.get().user(call.longParam("guagua_id", -1)), true)), 1,
-				Math.max(1, call.intParam("pagesize", PAGE_SIZE))));
+				PortalData.anchorsJson(followed(Store.get().user(call.longParam("guagua_id", -1)), true)),
+				call.intParam("page", 1), Math.max(1, call.intParam("pagesize", PAGE_SIZE))));
 		server.route("api.service.example/index/v2/reclist.do", call -> {
 			checkSign(call, "r", "page");
 			JSONArray items = new JSONArray();

@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eldanex.commerce.AppTestBase;
+import com.eldanex.commerce.lib.widget.app.ActivityStack;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -78,6 +80,13 @@ abstract class HomeTestBase extends AppTestBase {
 	@Before
 	public void markLog() throws Exception {
 		mLogStart = HttpStandIn.start().log().size();
+	}
+
+	/** Closes the screens, so that the home's refresh timer stops with the test. */
+	@After
+	public void closeScreens() throws Exception {
+		ActivityStack.finishProgram();
+		host.run(0);
 	}
 
 	/** The requests of this test the HTTP stand-in answered, on "host/path". */
