@@ -91,6 +91,22 @@ public class HomeGiftsTest extends HomeTestBase {
 		assertEquals("8", package2001(user));
 	}
 
+	@Test
+	public void refusedPackageDrawIsTriedThreeTimesMore() throws Exception {
+		signIn("10001", "pass10001");
+		until("the gift package", 10000, () -> shownDialog() instanceof ParcelGiftDialog);
+		Dialog dialog = shownDialog();
+		synchronized (Store.get()) {
+			// taken meanwhile on another device
+			Store.get().user(10001).put("packages_received", new JSONArray().put("pkg88"));
+		}
+		click(dialog.findViewById(R.id.image_view));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		until("the draws", 10000, () -> requests("portal.example/activity/drawpackage.do").size() == 4);
+		host.run(1000);
+		assertEquals(4, requests("portal.example/activity/drawpackage.do").size());
+	}
+
 	private static String package2001(JSONObject user) throws Exception {
 		JSONArray gifts = user.getJSONArray("package");
 		for (int i = 0; i < gifts.length(); i++) {
