@@ -131,6 +131,8 @@ public class HomeTest extends HomeTestBase {
 		list.scrollToPosition(0);
 		host.run(0);
 		pullDown((PullToRefreshView) roomTab.findViewById(R.id.refreshView));
+		until("the list asked again from its first page", 5000, () -> requests("portal.example/room/v2/recroomlist.do")
+				.stream().filter(r -> r.contains("page=1")).count() == 2);
 		until("the categories", 5000, () -> textsOf(list).contains("聊天"));
 		View chat = withText(list, "聊天");
 		while (chat.getId() != R.id.rl_room_type) {

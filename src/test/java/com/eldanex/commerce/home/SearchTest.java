@@ -27,7 +27,6 @@ import java.util.List;
 import standin.data.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -133,6 +132,6 @@ public class SearchTest extends HomeTestBase {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, from - 10 * from / 12, 0));
 		host.run(0);
-		assertFalse(list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE);
+		assertEquals(RecyclerView.SCROLL_STATE_IDLE, list.getScrollState());
 	}
 }
