@@ -12,6 +12,8 @@ import com.eldanex.commerce.lib.net.http.SignHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -20,6 +22,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.data.Store;
 
@@ -74,6 +78,8 @@ public class PortalApi implements HttpStandIn.Api {
 			content.put("isupdate", compareVersions(version.optString("ver"), call.param("ver", "0")) > 0);
 			return content;
 		});
+		server.route(HOST + "/download/live.apk", call -> new HttpStandIn.Raw(
+				apk(PortalData.settings().getJSONObject("version")), "application/vnd.android.package-archive"));
 		HttpStandIn.Handler channel = call -> {
 			JSONObject content = new JSONObject();
 			content.put("channel", PortalData.settings().getJSONObject("channels").optString(call.param("pcid", ""), "-1"));
@@ -122,8 +128,8 @@ public class PortalApi implements HttpStandIn.Api {
 		server.route(HOST + "/index/livelist.do", call -> PortalData.page(
 				PortalData.anchorsJson(category(call.param("catetype", "all"))), call.intParam("page", 1), PAGE_SIZE));
 		server.route(HOST + "/room/getfwroomlist.do", call -> PortalData.page(
-				PortalData.anchorsJson(followed(Store.get().user(call.longParam("guagua_id", -1)), true)), 1,
-				Math.max(1, call.intParam("pagesize", PAGE_SIZE))));
+				PortalData.anchorsJson(followed(Store.get().user(call.longParam("guagua_id", -1)), true)),
+				call.intParam("page", 1), Math.max(1, call.intParam("pagesize", PAGE_SIZE))));
 		server.route("api.service.example/index/v2/reclist.do", call -> {
 			checkSign(call, "r", "page");
 			JSONArray items = new JSONArray();
@@ -161,8 +167,11 @@ public class PortalApi implements HttpStandIn.Api {
 			}
 			return new JSONObject().put("list", list);
 		});
-		server.route(HOST + "/room/mcateroomlist.do", call -> PortalData.page(
-				PortalData.roomsJson(roomsOf(call.intParam("cateid", -1))), call.intParam("page", 1), PAGE_SIZE));
+		// the app asks for a category without a page: all its rooms on one
+		server.route(HOST + "/room/mcateroomlist.do", call -> {
+			List<JSONObject> rooms = roomsOf(call.intParam("cateid", -1));
+			return PortalData.page(PortalData.roomsJson(rooms), 1, Math.max(1, rooms.size()));
+		});
 
 		server.route(HOST + "/index/v2/autopop.do", call -> {
 			JSONArray names = new JSONArray();
@@ -488,6 +497,17 @@ public class PortalApi implements HttpStandIn.Api {
 			}
 		}
 		return false;
+	}
+
+	/** The offered version's package: an archive that names its version and notes. */
+	private static byte[] apk(JSONObject version) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("version.txt"));
+			zip.write((version.optString("ver") + "\n" + version.optString("desc") + "\n").getBytes(StandardCharsets.UTF_8));
+			zip.closeEntry();
+		}
+		return bytes.toByteArray();
 	}
 
 	/** Compares dotted version numbers: 1.2.10 is after 1.2.9. */
