@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.http.HttpStandIn;
 import standin.room.RoomStandIn;
@@ -64,8 +65,12 @@ public class Host {
 	 */
 	public void run(long runMs) throws Exception {
 		long end = System.currentTimeMillis() + runMs;
+		long last = System.currentTimeMillis();
 		do {
-			ShadowLooper.idleMainLooper();
+			// the looper's clock follows real time, so what the app posts with a delay runs when due
+			long now = System.currentTimeMillis();
+			ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+			last = now;
 			boolean changed = follow();
 			if (!changed) {
 				Thread.sleep(20);

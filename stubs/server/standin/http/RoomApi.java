@@ -96,12 +96,18 @@ public class RoomApi implements HttpStandIn.Api {
 		server.route("/room/isfollowroom.do", call -> new JSONObject().put("fwstate",
 				indexOf(session(call).optJSONArray("follow_rooms"), call.longParam("roomid", 0)) >= 0 ? "1" : "0"));
 
-		server.route("/gift/giftlist.do", call -> gifts(call.param("type", "all")));
+		server.route("/gift/giftlist.do", call -> gifts(call.param("type", "all"), viewer(call)));
 		JSONArray gifts = Store.get().object("sdk-gifts.json").optJSONArray("list");
 		for (int i = 0; i < gifts.length(); i++) {
 			String resUrl = gifts.optJSONObject(i).optString("res_url");
 			if (resUrl.startsWith("http://portal.example/")) {
 				server.route(resUrl.substring("http://".length()), call -> new HttpStandIn.Raw(movie(10), "application/zip"));
+			}
+			for (String picture : new String[] {"img", "view_img"}) {
+				String url = gifts.optJSONObject(i).optString(picture);
+				if (url.startsWith("http://portal.example/")) {
+					server.route(url.substring("http://".length()), call -> new HttpStandIn.Raw(picture(), "image/png"));
+				}
 			}
 		}
 
@@ -308,7 +314,7 @@ public class RoomApi implements HttpStandIn.Api {
 				.put("room_name", roomName).put("mic_key", micKey);
 	}
 
-	/** A room of sdk-rooms.json, or an anchor's own room. */
+	/** A room of sdk-rooms.json, of the room lists (portal-rooms.json), or an anchor's own room. */
 	static JSONObject roomDetail(long roomId) throws Exception {
 		JSONArray rooms = Store.get().array("sdk-rooms.json");
 		for (int i = 0; i < rooms.length(); i++) {
@@ -317,6 +323,11 @@ public class RoomApi implements HttpStandIn.Api {
 				return new JSONObject().put("room_id", roomId).put("room_name", room.optString("room_name"))
 						.put("room_face", room.optString("room_face")).put("is_song", room.optInt("is_song"));
 			}
+		}
+		JSONObject listed = PortalData.room(roomId);
+		if (listed != null) {
+			return new JSONObject().put("room_id", roomId).put("room_name", listed.optString("room_name"))
+					.put("room_face", PortalData.roomImage(listed)).put("is_song", 0);
 		}
 		JSONArray users = Store.get().array("users.json");
 		for (int i = 0; i < users.length(); i++) {
@@ -346,8 +357,11 @@ public class RoomApi implements HttpStandIn.Api {
 		return null;
 	}
 
-	/** type "live" or "room" gives the gifts of that kind of room, anything else every gift. */
-	static JSONObject gifts(String type) throws Exception {
+	/**
+	 * type "live" or "room" gives the gifts of that kind of room, anything else every gift; then the
+	 * gifts in the logged-in user's package (gift_type 1, num of them left).
+	 */
+	static JSONObject gifts(String type, JSONObject viewer) throws Exception {
 		JSONObject data = Store.get().object("sdk-gifts.json");
 		JSONArray all = data.getJSONArray("list");
 		JSONArray list = new JSONArray();
@@ -358,7 +372,32 @@ public class RoomApi implements HttpStandIn.Api {
 				list.put(new JSONObject(gift.toString()));
 			}
 		}
+		JSONArray held = viewer != null ? viewer.optJSONArray("package") : null;
+		for (int i = 0; held != null && i < held.length(); i++) {
+			JSONObject item = held.getJSONObject(i);
+			if (item.optInt("goodsnum") > 0) {
+				String base = item.optString("basegoodsid");
+				list.put(new JSONObject().put("goods_id", item.optString("goodsid")).put("base_goods_id", base)
+						.put("name", item.optString("goodsname")).put("price", 0).put("gift_type", 1)
+						.put("num", item.optInt("goodsnum")).put("desc", "背包礼物")
+						.put("img", "http://portal.example/static/gift/" + base + "_7.png")
+						.put("view_img", "http://portal.example/static/gift/" + base + "_s.png"));
+			}
+		}
 		return new JSONObject().put("timestamp", data.optString("timestamp")).put("list", list);
+	}
+
+	/** A gift's picture: a plain square. */
+	static byte[] picture() throws Exception {
+		BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 32; y++) {
+			for (int x = 0; x < 32; x++) {
+				image.setRGB(x, y, 0xE04060);
+			}
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", bytes);
+		return bytes.toByteArray();
 	}
 
 	/** A gift movie: a zip of numbered PNG frames, plain squares whose colour turns round. */

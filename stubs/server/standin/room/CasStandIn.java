@@ -3,9 +3,12 @@
  * memory, logs users in (1002 with a fresh session key, then room properties 1016, the user list
  * 1226, 1005 to everyone, the mic states 1171 or 1025/1163, the media config 1009; for the anchor
  * who logs in to publish, the CMS 1057 and the mic 1028), and relays what users do to everyone in
- * the room: messages 1007, gifts 1217 (paid from the sender's "money", 1046 when it is too low),
- * barrages 1170, likes/follows/shares 1223, 1178, manager actions 1231/1011, user states 1015 and
- * the anchor's mic 1171/1026. Keep-alives get 1035.
+ * the room: messages 1007, gifts 1217 (1174 in a PC room; paid from the sender's "money", 1046 when it is too low),
+ * free flowers 1183, barrages 1170, likes/follows/shares 1223, 1178, manager actions 1231/1011, user states 1015 and
+ * the anchor's mic 1171/1026, in a PC room whether a private mic asked for shows (1030 opt 15).
+ * Keep-alives get 1035. A room's "present" users (room-rooms.json) are
+ * in it from the start as the users of other clients, on the public ("mic") or private
+ * ("private_mic") mic given; a reset Store brings every room back to its data.
  */
 package standin.room;
 
@@ -41,6 +44,8 @@ class CasStandIn {
 
 	private final RoomStandIn mServer;
 	private final Map<Integer, RoomState> mRooms = new HashMap<Integer, RoomState>();
+	/** The room data the rooms were made from; another one means the Store was reset. */
+	private JSONArray mRoomData;
 	private final SecureRandom mRandom = new SecureRandom();
 
 	CasStandIn(RoomStandIn server) {
@@ -49,9 +54,13 @@ class CasStandIn {
 
 	/** The room with this id from room-rooms.json, or null. */
 	RoomState room(int roomId) throws Exception {
+		JSONArray rooms = Store.get().array("room-rooms.json");
+		if (rooms != mRoomData) {
+			mRooms.clear();
+			mRoomData = rooms;
+		}
 		RoomState room = mRooms.get(roomId);
 		if (room == null) {
-			JSONArray rooms = Store.get().array("room-rooms.json");
 			for (int i = 0; i < rooms.length(); i++) {
 				if (rooms.getJSONObject(i).getInt("room_id") == roomId) {
 					room = new RoomState(rooms.getJSONObject(i));
@@ -109,6 +118,24 @@ class CasStandIn {
 			if (data.optBoolean("on_air")) {
 				JSONObject user = Store.get().user(anchor);
 				seat(mics[0], anchor, user != null ? user.optString("guagua_name") : name, user != null ? user.optString("face") : "");
+			}
+			JSONArray present = data.optJSONArray("present");
+			for (int i = 0; present != null && i < present.length(); i++) {
+				JSONObject entry = present.getJSONObject(i);
+				Session s = new Session(null);
+				JSONObject user = Store.get().user(entry.getLong("uid"));
+				s.uid = entry.getLong("uid");
+				s.name = user.optString("guagua_name");
+				s.city = user.optString("province");
+				s.face = user.optString("face");
+				s.enterTime = System.currentTimeMillis();
+				s.room = this;
+				sessions.add(s);
+				if (entry.has("mic")) {
+					seat(mics[entry.getInt("mic")], s.uid, s.name, s.face);
+				} else if (entry.has("private_mic")) {
+					seat(privateMics[entry.getInt("private_mic")], s.uid, s.name, s.face);
+				}
 			}
 		}
 
@@ -299,10 +326,13 @@ class CasStandIn {
 					micUserChange(p.readShort(), p.readInt(), p.readInt());
 					break;
 				case PackConstants.CAS_CMS_ADDRESS_RQ:
-					p.readLong();
+					long speaker = p.readLong();
 					int micType = p.readByte();
 					int micIndex = p.readShort();
 					if (p.readByte() == 1) {
+						if (!room.live && micType == 2) {
+							privateMicShow(speaker, micIndex);
+						}
 						send(room.cmsAddress(micType, micIndex));
 					}
 					break;
@@ -424,8 +454,11 @@ class CasStandIn {
 							.writeGB2312String(mic.nick).writeInt(mic.audio).writeInt(mic.video);
 				}
 				send(privateState.writeInt(r.id).writeByte(2));
-				send(mediaConfig(r.id, 0, 3));
+				send(mediaConfig(r.id, 0, r.micCount()));
 				send(mediaConfig(r.id, 2, 15));
+				// the room is entered: a command result that asks for nothing
+				send(RoomStandIn.packet(1028).writeInt(r.id).writeLong(uid).writeByte(0).writeInt(0).writeInt(0)
+						.writeGB2312String(""));
 			}
 		}
 
@@ -498,25 +531,48 @@ class CasStandIn {
 			sender.put("money", money(sender) - cost);
 			receiver.put("beans", receiver.optDouble("beans", 0) + cost);
 			String recvNick = receiver.optString("guagua_name", recvName);
-			room.sendAll(RoomStandIn.packet(1217).writeInt(room.id).writeLong(uid).writeGB2312String(name).writeByte(room.rule(uid))
-					.writeInt(state).writeLong(room.equip(uid)).writeLong(recv).writeGB2312String(recvNick)
+			// a PC room's client reads the gift as 1174, a live room's as 1217 (1174 and more)
+			ByteBuffer gift = RoomStandIn.packet(room.live ? 1217 : 1174).writeInt(room.id).writeLong(uid).writeGB2312String(name)
+					.writeByte(room.rule(uid)).writeInt(state).writeLong(room.equip(uid)).writeLong(recv).writeGB2312String(recvNick)
 					.writeByte(room.rule(recv)).writeInt(0).writeLong(room.equip(recv)).writeInt(goodsId).writeInt(baseGoodsId)
-					.writeInt(count).writeGB2312String("").writeInt(count).writeShort(0).writeShort(0).writeInt(0)
-					.writeDouble(money(sender)).writeInt(0).writeDouble(receiver.optDouble("beans", 0)));
+					.writeInt(count).writeGB2312String("").writeInt(count);
+			if (room.live) {
+				gift.writeShort(0).writeShort(0).writeInt(0).writeDouble(money(sender)).writeInt(0)
+						.writeDouble(receiver.optDouble("beans", 0));
+			}
+			room.sendAll(gift);
 			if (cost >= RUNWAY_VALUE) {
 				mServer.cqs.addRunway(room.id, room.name, uid, name, recv, recvNick, goodsId, baseGoodsId, count);
 			}
 		}
 
-		private void packagePresent(long recv, int goodsId, int baseGoodsId, int count) {
+		/** A gift from the sender's package ("package" of users.json): count of it are taken out. */
+		private void packagePresent(long recv, int goodsId, int baseGoodsId, int count) throws Exception {
 			JSONObject receiver = Store.get().user(recv);
 			String recvNick = receiver != null ? receiver.optString("guagua_name") : "";
-			room.sendAll(RoomStandIn.packet(20001).writeInt(0).writeInt(room.id).writeInt(key).writeLong(uid).writeLong(recv)
-					.writeLong(System.currentTimeMillis()).writeInt(baseGoodsId).writeInt(goodsId).writeInt(0).writeInt(count)
-					.writeByte(receiver != null ? 1 : 0).writeGB2312String(receiver != null ? "" : "收礼用户不存在")
+			JSONObject held = null;
+			JSONArray items = Store.get().user(uid).optJSONArray("package");
+			for (int i = 0; items != null && i < items.length(); i++) {
+				if (items.optJSONObject(i).optString("goodsid").equals(String.valueOf(goodsId))) {
+					held = items.optJSONObject(i);
+				}
+			}
+			String error = receiver == null ? "收礼用户不存在"
+					: count <= 0 || held == null || held.optInt("goodsnum") < count ? "背包中的礼物不足" : null;
+			if (error == null) {
+				held.put("goodsnum", held.optInt("goodsnum") - count);
+			}
+			ByteBuffer packet = RoomStandIn.packet(20001).writeInt(0).writeInt(room.id).writeInt(key).writeLong(uid).writeLong(recv)
+					.writeLong(System.currentTimeMillis()).writeInt(baseGoodsId).writeInt(goodsId).writeInt(error == null ? count : 0)
+					.writeInt(count).writeByte(error == null ? 1 : 0).writeGB2312String(error == null ? "" : error)
 					.writeLong(room.equip(uid)).writeLong(room.equip(uid)).writeLong(room.equip(recv)).writeLong(room.equip(recv))
 					.writeByte(room.rule(uid)).writeByte(room.rule(recv)).writeInt(state).writeInt(0)
-					.writeGB2312String(room.name).writeGB2312String(recvNick).writeGB2312String(name));
+					.writeGB2312String(room.name).writeGB2312String(recvNick).writeGB2312String(name);
+			if (error == null) {
+				room.sendAll(packet);
+			} else {
+				send(packet);
+			}
 		}
 
 		private void askAction(long dst, int opt, int param) {
@@ -526,10 +582,33 @@ class CasStandIn {
 				if (param > 0 && param <= flowers) {
 					flowers -= param;
 					send(askActionRs(dst, 18, param, 1, ""));
+					send(askActionRs(0, 17, flowers, 1, ""));
+					// to the room: who gave whom how many (1183: the 1029 fields, both users, three extras)
+					ByteBuffer notice = RoomStandIn.packet(1183).writeInt(room.id).writeLong(uid).writeInt(key).writeLong(dst)
+							.writeByte(18).writeInt(param);
+					user(notice).writeLong(enterTime / 1000);
+					Session target = room.session(dst);
+					if (target != null) {
+						target.user(notice).writeLong(target.enterTime / 1000);
+					} else {
+						JSONObject user = Store.get().user(dst);
+						notice.writeLong(dst).writeGB2312String(user != null ? user.optString("guagua_name") : "").writeShort(0)
+								.writeByte(room.rule(dst)).writeInt(0).writeLong(room.equip(dst)).writeShort(0)
+								.writeLong(room.equip(dst)).writeLong(0);
+					}
+					room.sendAll(notice.writeLong(0).writeInt(0).writeInt(0));
 				} else {
 					send(askActionRs(dst, 18, 0, 0, "鲜花不足"));
 				}
 			}
+		}
+
+		/** PC room: whether the private mic asked for shows its speaker (1030 opt 15; from the speaker, param 1). */
+		private void privateMicShow(long speaker, int micIndex) {
+			boolean on = micIndex >= 0 && micIndex < room.privateMics.length && speaker > 0
+					&& room.privateMics[micIndex].speaker == speaker;
+			send(RoomStandIn.packet(1030).writeInt(room.id).writeLong(speaker).writeInt(key).writeLong(uid).writeByte(15)
+					.writeInt(on ? 1 : 0).writeInt(on ? 1 : 0).writeGB2312String(on ? "" : "该私麦已下麦"));
 		}
 
 		private void liveBroadcast(short opt, long dst, String dstName) {

@@ -128,7 +128,8 @@ public class RoomStandIn {
 
 	/**
 	 * One client connection: frames are read and unpacked with the current codec and handled one
-	 * at a time while holding the Store lock; send packs with the current codec.
+	 * at a time while holding the Store lock; send packs with the current codec. Without a socket it
+	 * stands for a user the stand-in keeps in a room (see CasStandIn), to whom nothing is sent.
 	 */
 	abstract static class Conn {
 		final Socket socket;
@@ -139,7 +140,8 @@ public class RoomStandIn {
 		Conn(Socket socket, TcpPackBuffer codec) throws IOException {
 			this.socket = socket;
 			this.codec = codec;
-			mOut = socket.getOutputStream();
+			mOut = socket != null ? socket.getOutputStream() : null;
+			closed = socket == null;
 		}
 
 		void start(String name) {

@@ -465,9 +465,19 @@ public class LiveRoomManager {
 		mGiftMap = giftMap;
 	}
 
-	/** The gift of the room's gift lists with this base goods id, or null. */
-	public Gift getGift(String baseGoodsId) {
-		return getGiftByBasegoodid(baseGoodsId);
+	/**
+	 * The gift of the room's gift lists with this goods id (the runway, a refused gift), else the one
+	 * with this base goods id (the song gift), or null.
+	 */
+	public Gift getGift(String goodsId) {
+		for (Map.Entry<String, ArrayList<Gift>> entry : mGiftMap.entrySet()) {
+			for (Gift gift : entry.getValue()) {
+				if (gift.giftId.equals(goodsId)) {
+					return gift;
+				}
+			}
+		}
+		return getGiftByBasegoodid(goodsId);
 	}
 
 	public Gift getGiftByBasegoodid(String baseGoodsId) {

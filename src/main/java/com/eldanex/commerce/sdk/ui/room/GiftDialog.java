@@ -774,6 +774,8 @@ public class GiftDialog extends Dialog implements View.OnClickListener, DialogIn
             LogUtils.i(TAG,"loadGiftFinish");
             // Reads the map held by LiveRoomManager, not the map passed to the callback.
             LinkedHashMap<String, ArrayList<Gift>> giftMap = LiveRoomManager.getInstance().getGiftMap();
+            // The user's package gifts (gift_type 1) come in this list; RoomLoader counts them down.
+            RoomLoader.getInstance().packageGiftMap = giftMap;
             if (giftMap != null && giftMap.size() > 0) {
                 initGiftViewPager(giftMap);
             }

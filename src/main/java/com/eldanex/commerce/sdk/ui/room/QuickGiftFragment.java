@@ -113,8 +113,6 @@ public class QuickGiftFragment extends Fragment implements QuickGiftHelper.Updat
         });
 
         updateView();
-        // The fragment starts hidden. Code outside this fragment must make it visible.
-        view.setVisibility(View.INVISIBLE);
         return view;
     }
 

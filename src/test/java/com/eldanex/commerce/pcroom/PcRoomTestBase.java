@@ -1,0 +1,205 @@
+package com.eldanex.commerce.pcroom;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.eldanex.commerce.AppTestBase;
+import com.eldanex.commerce.lib.encrypt.CipherType;
+import com.eldanex.commerce.lib.net.tcp.TcpListener;
+import com.eldanex.commerce.lib.net.tcp.TcpPackBuffer;
+import com.eldanex.commerce.lib.net.tcp.TcpSocketClient;
+import com.eldanex.commerce.sdk.cmdHandler.CasWriteData;
+import com.eldanex.commerce.sdk.cmdHandler.pack.PackConstants;
+import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
+import com.eldanex.commerce.sdk.ui.room.RoomActivity;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.Callable;
+
+import standin.data.Store;
+import standin.room.RoomStandIn;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The PC room from the start: signed in, on the square's room tab, on Wi-Fi (the room list opens a
+ * room only on Wi-Fi or with the "network_flow" setting on). Views are found by their text in the
+ * windows of the top screen (the screen, its dialogs and pop-ups), the topmost first.
+ */
+public abstract class PcRoomTestBase extends AppTestBase {
+
+	@Before
+	public void onWifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Signs in and opens the square's room tab with its list loaded. */
+	protected void roomTab(String account, String password) throws Exception {
+		signIn(account, password);
+		clickText("房间");
+		awaitText("全部房间", 10000);
+	}
+
+	/** Taps the room of that name in the room list and waits until the room screen shows. */
+	protected RoomActivity enter(String roomName) throws Exception {
+		awaitText(roomName, 10000);
+		clickText(roomName);
+		RoomActivity room = host.runUntil(RoomActivity.class, 10000);
+		assertNotNull("the room screen of " + roomName, room);
+		return room;
+	}
+
+	/** The shown view with exactly this text in the top screen's windows, or null. */
+	protected View shown(String text) {
+		WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+		String[] names = wm.getViewRootNames();
+		String screen = "/" + host.top().getClass().getName() + "/";
+		for (int i = names.length - 1; i >= 0; i--) {
+			View root = wm.getRootView(names[i]);
+			if (names[i].contains(screen) || !names[i].contains("/" + host.top().getPackageName() + ".")) {
+				View found = find(root, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View find(View view, String text) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the shown view with this text (or the nearest parent that takes clicks). */
+	protected void clickText(String text) throws Exception {
+		View view = shown(text);
+		assertNotNull("shown: " + text, view);
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		click(view);
+	}
+
+	protected void awaitText(final String text, long maxMs) throws Exception {
+		until("shown: " + text, maxMs, new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(text) != null;
+			}
+		});
+	}
+
+	/** Types into the edit field of the dialog that shows this text. */
+	protected void typeInDialog(String dialogText, String text) {
+		View view = shown(dialogText);
+		assertNotNull("shown: " + dialogText, view);
+		((EditText) edit(view.getRootView())).setText(text);
+	}
+
+	private static View edit(View view) {
+		if (view instanceof EditText) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = edit(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The last thing the room's chat page was told to show (the chat is a web page). */
+	protected static String chatLine(RoomActivity room) {
+		return shadowOf(room.public_panel_view.msgWebView).getLastLoadedUrl();
+	}
+
+	/**
+	 * Another user's client in a room, speaking the room protocol with the app's packet code: it logs
+	 * in (with the session token the account server would have given), then says and gives things.
+	 */
+	protected static class Peer implements TcpListener {
+		final long uid;
+		final int roomId;
+		private final TcpSocketClient mClient;
+		private volatile boolean mIn;
+
+		Peer(long uid, int roomId) throws Exception {
+			this.uid = uid;
+			this.roomId = roomId;
+			synchronized (Store.get()) {
+				Store.get().user(uid).put("meck", "meck-" + uid);
+			}
+			mClient = new TcpSocketClient(RoomStandIn.HOST, RoomStandIn.start().casPort);
+			mClient.packBuffer = TcpPackBuffer.newCProtocolsInstance(PackConstants.CAS_LOGIN_KEY.getBytes("GB2312"), CipherType.AES_C);
+			mClient.setTcpListener(this);
+			send(CasWriteData.login(uid, roomId, "", "meck-" + uid, "", false, "", "", (short) 1));
+			for (int i = 0; i < 250 && !mIn; i++) {
+				Thread.sleep(20);
+			}
+		}
+
+		void send(byte[] packet) throws Exception {
+			mClient.send(mClient.packBuffer.pack(packet));
+		}
+
+		void close() {
+			mClient.close();
+		}
+
+		@Override
+		public void onReceiveData(byte[] data) {
+			try {
+				ByteBuffer packet = new ByteBuffer(data);
+				if (packet.readShort() == 1002) {
+					// what follows the login reply comes with the session key it carries
+					packet.readLong();
+					packet.readInt();
+					packet.readByte();
+					ByteBuffer.readGB2312String(packet);
+					packet.readInt();
+					byte[] key = new byte[packet.readShort()];
+					packet.read(key, 0, key.length);
+					mClient.packBuffer = TcpPackBuffer.newCProtocolsInstance(key, CipherType.AES_C);
+					mIn = true;
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		@Override
+		public void onDisconnect(int what, String msg) {
+		}
+
+		@Override
+		public void onError(int what, String msg) {
+		}
+	}
+}
