@@ -1,0 +1,70 @@
+package com.eldanex.commerce.pcroom;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.eldanex.commerce.R;
+import com.eldanex.commerce.sdk.cmdHandler.CasWriteData;
+import com.eldanex.commerce.sdk.ui.room.RoomActivity;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+
+/** E2: public and private chat in a PC room, with faces. */
+public class PcRoomChatTest extends PcRoomTestBase {
+
+	private void awaitChat(final RoomActivity room, final String... parts) throws Exception {
+		until("a chat line with " + java.util.Arrays.toString(parts), 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				String line = chatLine(room);
+				for (String part : parts) {
+					if (line == null || !line.contains(part)) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
+	@Test
+	public void publicAndPrivateMessagesWithAFaceAreShownAndAPrivateOneArrives() throws Exception {
+		roomTab("10001", "pass10001");
+		RoomActivity room = enter("音乐之声");
+		awaitText("观众(5)", 10000);
+
+		click(room, R.id.iv_send_message);
+		type(room, R.id.txtMsg, "大家好");
+		click(room, R.id.btnSendMsg);
+		awaitChat(room, "showMessage(", "msg:'大家好'", "is_private:0");
+
+		// to 阿杰 alone, from the audience list, with a face from the face panel
+		clickText("观众(5)");
+		clickText("阿杰");
+		View row = shown("阿杰");
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		click(row.findViewById(R.id.sendMsgImage));
+		click(room, R.id.check_pillow_talk);
+		type(room, R.id.txtMsg, "晚上好");
+		click(room, R.id.btnFace);
+		host.run(300);
+		AdapterView<?> faces = (AdapterView<?>) ((ViewGroup) room.findViewById(R.id.faceViewPager)).getChildAt(0);
+		faces.performItemClick(faces.getChildAt(0), 0, 0);
+		String text = ((EditText) room.findViewById(R.id.txtMsg)).getText().toString();
+		assertTrue(text, text.contains("晚上好") && text.length() > "晚上好".length());
+		click(room, R.id.btnSendMsg);
+		awaitChat(room, "showMessage(", "toName:'阿杰'", "msg:'" + text + "'", "is_private:1");
+
+		Peer rich = new Peer(10008, 6000001);
+		rich.send(CasWriteData.message(6000001, 10008, 10001, true, "你好呀"));
+		awaitChat(room, "fromName:'土豪哥'", "msg:'你好呀'");
+		rich.close();
+	}
+}
