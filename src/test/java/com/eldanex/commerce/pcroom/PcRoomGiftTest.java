@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.eldanex.commerce.R;
 import com.eldanex.commerce.sdk.cmdHandler.CasWriteData;
 import com.eldanex.commerce.sdk.ui.room.MarqueeSurfaceText;
+import com.eldanex.commerce.sdk.ui.room.RechargeOrderActivity;
 import com.eldanex.commerce.sdk.ui.room.RoomActivity;
 import com.eldanex.pingguocommerce.ui.personal.RechargeActivityV2;
 
@@ -141,5 +142,27 @@ public class PcRoomGiftTest extends PcRoomTestBase {
 		String drawn = runway(room);
 		assertTrue(drawn, drawn.contains("大伟") && drawn.contains("1个跑车"));
 		rich.close();
+	}
+
+	@Test
+	public void aGiftTheServerRefusesForWantOfMoneyLeadsToTheRoomsRechargeOrder() throws Exception {
+		// 小雨 (800 coins), on the room's second mic, comes in on the phone too
+		roomTab("10006", "pass10006");
+		RoomActivity room = enter("音乐之声");
+		awaitText("观众(4)", 10000);
+		click(room, R.id.btnPopGift);
+		awaitText("蛋糕", 10000);
+		clickText("蛋糕");
+		clickText("赠送");
+		awaitText("300", 10000, R.id.guaguabi_value);
+		clickText("关闭");
+
+		// the quick gift sends the 500 coins cake again without asking the panel's balance
+		tap(((ViewGroup) room.findViewById(R.id.rlQuickGift)).getChildAt(0));
+		awaitText("余额不足，请先充值", 10000);
+		clickText("立即充值");
+		RechargeOrderActivity order = host.runUntil(RechargeOrderActivity.class, 5000);
+		assertNotNull("the room's recharge order", order);
+		assertEquals("6000001", order.getIntent().getStringExtra("roomid"));
 	}
 }

@@ -19,6 +19,7 @@ import com.eldanex.commerce.sdk.cmdHandler.pack.PackConstants;
 import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
 import com.eldanex.commerce.sdk.ui.room.RoomActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -43,6 +44,15 @@ public abstract class PcRoomTestBase extends AppTestBase {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Leaves the room, as its back button does: the room's connections and players close. */
+	@After
+	public void leaveRoom() throws Exception {
+		if (host.top() instanceof RoomActivity) {
+			host.top().finish();
+			host.run(500);
+		}
 	}
 
 	/** Signs in and opens the square's room tab with its list loaded. */
