@@ -1,5 +1,8 @@
 package com.eldanex.commerce.pcroom;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -7,8 +10,11 @@ import android.widget.ListView;
 import com.eldanex.commerce.R;
 import com.eldanex.commerce.sdk.ui.room.RoomActivity;
 import com.eldanex.commerce.sdk.ui.room.VideoView;
+import com.eldanex.commerce.ui.home.MainActivity2;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -16,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** E1: entering PC rooms from the room list and watching their mics. */
 public class PcRoomEnterTest extends PcRoomTestBase {
@@ -50,7 +57,7 @@ public class PcRoomEnterTest extends PcRoomTestBase {
 		clickText("确定");
 		awaitText("观众(1)", 10000);
 		click(locked, R.id.btnBack);
-		host.runUntil(com.eldanex.commerce.ui.home.MainActivity2.class, 5000);
+		host.runUntil(MainActivity2.class, 5000);
 
 		// 音乐之声: 阿杰 on mic 0, 小雨 on mic 1, mic 2 free, 大伟 on a private mic
 		RoomActivity room = enter("音乐之声");
@@ -80,5 +87,17 @@ public class PcRoomEnterTest extends PcRoomTestBase {
 			}
 		});
 		assertEquals("the thumbnails make way", View.GONE, room.findViewById(R.id.ll_videoview_bottom_left).getVisibility());
+	}
+
+	@Test
+	public void onAMobileNetworkTheRoomListOpensNoRoom() throws Exception {
+		roomTab("10001", "pass10001");
+		ConnectivityManager cm = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		clickText("音乐之声");
+		assertEquals("请打开网络或WiFi", ShadowToast.getTextOfLatestToast());
+		host.run(500);
+		assertTrue(host.top() instanceof MainActivity2);
 	}
 }
