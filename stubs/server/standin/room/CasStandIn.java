@@ -2,13 +2,14 @@
  * Stand-in for CAS, the room server (see RoomStandIn). It keeps each room's users and mics in
  * memory, logs users in (1002 with a fresh session key, then room properties 1016, the user list
  * 1226, 1005 to everyone, the mic states 1171 or 1025/1163, the media config 1009; for the anchor
- * who logs in to publish, the CMS 1057 and the mic 1028), and relays what users do to everyone in
- * the room: messages 1007, gifts 1217 (1174 in a PC room; paid from the sender's "money", 1046 when it is too low),
- * free flowers 1183, barrages 1170, likes/follows/shares 1223, 1178, manager actions 1231/1011, user states 1015 and
- * the anchor's mic 1171/1026, in a PC room whether a private mic asked for shows (1030 opt 15).
- * Keep-alives get 1035. A room's "present" users (room-rooms.json) are
- * in it from the start as the users of other clients, on the public ("mic") or private
- * ("private_mic") mic given; a reset Store brings every room back to its data.
+ * who logs in to publish, the CMS 1057 and the mic 1028; in a PC room a 1028 when all is sent), and
+ * relays what users do to everyone in the room: messages 1007, gifts 1217 (1174 in a PC room; paid
+ * from the sender's "money", 1046 when it is too low), package gifts 20001 (from the sender's
+ * "package"), free flowers 1183, barrages 1170, likes/follows/shares 1223, 1178, manager actions
+ * 1231/1011, user states 1015 and the anchor's mic 1171/1026; in a PC room it tells whether a
+ * private mic asked for shows (1030 opt 15). Keep-alives get 1035. A room's "present" users
+ * (room-rooms.json) are in it from the start as the users of other clients, on the public ("mic")
+ * or private ("private_mic") mic given; a reset Store brings every room back to its data.
  */
 package standin.room;
 

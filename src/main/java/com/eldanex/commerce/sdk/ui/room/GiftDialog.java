@@ -774,20 +774,20 @@ public class GiftDialog extends Dialog implements View.OnClickListener, DialogIn
             LogUtils.i(TAG,"loadGiftFinish");
             // Reads the map held by LiveRoomManager, not the map passed to the callback.
             LinkedHashMap<String, ArrayList<Gift>> giftMap = LiveRoomManager.getInstance().getGiftMap();
-            // The user's package gifts (gift_type 1) come in this list; RoomLoader counts them down.
-            LinkedHashMap<String, ArrayList<Gift>> packageGiftMap = new LinkedHashMap<String, ArrayList<Gift>>();
-            for (Map.Entry<String, ArrayList<Gift>> group : giftMap.entrySet()) {
-                for (Gift gift : group.getValue()) {
-                    if (gift.giftType == 1) {
-                        if (!packageGiftMap.containsKey(group.getKey())) {
-                            packageGiftMap.put(group.getKey(), new ArrayList<Gift>());
+            if (giftMap != null && giftMap.size() > 0) {
+                // The user's package gifts (gift_type 1) come in this list; RoomLoader counts them down.
+                LinkedHashMap<String, ArrayList<Gift>> packageGiftMap = new LinkedHashMap<String, ArrayList<Gift>>();
+                for (Map.Entry<String, ArrayList<Gift>> group : giftMap.entrySet()) {
+                    for (Gift gift : group.getValue()) {
+                        if (gift.giftType == 1) {
+                            if (!packageGiftMap.containsKey(group.getKey())) {
+                                packageGiftMap.put(group.getKey(), new ArrayList<Gift>());
+                            }
+                            packageGiftMap.get(group.getKey()).add(gift);
                         }
-                        packageGiftMap.get(group.getKey()).add(gift);
                     }
                 }
-            }
-            RoomLoader.getInstance().packageGiftMap = packageGiftMap;
-            if (giftMap != null && giftMap.size() > 0) {
+                RoomLoader.getInstance().packageGiftMap = packageGiftMap;
                 initGiftViewPager(giftMap);
             }
         }
