@@ -1,0 +1,174 @@
+package com.eldanex.commerce.live;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.eldanex.commerce.AppTestBase;
+import com.eldanex.commerce.sdk.ui.RoomLoadingView;
+import com.eldanex.commerce.ui.home.LivePageActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+
+/** Signs in, opens a live from the home's live list and reads what the room's windows show. */
+public abstract class LiveTestBase extends AppTestBase {
+	protected static final int LIVE_ROOM = 5100002;
+	protected static final long ANCHOR = 10002;
+
+	/** From the launcher as this user, the live list tab, a tap on the anchor's entry: the live plays. */
+	protected LivePageActivity enterLive(String account, String password, final String anchorName) throws Exception {
+		signIn(account, password);
+		clickText("直播");
+		until("the live list names " + anchorName, 15000, new Callable<Boolean>() {
+			public Boolean call() {
+				return find(host.top().getWindow().getDecorView(), "tv_name", anchorName) != null;
+			}
+		});
+		click(find(host.top().getWindow().getDecorView(), "tv_name", anchorName));
+		final LivePageActivity live = host.runUntil(LivePageActivity.class, 15000);
+		assertNotNull("the live screen", live);
+		until("playback of " + anchorName, 15000, new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(anchorName) && first(live.getWindow().getDecorView(), RoomLoadingView.class) == null;
+			}
+		});
+		return live;
+	}
+
+	/** Clicks the view, or the nearest clickable one around it (a list row around its text). */
+	@Override
+	protected void click(View view) throws Exception {
+		assertNotNull("a view to click", view);
+		while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		super.click(view);
+	}
+
+	/** Clicks the shown text, in the top screen or a shown dialog. */
+	protected void clickText(String text) throws Exception {
+		View view = null;
+		for (View root : windows()) {
+			view = view != null ? view : find(root, null, text);
+		}
+		assertNotNull("a view showing " + text, view);
+		click(view);
+	}
+
+	/** The top screen's window and the shown dialogs' windows, top last. */
+	protected List<View> windows() {
+		List<View> roots = new ArrayList<View>();
+		roots.add(host.top().getWindow().getDecorView());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				roots.add(dialog.getWindow().getDecorView());
+			}
+		}
+		return roots;
+	}
+
+	/** A shown view with this id name (any when null) whose text is this text (any when null). */
+	protected static View find(View root, String idName, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		boolean idMatches = idName == null || (root.getId() > 0 && idName.equals(entryName(root)));
+		boolean textMatches = text == null || (root instanceof TextView && text.equals(((TextView) root).getText().toString()));
+		if (idMatches && textMatches && (text != null || idName != null)) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), idName, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String entryName(View view) {
+		try {
+			return view.getResources().getResourceEntryName(view.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** The first attached view of this class. */
+	protected static <T> T first(View root, Class<T> cls) {
+		if (cls.isInstance(root)) {
+			return cls.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = first(group.getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A shown view of the live screen or its dialogs with this id name. */
+	protected View shown(String idName) {
+		View found = null;
+		for (View root : windows()) {
+			View v = find(root, idName, null);
+			found = v != null ? v : found;
+		}
+		return found;
+	}
+
+	/** Whether the text shows in the top screen or a shown dialog (as part of a text view's text). */
+	protected boolean showsAnywhere(String text) {
+		for (View root : windows()) {
+			if (contains(root, text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean contains(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (contains(group.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	protected void untilShown(final String text) throws Exception {
+		until(text + " shown", 15000, new Callable<Boolean>() {
+			public Boolean call() {
+				return showsAnywhere(text);
+			}
+		});
+	}
+
+	protected static Activity activity(View view) {
+		return (Activity) view.getContext();
+	}
+}
