@@ -168,7 +168,20 @@ public abstract class LiveTestBase extends AppTestBase {
 		});
 	}
 
-	protected static Activity activity(View view) {
-		return (Activity) view.getContext();
+	/**
+	 * Records the views put into this group from now on. Robolectric runs an animation to its end within
+	 * one turn of the looper, so a view that only crosses the screen (a fly line, a gift show) is read here.
+	 */
+	protected static List<View> recordAdded(ViewGroup group) {
+		final List<View> added = new ArrayList<View>();
+		group.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) {
+				added.add(child);
+			}
+
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
+		return added;
 	}
 }
