@@ -103,6 +103,12 @@ public class RoomApi implements HttpStandIn.Api {
 			if (resUrl.startsWith("http://portal.example/")) {
 				server.route(resUrl.substring("http://".length()), call -> new HttpStandIn.Raw(movie(10), "application/zip"));
 			}
+			for (String picture : new String[] {"img", "view_img"}) {
+				String url = gifts.optJSONObject(i).optString(picture);
+				if (url.startsWith("http://portal.example/")) {
+					server.route(url.substring("http://".length()), call -> new HttpStandIn.Raw(picture(), "image/png"));
+				}
+			}
 		}
 
 		server.route("/pay/createorder.do", call -> order(session(call), call));
@@ -359,6 +365,19 @@ public class RoomApi implements HttpStandIn.Api {
 			}
 		}
 		return new JSONObject().put("timestamp", data.optString("timestamp")).put("list", list);
+	}
+
+	/** A gift's picture: a plain square. */
+	static byte[] picture() throws Exception {
+		BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 32; y++) {
+			for (int x = 0; x < 32; x++) {
+				image.setRGB(x, y, 0xE04060);
+			}
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", bytes);
+		return bytes.toByteArray();
 	}
 
 	/** A gift movie: a zip of numbered PNG frames, plain squares whose colour turns round. */

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /** Signs in, opens a live from the home's live list and reads what the room's windows show. */
@@ -61,6 +62,19 @@ public abstract class LiveTestBase extends AppTestBase {
 		}
 		assertNotNull("a view showing " + text, view);
 		click(view);
+	}
+
+	/** The back key on the dialog shown on top. */
+	protected void backOnDialog() throws Exception {
+		List<Dialog> shown = new ArrayList<Dialog>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				shown.add(dialog);
+			}
+		}
+		assertFalse("a dialog on top", shown.isEmpty());
+		shown.get(shown.size() - 1).onBackPressed();
+		host.run(0);
 	}
 
 	/** The top screen's window and the shown dialogs' windows, top last. */

@@ -1,0 +1,53 @@
+package com.eldanex.commerce.live;
+
+import android.widget.TextView;
+
+import com.eldanex.commerce.R;
+import com.eldanex.commerce.sdk.ui.LiveViewBuilder;
+import com.eldanex.commerce.ui.home.LivePageActivity;
+import com.eldanex.commerce.wxapi.WXPayEntryActivity;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** D5, D11: gifts to the anchor show in the room and are paid from the balance; too little money offers recharge. */
+public class LiveGiftTest extends LiveTestBase {
+
+	@Test
+	public void aGiftShowsAndTheBalanceDrops() throws Exception {
+		final LivePageActivity live = enterLive("10001", "pass10001", "小红");
+		click(live.findViewById(LiveViewBuilder.BOTTOM_BAR_GIFT));
+		until("the gift panel with the balance", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return showsAnywhere("玫瑰") && "50000".equals(((TextView) shown("userCoinText")).getText().toString());
+			}
+		});
+		clickText("玫瑰");
+		click(shown("sendGiftBttn"));
+		until("the balance after the rose", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return "49990".equals(((TextView) shown("userCoinText")).getText().toString());
+			}
+		});
+		// the room shows its messages again once the panel is closed
+		backOnDialog();
+		untilShown("送了1个玫瑰");
+		assertEquals("送了一个玫瑰", ((TextView) live.findViewById(R.id.gift_show1).findViewById(R.id.gift_name)).getText().toString());
+	}
+
+	@Test
+	public void tooLittleMoneyOffersRecharge() throws Exception {
+		enterLive("10003", "pass10003", "小红");
+		click(host.top().findViewById(LiveViewBuilder.BOTTOM_BAR_GIFT));
+		untilShown("蛋糕");
+		clickText("蛋糕");
+		click(shown("sendGiftBttn"));
+		untilShown("去充值");
+		clickText("去充值");
+		assertNotNull("the recharge screen", host.runUntil(WXPayEntryActivity.class, 10000));
+	}
+}
