@@ -96,6 +96,9 @@ public class RoomUsersView extends FrameLayout  implements Handler.Callback,View
         mFollowBtn = (GImageButton) findViewById(R.id.li_btn_follow);
         mCancelFollow = (GImageButton) findViewById(R.id.li_btn_cancel_follow);
         tv_coin = (TextView) findViewById(R.id.tv_coin);
+        // Listens from here on: the room asks for the anchor's follow state while building this view,
+        // and the answer may come before the view is attached.
+        EventBusManager.getInstance().register(this);
         // The reply arrives as a RoomUserInfo event. onEventRoomUserInfo keeps it as mAncherInfo
         // only when its guagua_id equals mAnchorId.
         mRoomRequest.reqRoomUserInfo(mAnchorId, "gradelevel,face,income,fnum,pos");
