@@ -41,17 +41,23 @@ class CasStandIn {
 
 	private final RoomStandIn mServer;
 	private final Map<Integer, RoomState> mRooms = new HashMap<Integer, RoomState>();
+	/** The room data the rooms were made from. */
+	private JSONArray mRoomData;
 	private final SecureRandom mRandom = new SecureRandom();
 
 	CasStandIn(RoomStandIn server) {
 		mServer = server;
 	}
 
-	/** The room with this id from room-rooms.json, or null. */
+	/** The room with this id from room-rooms.json, or null. A reset Store starts every room afresh. */
 	RoomState room(int roomId) throws Exception {
+		JSONArray rooms = Store.get().array("room-rooms.json");
+		if (rooms != mRoomData) {
+			mRooms.clear();
+			mRoomData = rooms;
+		}
 		RoomState room = mRooms.get(roomId);
 		if (room == null) {
-			JSONArray rooms = Store.get().array("room-rooms.json");
 			for (int i = 0; i < rooms.length(); i++) {
 				if (rooms.getJSONObject(i).getInt("room_id") == roomId) {
 					room = new RoomState(rooms.getJSONObject(i));

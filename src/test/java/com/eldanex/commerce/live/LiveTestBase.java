@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.eldanex.commerce.AppTestBase;
 import com.eldanex.commerce.sdk.ui.RoomLoadingView;
 import com.eldanex.commerce.ui.home.LivePageActivity;
 
+import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -18,11 +20,21 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Signs in, opens a live from the home's live list and reads what the room's windows show. */
 public abstract class LiveTestBase extends AppTestBase {
 	protected static final int LIVE_ROOM = 5100002;
 	protected static final long ANCHOR = 10002;
+
+	/** Closes the screens, so this test's room session ends with it. */
+	@After
+	public void closeScreens() throws Exception {
+		for (Activity top = host.top(); top != null; top = host.top()) {
+			top.finish();
+			host.run(0);
+		}
+	}
 
 	/** From the launcher as this user, the live list tab, a tap on the anchor's entry: the live plays. */
 	protected LivePageActivity enterLive(String account, String password, final String anchorName) throws Exception {
@@ -54,11 +66,12 @@ public abstract class LiveTestBase extends AppTestBase {
 		super.click(view);
 	}
 
-	/** Clicks the shown text, in the top screen or a shown dialog. */
+	/** Clicks the shown text, in the top window that shows it (screen, dialog, pop-up). */
 	protected void clickText(String text) throws Exception {
 		View view = null;
 		for (View root : windows()) {
-			view = view != null ? view : find(root, null, text);
+			View found = find(root, null, text);
+			view = found != null ? found : view;
 		}
 		assertNotNull("a view showing " + text, view);
 		click(view);
@@ -77,7 +90,7 @@ public abstract class LiveTestBase extends AppTestBase {
 		host.run(0);
 	}
 
-	/** The top screen's window and the shown dialogs' windows, top last. */
+	/** The top screen's window, the shown dialogs' windows and a shown pop-up menu, top last. */
 	protected List<View> windows() {
 		List<View> roots = new ArrayList<View>();
 		roots.add(host.top().getWindow().getDecorView());
@@ -85,6 +98,10 @@ public abstract class LiveTestBase extends AppTestBase {
 			if (dialog.isShowing()) {
 				roots.add(dialog.getWindow().getDecorView());
 			}
+		}
+		PopupWindow popup = shadowOf(host.app()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			roots.add(popup.getContentView());
 		}
 		return roots;
 	}

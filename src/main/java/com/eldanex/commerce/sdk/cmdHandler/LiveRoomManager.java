@@ -81,6 +81,7 @@ public class LiveRoomManager {
 	public ArrayList<Long> micUserIDList = new ArrayList<Long>();
 
 	private final ArrayList<RoomUser> mUsers = new ArrayList<RoomUser>();
+	private final ArrayList<RoomUser> mShownUsers = new ArrayList<RoomUser>();
 	private final HashMap<Long, RoomUser> mLeaveUsers = new HashMap<Long, RoomUser>();
 	private final ArrayList<STRU_MIC_STATE_INFO> mMicUsers = new ArrayList<STRU_MIC_STATE_INFO>();
 	private final HashMap<Integer, Room> mRooms = new HashMap<Integer, Room>();
@@ -296,17 +297,21 @@ public class LiveRoomManager {
 		}
 	}
 
-	/** A copy of the users the room shows (hidden users left out), in list order. */
+	/**
+	 * The users the room shows (hidden users left out), in list order: one list, brought up to date on
+	 * each call, so the adapters holding it show the room as it is now (the audience strip takes the
+	 * anchor out of it; the users themselves stay in the room's list).
+	 */
 	public ArrayList<RoomUser> getUserList() {
-		ArrayList<RoomUser> list = new ArrayList<RoomUser>();
 		synchronized (mUsers) {
+			mShownUsers.clear();
 			for (RoomUser user : mUsers) {
 				if (!user.isHideInRoom()) {
-					list.add(user);
+					mShownUsers.add(user);
 				}
 			}
 		}
-		return list;
+		return mShownUsers;
 	}
 
 	/** The room's user list itself. */
