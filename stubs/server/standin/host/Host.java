@@ -1,7 +1,7 @@
 /*
  * Stand-in for the part of the Android host that Robolectric leaves out: it starts the activities the
  * app asks for (Robolectric only records startActivity), keeps them on a stack, lets the main looper
- * run in real time while replies come back from the stand-in servers, and reads what the top screen
+ * (and its clock) run in real time while replies come back from the stand-in servers, and reads what the top screen
  * shows. The start command and the tests drive the app through it.
  */
 package standin.host;
@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,10 +19,10 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
+	private long mLastIdle;
 
 	/** Starts the stand-in servers (once per JVM). */
 	public static void startServers() throws Exception {
@@ -65,14 +67,25 @@ public class Host {
 	public void run(long runMs) throws Exception {
 		long end = System.currentTimeMillis() + runMs;
 		do {
-			ShadowLooper.idleMainLooper();
+			idle();
 			boolean changed = follow();
 			if (!changed) {
 				Thread.sleep(20);
 			}
 		} while (System.currentTimeMillis() < end);
-		ShadowLooper.idleMainLooper();
+		idle();
 		follow();
+	}
+
+	/**
+	 * Runs what is due on the main looper, its clock moved on by the real time since the last call, so
+	 * frames are drawn and delayed work comes due as on a device (Robolectric's clock stands still otherwise).
+	 */
+	private void idle() {
+		long now = System.currentTimeMillis();
+		long elapsed = mLastIdle == 0 ? 0 : now - mLastIdle;
+		mLastIdle = now;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
 	}
 
 	/** Runs until the top activity is of the given class, or the time is up. */

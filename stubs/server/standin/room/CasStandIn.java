@@ -2,10 +2,10 @@
  * Stand-in for CAS, the room server (see RoomStandIn). It keeps each room's users and mics in
  * memory, logs users in (1002 with a fresh session key, then room properties 1016, the user list
  * 1226, 1005 to everyone, the mic states 1171 or 1025/1163, the media config 1009; for the anchor
- * who logs in to publish, the CMS 1057 and the mic 1028), and relays what users do to everyone in
- * the room: messages 1007, gifts 1217 (paid from the sender's "money", 1046 when it is too low),
- * barrages 1170, likes/follows/shares 1223, 1178, manager actions 1231/1011, user states 1015 and
- * the anchor's mic 1171/1026. Keep-alives get 1035.
+ * who logs in to publish, the CMS 1057 and the mic 1028, for everyone else a 1028 without a mic), and
+ * relays what users do to everyone in the room: messages 1007, gifts 1217 (paid from the sender's
+ * "money", 1046 when it is too low), barrages 1170, likes/follows/shares 1223, 1178, manager actions
+ * 1231/1011, user states 1015 and the anchor's mic 1171/1026. Keep-alives get 1035.
  */
 package standin.room;
 
@@ -432,6 +432,12 @@ class CasStandIn {
 				send(privateState.writeInt(r.id).writeByte(2));
 				send(mediaConfig(r.id, 0, 3));
 				send(mediaConfig(r.id, 2, 15));
+			}
+			if (!(r.live && publish)) {
+				// the entry is done: a user who takes no mic gets no mic index (the screens wait for this
+				// before showing horns and runway news, and the PC room for its mic lists)
+				send(RoomStandIn.packet(1028).writeInt(r.id).writeLong(uid).writeByte(0).writeInt(0).writeInt(-1)
+						.writeGB2312String(""));
 			}
 		}
 
