@@ -31,6 +31,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.data.Store;
 
@@ -46,6 +48,7 @@ public class RoomStandIn {
 	public final int cmsPort;
 	final CqsStandIn cqs;
 	final CasStandIn cas;
+	private final List<Conn> mConns = new CopyOnWriteArrayList<Conn>();
 
 	private RoomStandIn(int cqsPort, int casPort, int cmsPort) {
 		this.cqsPort = cqsPort;
@@ -66,6 +69,24 @@ public class RoomStandIn {
 		}
 		sInstance.pointServerListHere();
 		return sInstance;
+	}
+
+	/** Cuts every CQS connection from the server's side, as a restart of CQS would (tests of the reconnect paths). */
+	public void cutCqs() {
+		for (Conn conn : mConns) {
+			if (conn instanceof CqsStandIn.Client) {
+				conn.close();
+			}
+		}
+	}
+
+	/** Cuts this user's CAS connections from the server's side, as a network cut would. */
+	public void cutCas(long uid) {
+		for (Conn conn : mConns) {
+			if (conn instanceof CasStandIn.Session && ((CasStandIn.Session) conn).uid == uid) {
+				conn.close();
+			}
+		}
 	}
 
 	/** The getserver.do data names this CQS (its port may come from a system property). */
@@ -91,6 +112,12 @@ public class RoomStandIn {
 					try {
 						Socket socket = serverSocket.accept();
 						Conn conn = "CQS".equals(name) ? cqs.new Client(socket) : cas.new Session(socket);
+						for (Conn ended : mConns) {
+							if (ended.closed) {
+								mConns.remove(ended);
+							}
+						}
+						mConns.add(conn);
 						conn.start(name);
 					} catch (IOException e) {
 						LogUtils.printStackTrace(e);

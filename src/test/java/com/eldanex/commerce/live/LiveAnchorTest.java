@@ -33,15 +33,15 @@ public class LiveAnchorTest extends LiveTestBase {
 		click(live, R.id.room_root_layout);
 		assertEquals("a heart flies up", 1, hearts.size());
 		untilShown("为主播点亮了");
-		ByteBuffer lit = other.await(1223);
+		ByteBuffer lit = receive(other, 1223);
 		assertEquals(3, lit.readShort());
 		assertEquals(10001L, lit.readLong());
-		ByteBuffer heart = other.await(1223);
+		ByteBuffer heart = receive(other, 1223);
 		assertEquals(4, heart.readShort());
 
 		click(live, R.id.room_root_layout);
 		assertEquals(2, hearts.size());
-		heart = other.await(1223);
+		heart = receive(other, 1223);
 		assertEquals("later taps only send hearts", 4, heart.readShort());
 		other.leave();
 	}
@@ -71,10 +71,10 @@ public class LiveAnchorTest extends LiveTestBase {
 		LivePageActivity live = enterLive("10001", "pass10001", "小红");
 		click(live.findViewById(LiveViewBuilder.BOTTOM_BAR_SHARE));
 		click(shown("share_wchat"));
-		ByteBuffer view = other.await(1178);
+		ByteBuffer view = receive(other, 1178);
 		assertEquals(10001L, view.readLong());
 		assertEquals(ANCHOR, view.readLong());
-		ByteBuffer shared = other.await(1223);
+		ByteBuffer shared = receive(other, 1223);
 		assertEquals("a share", 2, shared.readShort());
 		backOnDialog();
 		untilShown("小明 分享了直播");

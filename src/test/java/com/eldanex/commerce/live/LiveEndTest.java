@@ -55,13 +55,13 @@ public class LiveEndTest extends LiveTestBase {
 	@Test
 	public void aHornFromAnotherAnchorTransmitsToTheirLive() throws Exception {
 		RoomPeer other = new RoomPeer(10005, 5100005, true);
-		ByteBuffer cms = other.await(1057);
+		ByteBuffer cms = receive(other, 1057);
 		cms.readInt();
 		cms.readByte();
 		short micIndex = cms.readShort();
 		String cmsIp = ByteBuffer.readGB2312String(cms);
 		int cmsPort = cms.readShort();
-		ByteBuffer mics = other.await(1171);
+		ByteBuffer mics = receive(other, 1171);
 		mics.readShort();
 		mics.readShort();
 		mics.readInt();

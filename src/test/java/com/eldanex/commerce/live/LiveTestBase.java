@@ -8,6 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.eldanex.commerce.AppTestBase;
+import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
 import com.eldanex.commerce.sdk.ui.RoomLoadingView;
 import com.eldanex.commerce.ui.home.LivePageActivity;
 
@@ -197,6 +198,18 @@ public abstract class LiveTestBase extends AppTestBase {
 				return showsAnywhere(text);
 			}
 		});
+	}
+
+	/** The next packet of this type the other client receives (after its type), the app running meanwhile. */
+	protected ByteBuffer receive(final RoomPeer peer, final int type) throws Exception {
+		final ByteBuffer[] got = new ByteBuffer[1];
+		until("packet " + type + " at the other client", 15000, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				got[0] = peer.poll(type);
+				return got[0] != null;
+			}
+		});
+		return got[0];
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class LiveUserCardTest extends LiveTestBase {
 		assertEquals("@土豪哥，", input.getText().toString());
 		input.append("你好");
 		click(live, R.id.btn_send_message_panel);
-		ByteBuffer line = other.await(1007);
+		ByteBuffer line = receive(other, 1007);
 		line.readInt();
 		assertEquals(10001L, line.readLong());
 		untilShown("@土豪哥，你好");
@@ -83,7 +83,7 @@ public class LiveUserCardTest extends LiveTestBase {
 		click(shown("tv_private_talk"));
 		((EditText) shown("input")).setText("悄悄话");
 		click(shown("send"));
-		ByteBuffer whisper = other.await(1007);
+		ByteBuffer whisper = receive(other, 1007);
 		whisper.readInt();
 		assertEquals(10001L, whisper.readLong());
 		whisper.readInt();
@@ -102,7 +102,7 @@ public class LiveUserCardTest extends LiveTestBase {
 		click(shown("tv_manage_forbid_talk"));
 		clickText("确定");
 		untilShown("已将小明禁言");
-		ByteBuffer muted = viewer.await(1231);
+		ByteBuffer muted = receive(viewer, 1231);
 		muted.readLong();
 		assertEquals(10001L, muted.readLong());
 		assertEquals(22, muted.readByte());
@@ -112,7 +112,7 @@ public class LiveUserCardTest extends LiveTestBase {
 		click(shown("tv_manage_weed_out"));
 		clickText("确定");
 		untilShown("已将小明踢出直播间");
-		ByteBuffer kicked = viewer.await(1231);
+		ByteBuffer kicked = receive(viewer, 1231);
 		kicked.readLong();
 		assertEquals(10001L, kicked.readLong());
 		assertEquals(23, kicked.readByte());

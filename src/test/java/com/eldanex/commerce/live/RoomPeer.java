@@ -46,19 +46,33 @@ class RoomPeer implements TcpListener {
 		client.send(client.packBuffer.pack(packet));
 	}
 
-	/** The fields after the type of the next packet of this type. */
-	ByteBuffer await(int type) throws Exception {
+	/** The fields after the type of the next packet of this type received, or null. */
+	ByteBuffer poll(int type) throws IOException {
+		for (byte[] packet : packets) {
+			ByteBuffer data = new ByteBuffer(packet);
+			if (data.readShort() == type) {
+				packets.remove(packet);
+				return data;
+			}
+		}
+		return null;
+	}
+
+	/** Waits for the login reply (the app need not run for it). */
+	private ByteBuffer await(int type) throws Exception {
 		for (int i = 0; i < 250; i++) {
-			for (byte[] packet : new ArrayList<byte[]>(packets)) {
-				ByteBuffer data = new ByteBuffer(packet);
-				if (data.readShort() == type) {
-					packets.remove(packet);
-					return data;
-				}
+			ByteBuffer data = poll(type);
+			if (data != null) {
+				return data;
 			}
 			Thread.sleep(20);
 		}
 		throw new AssertionError("no packet " + type);
+	}
+
+	/** Drops the packets received so far. */
+	void forget() {
+		packets.clear();
 	}
 
 	void leave() throws Exception {

@@ -639,8 +639,12 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 		isMsgDialogShow = false;
 		isshowFinishedView = false;
 		close();
-		unregisterReceiver(mNetChangeReceiver);
-		EventBusManager.getInstance().unregister(this);
+		// finish() may have unregistered already (RoomActivity.onDestroy calls this after it): a
+		// second unregisterReceiver is rejected with IllegalArgumentException.
+		if (!mIsAllUnRegister) {
+			unregisterReceiver(mNetChangeReceiver);
+			EventBusManager.getInstance().unregister(this);
+		}
 		mIsAllUnRegister = true;
 		LiveRoomManager.getInstance().close(true, true);
 	}
@@ -1736,9 +1740,6 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 		params.referKey = "";
 
 		params.uid = LiveSDKManager.getInstance().getUid();
-		// finish() and closeAllRes() already unregister the receiver and EventBus and set
-		// mIsAllUnRegister. Skipping here avoids a second unregisterReceiver call, which Android
-		// rejects with IllegalArgumentException.
 		params.meck = LiveSDKManager.getInstance().getMeck();
 
 		params.anchorId = user.uid;

@@ -1,0 +1,89 @@
+package com.eldanex.commerce.live;
+
+import android.content.Intent;
+
+import com.eldanex.commerce.R;
+import com.eldanex.commerce.sdk.cmdHandler.CasWriteData;
+import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
+import com.eldanex.commerce.sdk.ui.RoomActivity;
+import com.eldanex.commerce.sdk.ui.RoomLoadingView;
+import com.eldanex.commerce.service.GeXinMessageService;
+import com.eldanex.commerce.service.NotifyOnClickAgentService;
+import com.eldanex.commerce.ui.home.LivePageActivity;
+import com.eldanex.commerce.ui.home.MainActivity2;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import standin.room.RoomStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** D2, D3, D13: a live opened from a push; a kicked viewer is put out and refused; the room comes back after a cut. */
+public class LiveConnectionTest extends LiveTestBase {
+
+	@Test
+	public void aPushOfTheAnchorOnAirOpensTheirLive() throws Exception {
+		signIn("10001", "pass10001");
+		Intent click = new Intent(host.app(), NotifyOnClickAgentService.class);
+		click.putExtra("model", new GeXinMessageService.PushModel("{\"guagua\":{\"actionId\":5,\"params\":\"5100002\","
+				+ "\"guagua_id\":\"10002\",\"nickname\":\"小红\",\"content\":\"小红开播了\"}}"));
+		Robolectric.buildService(NotifyOnClickAgentService.class, click).create().startCommand(0, 1);
+		final RoomActivity room = host.runUntil(RoomActivity.class, 15000);
+		assertNotNull("the live", room);
+		until("playback", 15000, new Callable<Boolean>() {
+			public Boolean call() {
+				return shows("小红") && first(room.getWindow().getDecorView(), RoomLoadingView.class) == null;
+			}
+		});
+	}
+
+	@Test
+	public void aKickedViewerIsPutOutAndRefusedOnReturn() throws Exception {
+		RoomPeer manager = new RoomPeer(10003, LIVE_ROOM, false);
+		enterLive("10001", "pass10001", "小红");
+		manager.send(CasWriteData.managerOnUserV4(LIVE_ROOM, ANCHOR, 10003, 10001, 23, 0, "扰乱秩序"));
+		assertNotNull("put out of the live", host.runUntil(MainActivity2.class, 10000));
+
+		click(find(host.top().getWindow().getDecorView(), "tv_name", "小红"));
+		assertNotNull(host.runUntil(LivePageActivity.class, 10000));
+		untilShown("您已被管理员踢出该房间");
+		manager.leave();
+	}
+
+	@Test
+	public void theRoomLogsInAgainAfterItsConnectionsAreCut() throws Exception {
+		RoomPeer other = new RoomPeer(10008, LIVE_ROOM, false);
+		LivePageActivity live = enterLive("10001", "pass10001", "小红");
+
+		other.forget();
+		RoomStandIn.start().cutCas(10001);
+		assertEquals(10001L, afterRoomId(receive(other, 1006)));
+		assertEquals("back in the room", 10001L, afterRoomId(receive(other, 1005)));
+		say(live, other, "又回来了");
+
+		other.forget();
+		RoomStandIn.start().cutCqs();
+		assertEquals(10001L, afterRoomId(receive(other, 1006)));
+		assertEquals("back in the room", 10001L, afterRoomId(receive(other, 1005)));
+		say(live, other, "再次回来");
+		other.leave();
+	}
+
+	private static long afterRoomId(ByteBuffer packet) throws Exception {
+		packet.readInt();
+		return packet.readLong();
+	}
+
+	/** A chat line from the app reaches the other viewer. */
+	private void say(LivePageActivity live, RoomPeer other, String text) throws Exception {
+		click(live.findViewById(com.eldanex.commerce.sdk.ui.LiveViewBuilder.BOTTOM_BAR_MESSAGE));
+		type(live, R.id.et_input_message_panel, text);
+		click(live, R.id.btn_send_message_panel);
+		ByteBuffer line = receive(other, 1007);
+		assertEquals(10001L, afterRoomId(line));
+	}
+}
