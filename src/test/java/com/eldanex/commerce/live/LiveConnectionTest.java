@@ -3,6 +3,11 @@ package com.eldanex.commerce.live;
 import android.content.Intent;
 
 import com.eldanex.commerce.R;
+import com.eldanex.commerce.lib.encrypt.CipherType;
+import com.eldanex.commerce.lib.net.tcp.TcpPackBuffer;
+import com.eldanex.commerce.lib.net.tcp.TcpSocketClient;
+import com.eldanex.commerce.sdk.room.pack.PackConstants;
+import com.eldanex.player.RtpMobilePlayer;
 import com.eldanex.commerce.sdk.cmdHandler.CasWriteData;
 import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
 import com.eldanex.commerce.sdk.ui.RoomActivity;
@@ -22,11 +27,14 @@ import standin.room.RoomStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** D2, D3, D13: a live opened from a push; a kicked viewer is put out and refused; the room comes back after a cut. */
+/**
+ * D2, D3, D13: a live opened from a push, stopped when the account signs in elsewhere; a kicked viewer is
+ * put out and refused on return; the room comes back after its connections are cut.
+ */
 public class LiveConnectionTest extends LiveTestBase {
 
 	@Test
-	public void aPushOfTheAnchorOnAirOpensTheirLive() throws Exception {
+	public void aPushOpensTheLiveASignInElsewhereStopsIt() throws Exception {
 		signIn("10001", "pass10001");
 		Intent click = new Intent(host.app(), NotifyOnClickAgentService.class);
 		click.putExtra("model", new GeXinMessageService.PushModel("{\"guagua\":{\"actionId\":5,\"params\":\"5100002\","
@@ -39,6 +47,18 @@ public class LiveConnectionTest extends LiveTestBase {
 				return shows("小红") && first(room.getWindow().getDecorView(), RoomLoadingView.class) == null;
 			}
 		});
+
+		// the same account signs in to the logic server on another device: the live here stops playing
+		TcpSocketClient otherDevice = new TcpSocketClient(RoomStandIn.HOST, RoomStandIn.start().cqsPort);
+		otherDevice.packBuffer = TcpPackBuffer.newCProtocolsInstance("CQS_AES_KEY_PLACEHOLDER".getBytes("GB2312"), CipherType.AES_C);
+		otherDevice.send(otherDevice.packBuffer.pack(new ByteBuffer().writeShort(PackConstants.RLSP_LOGIN_RQ).writeLong(10001)
+				.writeGB2312String("").toByteArray()));
+		until("the live stops", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return !RtpMobilePlayer.getInstance().isCreate();
+			}
+		});
+		otherDevice.close();
 	}
 
 	@Test
