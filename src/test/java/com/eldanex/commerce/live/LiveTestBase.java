@@ -82,7 +82,7 @@ public abstract class LiveTestBase extends AppTestBase {
 	protected void backOnDialog() throws Exception {
 		List<Dialog> shown = new ArrayList<Dialog>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
+			if (dialog.isShowing() && dialog.getWindow().getDecorView().isShown()) {
 				shown.add(dialog);
 			}
 		}
@@ -96,7 +96,8 @@ public abstract class LiveTestBase extends AppTestBase {
 		List<View> roots = new ArrayList<View>();
 		roots.add(host.top().getWindow().getDecorView());
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
+			// a dialog of a screen underneath stays "showing" but is not shown
+			if (dialog.isShowing() && dialog.getWindow().getDecorView().isShown()) {
 				roots.add(dialog.getWindow().getDecorView());
 			}
 		}

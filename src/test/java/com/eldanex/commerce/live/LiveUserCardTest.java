@@ -6,6 +6,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.eldanex.commerce.R;
+import com.eldanex.commerce.lib.widget.ui.NumberDotView;
+import com.eldanex.commerce.sdk.cmdHandler.CasWriteData;
+import com.eldanex.commerce.sdk.ui.LiveViewBuilder;
 import com.eldanex.commerce.sdk.cmdHandler.LiveRoomManager;
 import com.eldanex.commerce.sdk.cmdHandler.bean.RoomUser;
 import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
@@ -21,7 +24,10 @@ import standin.data.Store;
 
 import static org.junit.Assert.assertEquals;
 
-/** D8, D9: a viewer's card in the room: report, @, private chat; a site manager mutes and kicks from it. */
+/**
+ * D8, D9: a viewer's card in the room: report, @, private chat; a site manager mutes and kicks from it; a
+ * private line from another viewer is counted, listed and answered.
+ */
 public class LiveUserCardTest extends LiveTestBase {
 
 	/** Taps the viewer's head in the audience strip and waits for the card. */
@@ -121,5 +127,36 @@ public class LiveUserCardTest extends LiveTestBase {
 				return LiveRoomManager.getInstance().getRoomUser(10001) == null;
 			}
 		});
+	}
+
+	@Test
+	public void aPrivateLineFromAnotherViewerIsCountedListedAndAnswered() throws Exception {
+		RoomPeer other = new RoomPeer(10008, LIVE_ROOM, false);
+		final LivePageActivity live = enterLive("10001", "pass10001", "小红");
+		final NumberDotView unread = first(live.getWindow().getDecorView(), NumberDotView.class);
+		final int before = Integer.parseInt(unread.getText().toString());
+		other.send(CasWriteData.message(LIVE_ROOM, 10008, 10001, true, "在吗"));
+		until("one more unread line", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return unread.getText().toString().equals(String.valueOf(before + 1));
+			}
+		});
+
+		click(live.findViewById(LiveViewBuilder.BOTTOM_BAR_PRIVATE_CHAT));
+		untilShown("在吗");
+		clickText("土豪哥");
+		until("the chat with 土豪哥", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				View title = shown("user_name");
+				return title != null && ((TextView) title).getText().toString().contains("土豪哥") && showsAnywhere("在吗");
+			}
+		});
+		other.forget();
+		((EditText) shown("input")).setText("在的");
+		click(shown("send"));
+		ByteBuffer answer = receive(other, 1007);
+		answer.readInt();
+		assertEquals(10001L, answer.readLong());
+		other.leave();
 	}
 }
