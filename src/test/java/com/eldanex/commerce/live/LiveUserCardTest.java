@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import standin.data.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * D8, D9: a viewer's card in the room: report, @, private chat; a site manager mutes and kicks from it; a
@@ -118,6 +119,7 @@ public class LiveUserCardTest extends LiveTestBase {
 		click(shown("tv_manage_weed_out"));
 		clickText("确定");
 		untilShown("已将小明踢出直播间");
+		assertTrue(showsAnywhere("操作成功，该用户已被请出直播间"));
 		ByteBuffer kicked = receive(viewer, 1231);
 		kicked.readLong();
 		assertEquals(10001L, kicked.readLong());
