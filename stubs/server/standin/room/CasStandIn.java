@@ -10,7 +10,8 @@
  * private mic asked for shows (1030 opt 15). Keep-alives get 1035. A room's "present" users
  * (room-rooms.json) are in it from the start as the users of other clients, on the public ("mic")
  * or private ("private_mic") mic given; a reset Store brings every room back to its data. An anchor leaving
- * the mic ends the show (1011 with its length and takings, to the room and to the anchor).
+ * the mic ends the show (1011 with its length and takings, to the room and to the anchor); a live room's
+ * viewer gets a 1028 without a mic when the entry is done.
  */
 package standin.room;
 
@@ -54,7 +55,7 @@ class CasStandIn {
 		mServer = server;
 	}
 
-	/** The room with this id from room-rooms.json, or null. */
+	/** The room with this id from room-rooms.json, or null. A reset Store starts every room afresh. */
 	RoomState room(int roomId) throws Exception {
 		JSONArray rooms = Store.get().array("room-rooms.json");
 		if (rooms != mRoomData) {
@@ -467,6 +468,12 @@ class CasStandIn {
 				send(mediaConfig(r.id, 2, 15));
 				// the room is entered: a command result that asks for nothing
 				send(RoomStandIn.packet(1028).writeInt(r.id).writeLong(uid).writeByte(0).writeInt(0).writeInt(0)
+						.writeGB2312String(""));
+			}
+			if (r.live && !publish) {
+				// the entry is done: a viewer, who takes no mic, gets no mic index (the screens wait for this
+				// before showing horns and runway news)
+				send(RoomStandIn.packet(1028).writeInt(r.id).writeLong(uid).writeByte(0).writeInt(0).writeInt(-1)
 						.writeGB2312String(""));
 			}
 		}
