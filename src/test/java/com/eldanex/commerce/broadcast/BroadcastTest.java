@@ -15,17 +15,13 @@ import android.widget.TextView;
 
 import com.eldanex.commerce.AppTestBase;
 import com.eldanex.commerce.R;
-import com.eldanex.commerce.lib.encrypt.CipherType;
+import com.eldanex.commerce.RoomPeer;
 import com.eldanex.commerce.lib.eventbus.EventBusManager;
-import com.eldanex.commerce.lib.net.tcp.TcpListener;
-import com.eldanex.commerce.lib.net.tcp.TcpPackBuffer;
-import com.eldanex.commerce.lib.net.tcp.TcpSocketClient;
 import com.eldanex.commerce.lib.widget.ui.AnimLoadingDialog;
 import com.eldanex.commerce.sdk.bean.CanLiveResolve;
 import com.eldanex.commerce.sdk.bean.LastLiveInfo;
 import com.eldanex.commerce.sdk.cmdHandler.CasWriteData;
 import com.eldanex.commerce.sdk.cmdHandler.LiveRoomManager;
-import com.eldanex.commerce.sdk.cmdHandler.pack.PackConstants;
 import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
 import com.eldanex.commerce.sdk.ui.CreateRoomActivity;
 import com.eldanex.commerce.sdk.ui.CreateRoomDialog;
@@ -43,14 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.data.Store;
-import standin.room.RoomStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,12 +58,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class BroadcastTest extends AppTestBase {
 	private static final int LIVE_ROOM = 5100002;
-	private Viewer mViewer;
+	private RoomPeer mViewer;
 
 	@After
 	public void leave() {
 		if (mViewer != null) {
-			mViewer.client.close();
+			mViewer.close();
 		}
 		LiveRoomManager.getInstance().close(true, true);
 	}
@@ -184,6 +177,28 @@ public class BroadcastTest extends AppTestBase {
 		host.run(0);
 	}
 
+	/** The mic index, audio and video channel of the mic the room's mic states (1171) at the viewer show uid on. */
+	private static int[] micOf(RoomPeer viewer, long uid) throws Exception {
+		while (true) {
+			ByteBuffer mics = viewer.await(1171);
+			int count = mics.readShort();
+			for (int i = 0; i < count; i++) {
+				short index = mics.readShort();
+				mics.readInt();
+				mics.readLong();
+				mics.readShort();
+				long speaker = mics.readLong();
+				ByteBuffer.readGB2312String(mics);
+				int audio = mics.readInt();
+				int video = mics.readInt();
+				ByteBuffer.readGB2312String(mics);
+				if (speaker == uid) {
+					return new int[] {index, audio, video};
+				}
+			}
+		}
+	}
+
 	/** Every event the app posts while registered. */
 	public static class Events {
 		final List<Object> posted = new CopyOnWriteArrayList<Object>();
@@ -242,8 +257,8 @@ public class BroadcastTest extends AppTestBase {
 		assertEquals("shared to WeChat Moments, the default target", "22402",
 				Store.get().object("sdk-records.json").getJSONArray("shares").getJSONObject(0).getString("platcode"));
 
-		mViewer = new Viewer(10001, LIVE_ROOM);
-		int[] mic = mViewer.micOf(10002);
+		mViewer = new RoomPeer(10001, LIVE_ROOM);
+		int[] mic = micOf(mViewer, 10002);
 		assertEquals("the anchor's audio channel", LIVE_ROOM * 100 + mic[0] * 2, mic[1]);
 		assertEquals("the anchor's video channel", mic[1] + 1, mic[2]);
 		until("the anchor sees the viewer", 5000, () -> shows("1人"));
@@ -262,7 +277,7 @@ public class BroadcastTest extends AppTestBase {
 	@Test
 	public void theAnchorBarSwitchesCameraAndFlashChatsAndSendsAHorn() throws Exception {
 		CreateRoomActivity live = startLive("今晚唱歌");
-		mViewer = new Viewer(10001, LIVE_ROOM);
+		mViewer = new RoomPeer(10001, LIVE_ROOM);
 		LiveVideoView video = shown(LiveVideoView.class);
 
 		assertEquals("the front camera first", 1, video.s_lCameraInfoList.get(video.m_sCameraID).m_nType);
@@ -306,7 +321,7 @@ public class BroadcastTest extends AppTestBase {
 	@Test
 	public void closingShowsTheEndViewWithTheShowsViewersAndTakings() throws Exception {
 		CreateRoomActivity live = startLive("今晚唱歌");
-		mViewer = new Viewer(10001, LIVE_ROOM);
+		mViewer = new RoomPeer(10001, LIVE_ROOM);
 		until("the anchor sees the viewer", 5000, () -> shows("1人"));
 		// three roses (10 each in sdk-gifts.json) from the viewer
 		mViewer.send(CasWriteData.presentGoods(LIVE_ROOM, 10001, 10002, "小红", 2001, 1001, 3));
@@ -350,94 +365,5 @@ public class BroadcastTest extends AppTestBase {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.img_close_room));
 		assertNotNull("back home", host.runUntil(MainActivity2.class, 5000));
 		assertEquals(0, LiveRoomManager.roomID);
-	}
-
-	/** A viewer in the room, speaking the room protocol with the app's packet code. */
-	private static class Viewer implements TcpListener {
-		final TcpSocketClient client;
-		final List<byte[]> packets = new CopyOnWriteArrayList<byte[]>();
-
-		Viewer(long uid, int roomId) throws Exception {
-			String meck = "meck-" + uid;
-			Store.get().user(uid).put("meck", meck);
-			client = new TcpSocketClient(RoomStandIn.HOST, RoomStandIn.start().casPort);
-			client.packBuffer = TcpPackBuffer.newCProtocolsInstance(PackConstants.CAS_LOGIN_KEY.getBytes("GB2312"), CipherType.AES_C);
-			client.setTcpListener(this);
-			send(CasWriteData.login(uid, roomId, "", meck, "", false, "", "", (short) 1));
-			ByteBuffer login = await(1002);
-			login.readLong();
-			login.readInt();
-			assertEquals(1, login.readByte());
-		}
-
-		/** The mic index, audio and video channel of the mic the room's mic states (1171) show uid on. */
-		int[] micOf(long uid) throws Exception {
-			while (true) {
-				ByteBuffer mics = await(1171);
-				int count = mics.readShort();
-				for (int i = 0; i < count; i++) {
-					short index = mics.readShort();
-					mics.readInt();
-					mics.readLong();
-					mics.readShort();
-					long speaker = mics.readLong();
-					ByteBuffer.readGB2312String(mics);
-					int audio = mics.readInt();
-					int video = mics.readInt();
-					ByteBuffer.readGB2312String(mics);
-					if (speaker == uid) {
-						return new int[] {index, audio, video};
-					}
-				}
-			}
-		}
-
-		void send(byte[] packet) throws Exception {
-			client.send(client.packBuffer.pack(packet));
-		}
-
-		/** The fields after the type of the next packet of this type. */
-		ByteBuffer await(int type) throws Exception {
-			for (int i = 0; i < 250; i++) {
-				for (byte[] packet : new ArrayList<byte[]>(packets)) {
-					ByteBuffer data = new ByteBuffer(packet);
-					if (data.readShort() == type) {
-						packets.remove(packet);
-						return data;
-					}
-				}
-				Thread.sleep(20);
-			}
-			throw new AssertionError("no packet " + type);
-		}
-
-		@Override
-		public void onReceiveData(byte[] datas) {
-			try {
-				ByteBuffer data = new ByteBuffer(datas);
-				if (data.readShort() == 1002) {
-					// what follows the login reply comes with the session key it carries
-					data.readLong();
-					data.readInt();
-					data.readByte();
-					ByteBuffer.readGB2312String(data);
-					data.readInt();
-					byte[] key = new byte[data.readShort()];
-					data.read(key, 0, key.length);
-					client.packBuffer = TcpPackBuffer.newCProtocolsInstance(key, CipherType.AES_C);
-				}
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-			packets.add(datas);
-		}
-
-		@Override
-		public void onDisconnect(int what, String msg) {
-		}
-
-		@Override
-		public void onError(int what, String msg) {
-		}
 	}
 }

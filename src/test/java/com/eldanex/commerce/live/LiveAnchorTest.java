@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.eldanex.commerce.R;
+import com.eldanex.commerce.RoomPeer;
 import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
 import com.eldanex.commerce.sdk.ui.LiveViewBuilder;
 import com.eldanex.commerce.sdk.ui.web.WebViewActivity;

@@ -3,6 +3,7 @@ package com.eldanex.commerce.live;
 import android.content.Intent;
 
 import com.eldanex.commerce.R;
+import com.eldanex.commerce.RoomPeer;
 import com.eldanex.commerce.lib.encrypt.CipherType;
 import com.eldanex.commerce.lib.net.tcp.TcpPackBuffer;
 import com.eldanex.commerce.lib.net.tcp.TcpSocketClient;

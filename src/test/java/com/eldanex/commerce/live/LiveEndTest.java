@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.eldanex.commerce.R;
+import com.eldanex.commerce.RoomPeer;
 import com.eldanex.commerce.lib.widget.PageLiveView;
 import com.eldanex.commerce.sdk.cmdHandler.CasWriteData;
 import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;

@@ -8,6 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.eldanex.commerce.AppTestBase;
+import com.eldanex.commerce.RoomPeer;
 import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
 import com.eldanex.commerce.sdk.ui.RoomLoadingView;
 import com.eldanex.commerce.ui.home.LivePageActivity;

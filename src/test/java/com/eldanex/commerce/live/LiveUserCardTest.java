@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.eldanex.commerce.R;
+import com.eldanex.commerce.RoomPeer;
 import com.eldanex.commerce.lib.widget.ui.NumberDotView;
 import com.eldanex.commerce.sdk.cmdHandler.CasWriteData;
 import com.eldanex.commerce.sdk.ui.LiveViewBuilder;

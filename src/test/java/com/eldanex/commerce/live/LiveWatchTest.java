@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.eldanex.commerce.RoomPeer;
 import com.eldanex.commerce.lib.widget.PageLiveView;
 import com.eldanex.commerce.sdk.ui.RoomLoadingView;
 import com.eldanex.commerce.ui.home.LivePageActivity;

@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.eldanex.commerce.R;
+import com.eldanex.commerce.RoomPeer;
 import com.eldanex.commerce.sdk.cmdHandler.CasWriteData;
 import com.eldanex.commerce.sdk.ui.room.RoomActivity;
 
@@ -62,7 +63,7 @@ public class PcRoomChatTest extends PcRoomTestBase {
 		click(room, R.id.btnSendMsg);
 		awaitChat(room, "showMessage(", "toName:'阿杰'", "msg:'" + text + "'", "is_private:1");
 
-		Peer rich = new Peer(10008, 6000001);
+		RoomPeer rich = new RoomPeer(10008, 6000001);
 		rich.send(CasWriteData.message(6000001, 10008, 10001, true, "你好呀"));
 		awaitChat(room, "fromName:'土豪哥'", "msg:'你好呀'");
 		rich.close();

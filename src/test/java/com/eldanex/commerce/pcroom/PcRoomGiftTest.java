@@ -9,6 +9,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.eldanex.commerce.R;
+import com.eldanex.commerce.RoomPeer;
 import com.eldanex.commerce.sdk.cmdHandler.CasWriteData;
 import com.eldanex.commerce.sdk.ui.room.MarqueeSurfaceText;
 import com.eldanex.commerce.sdk.ui.room.RechargeOrderActivity;
@@ -132,7 +133,7 @@ public class PcRoomGiftTest extends PcRoomTestBase {
 		awaitText("4", 5000, R.id.txtFlowerCount);
 
 		// a big gift in another room runs on this room's runway
-		Peer rich = new Peer(10008, 6000003);
+		RoomPeer rich = new RoomPeer(10008, 6000003);
 		rich.send(CasWriteData.presentGoods(6000003, 10008, 10007, "大伟", 2004, 6001, 1));
 		until("the runway", 15000, new Callable<Boolean>() {
 			public Boolean call() throws Exception {

@@ -10,13 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.eldanex.commerce.AppTestBase;
-import com.eldanex.commerce.lib.encrypt.CipherType;
-import com.eldanex.commerce.lib.net.tcp.TcpListener;
-import com.eldanex.commerce.lib.net.tcp.TcpPackBuffer;
-import com.eldanex.commerce.lib.net.tcp.TcpSocketClient;
-import com.eldanex.commerce.sdk.cmdHandler.CasWriteData;
-import com.eldanex.commerce.sdk.cmdHandler.pack.PackConstants;
-import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
 import com.eldanex.commerce.sdk.ui.room.RoomActivity;
 
 import org.junit.After;
@@ -26,8 +19,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
 
-import standin.data.Store;
-import standin.room.RoomStandIn;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,68 +139,5 @@ public abstract class PcRoomTestBase extends AppTestBase {
 	/** The last thing the room's chat page was told to show (the chat is a web page). */
 	protected static String chatLine(RoomActivity room) {
 		return shadowOf(room.public_panel_view.msgWebView).getLastLoadedUrl();
-	}
-
-	/**
-	 * Another user's client in a room, speaking the room protocol with the app's packet code: it logs
-	 * in (with the session token the account server would have given), then says and gives things.
-	 */
-	protected static class Peer implements TcpListener {
-		final long uid;
-		final int roomId;
-		private final TcpSocketClient mClient;
-		private volatile boolean mIn;
-
-		Peer(long uid, int roomId) throws Exception {
-			this.uid = uid;
-			this.roomId = roomId;
-			synchronized (Store.get()) {
-				Store.get().user(uid).put("meck", "meck-" + uid);
-			}
-			mClient = new TcpSocketClient(RoomStandIn.HOST, RoomStandIn.start().casPort);
-			mClient.packBuffer = TcpPackBuffer.newCProtocolsInstance(PackConstants.CAS_LOGIN_KEY.getBytes("GB2312"), CipherType.AES_C);
-			mClient.setTcpListener(this);
-			send(CasWriteData.login(uid, roomId, "", "meck-" + uid, "", false, "", "", (short) 1));
-			for (int i = 0; i < 250 && !mIn; i++) {
-				Thread.sleep(20);
-			}
-		}
-
-		void send(byte[] packet) throws Exception {
-			mClient.send(mClient.packBuffer.pack(packet));
-		}
-
-		void close() {
-			mClient.close();
-		}
-
-		@Override
-		public void onReceiveData(byte[] data) {
-			try {
-				ByteBuffer packet = new ByteBuffer(data);
-				if (packet.readShort() == 1002) {
-					// what follows the login reply comes with the session key it carries
-					packet.readLong();
-					packet.readInt();
-					packet.readByte();
-					ByteBuffer.readGB2312String(packet);
-					packet.readInt();
-					byte[] key = new byte[packet.readShort()];
-					packet.read(key, 0, key.length);
-					mClient.packBuffer = TcpPackBuffer.newCProtocolsInstance(key, CipherType.AES_C);
-					mIn = true;
-				}
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}
-
-		@Override
-		public void onDisconnect(int what, String msg) {
-		}
-
-		@Override
-		public void onError(int what, String msg) {
-		}
 	}
 }

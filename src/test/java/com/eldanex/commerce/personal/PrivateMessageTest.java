@@ -1,14 +1,9 @@
 package com.eldanex.commerce.personal;
 
 import com.eldanex.commerce.R;
-import com.eldanex.commerce.lib.encrypt.CipherType;
-import com.eldanex.commerce.lib.net.tcp.TcpListener;
-import com.eldanex.commerce.lib.net.tcp.TcpPackBuffer;
-import com.eldanex.commerce.lib.net.tcp.TcpSocketClient;
+import com.eldanex.commerce.RoomPeer;
 import com.eldanex.commerce.sdk.cmdHandler.CasWriteData;
 import com.eldanex.commerce.sdk.cmdHandler.LiveRoomManager;
-import com.eldanex.commerce.sdk.cmdHandler.pack.PackConstants;
-import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
 import com.eldanex.commerce.sdk.room.im.MSGDAO;
 import com.eldanex.commerce.sdk.room.im.NowChatList;
 import com.eldanex.commerce.ui.home.ChatActivity;
@@ -18,9 +13,6 @@ import com.eldanex.commerce.ui.home.MainActivity2;
 import com.eldanex.commerce.widget.TabBarLayout;
 
 import org.junit.Test;
-
-import standin.data.Store;
-import standin.room.RoomStandIn;
 
 /** G10: the private message centre from the Mine page, and a conversation. */
 public class PrivateMessageTest extends PersonalTestBase {
@@ -34,15 +26,14 @@ public class PrivateMessageTest extends PersonalTestBase {
 		clickText("328");
 		LivePageActivity room = screen(LivePageActivity.class);
 		until("10001 in the room", 15000, () -> shows("小明 进入房间"));
-		Store.get().user(10003).put("meck", "meck-10003");
-		RoomPeer manager = new RoomPeer(10003, "meck-10003");
+		RoomPeer manager = new RoomPeer(10003, ROOM);
 		until("管理员 seen in the room", 10000, () -> LiveRoomManager.getInstance().getUser(10003) != null);
 		manager.send(CasWriteData.message(ROOM, 10003, 10001, true, "下播后一起聊聊"));
 		until("the private message kept", 10000, () -> {
 			NowChatList chat = MSGDAO.findNowChatListItem(10001, 10003);
 			return chat != null && "下播后一起聊聊".equals(chat.msg.content);
 		});
-		manager.client.close();
+		manager.close();
 		room.onBackPressed();
 
 		screen(MainActivity2.class);
@@ -61,49 +52,5 @@ public class PrivateMessageTest extends PersonalTestBase {
 		chat.onBackPressed();
 		screen(ChatSelectActivity.class);
 		until("the reply as 管理员's last word", 10000, () -> shows("好的") && !shows("下播后一起聊聊"));
-	}
-
-	/** Another user in the room, speaking the room protocol with the app's packet code. */
-	private static class RoomPeer implements TcpListener {
-		final TcpSocketClient client;
-
-		RoomPeer(long uid, String meck) throws Exception {
-			client = new TcpSocketClient(RoomStandIn.HOST, RoomStandIn.start().casPort);
-			client.packBuffer = TcpPackBuffer.newCProtocolsInstance(PackConstants.CAS_LOGIN_KEY.getBytes("GB2312"), CipherType.AES_C);
-			client.setTcpListener(this);
-			send(CasWriteData.login(uid, ROOM, "", meck, "", false, "", "", (short) 1));
-		}
-
-		void send(byte[] packet) throws Exception {
-			client.send(client.packBuffer.pack(packet));
-		}
-
-		@Override
-		public void onReceiveData(byte[] datas) {
-			try {
-				ByteBuffer data = new ByteBuffer(datas);
-				if (data.readShort() == 1002) {
-					// what follows the login reply comes with the session key it carries
-					data.readLong();
-					data.readInt();
-					data.readByte();
-					ByteBuffer.readGB2312String(data);
-					data.readInt();
-					byte[] key = new byte[data.readShort()];
-					data.read(key, 0, key.length);
-					client.packBuffer = TcpPackBuffer.newCProtocolsInstance(key, CipherType.AES_C);
-				}
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}
-
-		@Override
-		public void onDisconnect(int what, String msg) {
-		}
-
-		@Override
-		public void onError(int what, String msg) {
-		}
 	}
 }

@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.eldanex.commerce.RoomPeer;
 import com.eldanex.commerce.lib.eventbus.EventBusManager;
-import com.eldanex.commerce.lib.net.tcp.TcpListener;
-import com.eldanex.commerce.lib.net.tcp.TcpPackBuffer;
-import com.eldanex.commerce.lib.net.tcp.TcpSocketClient;
 import com.eldanex.commerce.sdk.bean.CqsService;
-import com.eldanex.commerce.sdk.cmdHandler.pack.PackConstants;
 import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CAS_CL_PACKAGE_RQ;
 import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CHECK_CAS_KEEP_LIVE_ID;
 import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CL_CAS_LOGIN_ROOM_RS;
@@ -20,7 +17,6 @@ import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CL_CAS_MESSAGE_DATA_ID;
 import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CL_CAS_PRESENT_GOODS_ID_V6;
 import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CL_CAS_PRESENT_GOODS_RQ;
 import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
-import com.eldanex.commerce.lib.encrypt.CipherType;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -29,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -61,7 +56,6 @@ public class RoomLoginTest {
 		Store.get().reset();
 		mServers = RoomStandIn.start();
 		Store.get().user(10001).put("meck", "meck-10001");
-		Store.get().user(10003).put("meck", "meck-10003");
 		CqsService servers = new CqsService();
 		servers.parse(Store.get().object("room-servers.json"));
 		LiveRoomManager.getInstance().cqsList = servers.list;
@@ -119,7 +113,7 @@ public class RoomLoginTest {
 		manager.login(LIVE_ROOM, viewer());
 		assertEquals(1, awaitEvent(STRU_CL_CAS_LOGIN_ROOM_RS.class).m_byLoginResult);
 
-		Peer manager10003 = new Peer(10003, "meck-10003", LIVE_ROOM);
+		RoomPeer manager10003 = new RoomPeer(10003, LIVE_ROOM);
 		ByteBuffer list = manager10003.await(1226);
 		list.readInt();
 		assertEquals(2, list.readShort());
@@ -170,7 +164,7 @@ public class RoomLoginTest {
 		ByteBuffer left = manager10003.await(1006);
 		left.readInt();
 		assertEquals(10001L, left.readLong());
-		manager10003.client.close();
+		manager10003.close();
 	}
 
 	@Test
@@ -184,70 +178,5 @@ public class RoomLoginTest {
 		LiveRoomManager.getInstance().login(5999999, viewer());
 		shadowOf(Looper.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
 		assertEquals("onReLogin", awaitEvent(STRU_CHECK_CAS_KEEP_LIVE_ID.class).m_describ);
-	}
-
-	/** A second client in the room, speaking the room protocol with the app's packet code. */
-	private static class Peer implements TcpListener {
-		final TcpSocketClient client;
-		final List<byte[]> packets = new CopyOnWriteArrayList<byte[]>();
-
-		Peer(long uid, String meck, int roomId) throws Exception {
-			client = new TcpSocketClient(RoomStandIn.HOST, RoomStandIn.start().casPort);
-			client.packBuffer = TcpPackBuffer.newCProtocolsInstance(PackConstants.CAS_LOGIN_KEY.getBytes("GB2312"), CipherType.AES_C);
-			client.setTcpListener(this);
-			send(CasWriteData.login(uid, roomId, "", meck, "", false, "", "", (short) 1));
-			ByteBuffer login = await(1002);
-			login.readLong();
-			login.readInt();
-			assertEquals(1, login.readByte());
-		}
-
-		void send(byte[] packet) throws Exception {
-			client.send(client.packBuffer.pack(packet));
-		}
-
-		/** The fields after the type of the next packet of this type. */
-		ByteBuffer await(int type) throws Exception {
-			for (int i = 0; i < 250; i++) {
-				for (byte[] packet : new ArrayList<byte[]>(packets)) {
-					ByteBuffer data = new ByteBuffer(packet);
-					if (data.readShort() == type) {
-						packets.remove(packet);
-						return data;
-					}
-				}
-				Thread.sleep(20);
-			}
-			throw new AssertionError("no packet " + type);
-		}
-
-		@Override
-		public void onReceiveData(byte[] datas) {
-			try {
-				ByteBuffer data = new ByteBuffer(datas);
-				if (data.readShort() == 1002) {
-					// what follows the login reply comes with the session key it carries
-					data.readLong();
-					data.readInt();
-					data.readByte();
-					ByteBuffer.readGB2312String(data);
-					data.readInt();
-					byte[] key = new byte[data.readShort()];
-					data.read(key, 0, key.length);
-					client.packBuffer = TcpPackBuffer.newCProtocolsInstance(key, CipherType.AES_C);
-				}
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-			packets.add(datas);
-		}
-
-		@Override
-		public void onDisconnect(int what, String msg) {
-		}
-
-		@Override
-		public void onError(int what, String msg) {
-		}
 	}
 }

@@ -1,4 +1,4 @@
-package com.eldanex.commerce.live;
+package com.eldanex.commerce;
 
 import com.eldanex.commerce.lib.encrypt.CipherType;
 import com.eldanex.commerce.lib.net.tcp.TcpListener;
@@ -9,30 +9,38 @@ import com.eldanex.commerce.sdk.cmdHandler.pack.PackConstants;
 import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.data.Store;
 import standin.room.RoomStandIn;
 
-/** A second client in a room (the anchor or another viewer), speaking the room protocol with the app's packet code. */
-class RoomPeer implements TcpListener {
-	final long uid;
-	final int roomId;
-	final TcpSocketClient client;
-	final List<byte[]> packets = new CopyOnWriteArrayList<byte[]>();
+/**
+ * A second client in a room (the anchor, another viewer, a manager), speaking the room protocol with the
+ * app's packet code: it logs in at the CAS stand-in with the session token ("meck") the account server would
+ * have given, then says and gives things and reads what the room sends it.
+ */
+public class RoomPeer implements TcpListener {
+	public final long uid;
+	public final int roomId;
+	private final TcpSocketClient mClient;
+	private final List<byte[]> mPackets = new CopyOnWriteArrayList<byte[]>();
 
-	RoomPeer(long uid, int roomId, boolean publish) throws Exception {
+	public RoomPeer(long uid, int roomId) throws Exception {
+		this(uid, roomId, false);
+	}
+
+	/** Logs in (taking the mic when it publishes) and waits until the room has let it in. */
+	public RoomPeer(long uid, int roomId, boolean publish) throws Exception {
 		this.uid = uid;
 		this.roomId = roomId;
-		String meck = "peer-" + uid;
+		String meck = "meck-" + uid;
 		synchronized (Store.get()) {
 			Store.get().user(uid).put("meck", meck);
 		}
-		client = new TcpSocketClient(RoomStandIn.HOST, RoomStandIn.start().casPort);
-		client.packBuffer = TcpPackBuffer.newCProtocolsInstance(PackConstants.CAS_LOGIN_KEY.getBytes("GB2312"), CipherType.AES_C);
-		client.setTcpListener(this);
+		mClient = new TcpSocketClient(RoomStandIn.HOST, RoomStandIn.start().casPort);
+		mClient.packBuffer = TcpPackBuffer.newCProtocolsInstance(PackConstants.CAS_LOGIN_KEY.getBytes("GB2312"), CipherType.AES_C);
+		mClient.setTcpListener(this);
 		send(CasWriteData.login(uid, roomId, "", meck, "", publish, "", "", (short) 1));
 		ByteBuffer login = await(1002);
 		login.readLong();
@@ -42,24 +50,24 @@ class RoomPeer implements TcpListener {
 		}
 	}
 
-	void send(byte[] packet) throws Exception {
-		client.send(client.packBuffer.pack(packet));
+	public void send(byte[] packet) throws Exception {
+		mClient.send(mClient.packBuffer.pack(packet));
 	}
 
 	/** The fields after the type of the next packet of this type received, or null. */
-	ByteBuffer poll(int type) throws IOException {
-		for (byte[] packet : packets) {
+	public ByteBuffer poll(int type) throws IOException {
+		for (byte[] packet : mPackets) {
 			ByteBuffer data = new ByteBuffer(packet);
 			if (data.readShort() == type) {
-				packets.remove(packet);
+				mPackets.remove(packet);
 				return data;
 			}
 		}
 		return null;
 	}
 
-	/** Waits for the login reply (the app need not run for it). */
-	private ByteBuffer await(int type) throws Exception {
+	/** Waits for the next packet of this type (the app's main looper does not run meanwhile). */
+	public ByteBuffer await(int type) throws Exception {
 		for (int i = 0; i < 250; i++) {
 			ByteBuffer data = poll(type);
 			if (data != null) {
@@ -71,13 +79,19 @@ class RoomPeer implements TcpListener {
 	}
 
 	/** Drops the packets received so far. */
-	void forget() {
-		packets.clear();
+	public void forget() {
+		mPackets.clear();
 	}
 
-	void leave() throws Exception {
+	/** Logs out of the room, then closes the connection. */
+	public void leave() throws Exception {
 		send(CasWriteData.logout(uid, roomId));
-		client.close();
+		close();
+	}
+
+	/** Drops the connection without logging out. */
+	public void close() {
+		mClient.close();
 	}
 
 	@Override
@@ -93,12 +107,12 @@ class RoomPeer implements TcpListener {
 				data.readInt();
 				byte[] key = new byte[data.readShort()];
 				data.read(key, 0, key.length);
-				client.packBuffer = TcpPackBuffer.newCProtocolsInstance(key, CipherType.AES_C);
+				mClient.packBuffer = TcpPackBuffer.newCProtocolsInstance(key, CipherType.AES_C);
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		packets.add(datas);
+		mPackets.add(datas);
 	}
 
 	@Override
