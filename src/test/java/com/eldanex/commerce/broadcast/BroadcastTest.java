@@ -3,7 +3,6 @@ package com.eldanex.commerce.broadcast;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -36,7 +35,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -50,7 +48,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * An anchor goes live from the home screen (F1-F4): the create button or the first-boot guide,
@@ -68,12 +65,6 @@ public class BroadcastTest extends AppTestBase {
 		LiveRoomManager.getInstance().close(true, true);
 	}
 
-	private void onWifi() {
-		ConnectivityManager cm = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
 	/** The home's "mine" tab, where the create button shows, and a tap on it. */
 	private void tapCreate(MainActivity2 main) throws Exception {
 		click(((ViewGroup) main.findViewById(R.id.tabGroup)).getChildAt(3));
@@ -84,7 +75,7 @@ public class BroadcastTest extends AppTestBase {
 
 	/** The anchor 10002 on Wi-Fi, from the launcher through the first-boot guide to the create dialog. */
 	private CreateRoomDialog openCreateDialog() throws Exception {
-		onWifi();
+		onNetwork(ConnectivityManager.TYPE_WIFI);
 		MainActivity2 main = signIn("10002", "pass10002");
 		click(main, R.id.iv_guide_to_mine);
 		click(main, R.id.iv_guide_to_create_room);
@@ -152,23 +143,8 @@ public class BroadcastTest extends AppTestBase {
 		return (CreateRoomActivity) host.top();
 	}
 
-	private static <T extends View> T find(View view, Class<T> cls) {
-		if (cls.isInstance(view)) {
-			return cls.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private <T extends View> T shown(Class<T> cls) {
-		return find(host.top().getWindow().getDecorView(), cls);
+		return first(host.top().getWindow().getDecorView(), cls);
 	}
 
 	private void tapOutside(CreateRoomActivity live) throws Exception {
@@ -221,7 +197,7 @@ public class BroadcastTest extends AppTestBase {
 	@Test
 	public void withoutASquareHeadPictureTheAnchorChangesItFirst() throws Exception {
 		Store.get().user(10006).put("imgurl2_max", "");
-		onWifi();
+		onNetwork(ConnectivityManager.TYPE_WIFI);
 		tapCreate(signIn("10006", "pass10006"));
 		HeadImgModifyActivity modify = host.runUntil(HeadImgModifyActivity.class, 5000);
 		assertNotNull("the head picture screen", modify);
@@ -231,7 +207,7 @@ public class BroadcastTest extends AppTestBase {
 	@Test
 	public void aViewerIsRefusedByTheCanLiveCheck() throws Exception {
 		Store.get().user(10001).put("imgurl2_max", "http://portal.example/face/10001_max.png");
-		onWifi();
+		onNetwork(ConnectivityManager.TYPE_WIFI);
 		MainActivity2 main = signIn("10001", "pass10001");
 		Events events = new Events();
 		EventBusManager.getInstance().register(events);

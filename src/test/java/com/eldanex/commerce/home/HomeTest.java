@@ -171,8 +171,7 @@ public class HomeTest extends HomeTestBase {
 	public void upgradePromptWhenANewerVersionIsOffered() throws Exception {
 		Store.get().object("portal-settings.json").getJSONObject("version").put("ver", "1.1");
 		MainActivity2 main = signIn("10001", "pass10001");
-		until("the upgrade prompt", 10000, () -> shownDialog() != null
-				&& textsOf(shownDialog().getWindow().getDecorView()).contains(main.getString(R.string.tips_have_new_version_release)));
+		until("the upgrade prompt", 10000, () -> dialogTexts().contains(main.getString(R.string.tips_have_new_version_release)));
 		assertTrue(requests("portal.example/download/live.apk").size() == 1);
 		Intent install = tapToScreen(shownDialog().findViewById(R.id.button));
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -1,6 +1,5 @@
 package com.eldanex.commerce.live;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
 import com.eldanex.commerce.sdk.ui.RoomLoadingView;
 import com.eldanex.commerce.ui.home.LivePageActivity;
 
-import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -28,15 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class LiveTestBase extends AppTestBase {
 	protected static final int LIVE_ROOM = 5100002;
 	protected static final long ANCHOR = 10002;
-
-	/** Closes the screens, so this test's room session ends with it. */
-	@After
-	public void closeScreens() throws Exception {
-		for (Activity top = host.top(); top != null; top = host.top()) {
-			top.finish();
-			host.run(0);
-		}
-	}
 
 	/** From the launcher as this user, the live list tab, a tap on the anchor's entry: the live plays. */
 	protected LivePageActivity enterLive(String account, String password, final String anchorName) throws Exception {
@@ -137,23 +126,6 @@ public abstract class LiveTestBase extends AppTestBase {
 		} catch (RuntimeException e) {
 			return null;
 		}
-	}
-
-	/** The first attached view of this class. */
-	protected static <T> T first(View root, Class<T> cls) {
-		if (cls.isInstance(root)) {
-			return cls.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = first(group.getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** A shown view of the live screen or its dialogs with this id name. */

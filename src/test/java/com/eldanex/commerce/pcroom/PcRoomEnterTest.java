@@ -1,8 +1,6 @@
 package com.eldanex.commerce.pcroom;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,7 +11,6 @@ import com.eldanex.commerce.sdk.ui.room.VideoView;
 import com.eldanex.commerce.ui.home.MainActivity2;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -22,7 +19,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** E1: entering PC rooms from the room list and watching their mics. */
 public class PcRoomEnterTest extends PcRoomTestBase {
@@ -92,9 +88,7 @@ public class PcRoomEnterTest extends PcRoomTestBase {
 	@Test
 	public void onAMobileNetworkTheRoomListOpensNoRoom() throws Exception {
 		roomTab("10001", "pass10001");
-		ConnectivityManager cm = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		onNetwork(ConnectivityManager.TYPE_MOBILE);
 		clickText("音乐之声");
 		assertEquals("请打开网络或WiFi", ShadowToast.getTextOfLatestToast());
 		host.run(500);

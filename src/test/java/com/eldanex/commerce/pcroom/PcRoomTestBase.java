@@ -1,24 +1,17 @@
 package com.eldanex.commerce.pcroom;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.eldanex.commerce.AppTestBase;
 import com.eldanex.commerce.sdk.ui.room.RoomActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
-
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,9 +25,7 @@ public abstract class PcRoomTestBase extends AppTestBase {
 
 	@Before
 	public void onWifi() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		onNetwork(ConnectivityManager.TYPE_WIFI);
 	}
 
 	/** Leaves the room, as its back button does: the room's connections and players close. */
@@ -69,27 +60,8 @@ public abstract class PcRoomTestBase extends AppTestBase {
 		String screen = "/" + host.top().getClass().getName() + "/";
 		for (int i = names.length - 1; i >= 0; i--) {
 			View root = wm.getRootView(names[i]);
-			if (names[i].contains(screen) || !names[i].contains("/" + host.top().getPackageName() + ".")) {
-				View found = find(root, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View find(View view, String text) {
-		if (view == null || view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
+			if (root != null && (names[i].contains(screen) || !names[i].contains("/" + host.top().getPackageName() + "."))) {
+				View found = withText(root, text);
 				if (found != null) {
 					return found;
 				}
@@ -102,10 +74,7 @@ public abstract class PcRoomTestBase extends AppTestBase {
 	protected void clickText(String text) throws Exception {
 		View view = shown(text);
 		assertNotNull("shown: " + text, view);
-		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-			view = (View) view.getParent();
-		}
-		click(view);
+		clickHolder(view);
 	}
 
 	protected void awaitText(final String text, long maxMs) throws Exception {
@@ -120,20 +89,7 @@ public abstract class PcRoomTestBase extends AppTestBase {
 	protected void typeInDialog(String dialogText, String text) {
 		View view = shown(dialogText);
 		assertNotNull("shown: " + dialogText, view);
-		((EditText) edit(view.getRootView())).setText(text);
-	}
-
-	private static View edit(View view) {
-		if (view instanceof EditText) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = edit(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		first(view.getRootView(), EditText.class).setText(text);
 	}
 
 	/** The last thing the room's chat page was told to show (the chat is a web page). */

@@ -7,8 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.eldanex.commerce.AppTestBase;
 import com.eldanex.commerce.R;
@@ -45,12 +43,9 @@ abstract class PersonalTestBase extends AppTestBase {
 
 	/** Clicks the text shown in the window (the text itself or the row holding it that takes clicks). */
 	protected void clickText(View root, String text) throws Exception {
-		View view = find(root, text);
+		View view = withText(root, text);
 		assertNotNull("a view showing " + text, view);
-		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-			view = (View) view.getParent();
-		}
-		click(view);
+		clickHolder(view);
 	}
 
 	protected void clickText(String text) throws Exception {
@@ -60,24 +55,6 @@ abstract class PersonalTestBase extends AppTestBase {
 	/** The window of the dialog shown last. */
 	protected static View dialog() {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The address of the picture a drawee view was last set to show (Fresco fetches, but decodes nothing here). */
