@@ -23,6 +23,6 @@ public class BannerResolve extends BaseBean {
 
     @Override
     public void parse(JSONObject contentJson) throws Exception {
-        ActCurrent.parseActs(getArray(contentJson, "list"), list);
+        ActPage.parseActs(getArray(contentJson, "list"), list);
     }
 }
