@@ -1,30 +1,12 @@
 package com.eldanex.commerce.sdk.bean;
 
-import com.eldanex.commerce.lib.bean.BaseBean;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 /**
  * Reply to RoomRequest.reqOtherUserFollowerList: uid's fans; uid is the user asked about.
  */
-public class OtherFollowerList extends BaseBean {
+public class OtherFollowerList extends UserBeanList {
 	public long uid;
-	public List<UserBean> list = new ArrayList<UserBean>();
 
 	public OtherFollowerList(long uid) {
 		this.uid = uid;
-	}
-
-	@Override
-	public void parse(JSONObject contentJson) throws Exception {
-		super.parse(contentJson);
-		JSONArray array = getArray(contentJson, "list");
-		for (int i = 0; array != null && i < array.length(); i++) {
-			list.add(new UserBean(array.getJSONObject(i)));
-		}
 	}
 }
