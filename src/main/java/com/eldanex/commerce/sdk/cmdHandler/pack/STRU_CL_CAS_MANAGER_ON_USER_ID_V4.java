@@ -1,13 +1,5 @@
 package com.eldanex.commerce.sdk.cmdHandler.pack;
 
-import java.io.Serializable;
-
-public class STRU_CL_CAS_MANAGER_ON_USER_ID_V4 implements Serializable {
-	public long m_i64ManagerId;
-	public long m_i64DstUserId;
-	public byte m_byOptType;
-	public int m_lOtherParam;
+public class STRU_CL_CAS_MANAGER_ON_USER_ID_V4 extends STRU_CL_CAS_MANAGER_ON_USER_ID_V3 {
 	public long m_i64LiveRoomId;
-	public byte m_byResult;
-	public String m_szDescribe;
 }
