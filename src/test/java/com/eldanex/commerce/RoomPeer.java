@@ -78,6 +78,20 @@ public class RoomPeer implements TcpListener {
 		throw new AssertionError("no packet " + type);
 	}
 
+	/** The text of a chat line (1007) whose room id and sender have been read: what follows them is skipped up to it. */
+	public static String chatText(ByteBuffer line) throws IOException {
+		line.readInt();
+		line.readLong();
+		line.readByte();
+		line.readShort();
+		line.readShort();
+		line.readInt();
+		line.readShort();
+		line.readInt();
+		ByteBuffer.readGB18030String(line);
+		return ByteBuffer.readGB18030String(line);
+	}
+
 	/** Drops the packets received so far. */
 	public void forget() {
 		mPackets.clear();

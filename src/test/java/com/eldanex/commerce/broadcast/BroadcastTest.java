@@ -272,16 +272,7 @@ public class BroadcastTest extends AppTestBase {
 		ByteBuffer message = mViewer.await(1007);
 		message.readInt();
 		assertEquals(10002L, message.readLong());
-		message.readInt();
-		message.readLong();
-		message.readByte();
-		message.readShort();
-		message.readShort();
-		message.readInt();
-		message.readShort();
-		message.readInt();
-		ByteBuffer.readGB18030String(message);
-		assertEquals("欢迎大家", ByteBuffer.readGB18030String(message));
+		assertEquals("欢迎大家", RoomPeer.chatText(message));
 		until("the anchor's own message", 5000, () -> shows("欢迎大家"));
 		tapOutside(live);
 

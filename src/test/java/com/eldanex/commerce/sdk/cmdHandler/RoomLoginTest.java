@@ -127,16 +127,7 @@ public class RoomLoginTest {
 		ByteBuffer message = manager10003.await(1007);
 		message.readInt();
 		assertEquals(10001L, message.readLong());
-		message.readInt();
-		message.readLong();
-		message.readByte();
-		message.readShort();
-		message.readShort();
-		message.readInt();
-		message.readShort();
-		message.readInt();
-		ByteBuffer.readGB18030String(message);
-		assertEquals("大家好", ByteBuffer.readGB18030String(message));
+		assertEquals("大家好", RoomPeer.chatText(message));
 
 		manager10003.send(CasWriteData.message(LIVE_ROOM, 10003, 0, false, "欢迎"));
 		STRU_CL_CAS_MESSAGE_DATA_ID got = awaitEvent(STRU_CL_CAS_MESSAGE_DATA_ID.class);
