@@ -3,7 +3,6 @@ package com.eldanex.commerce.broadcast;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -15,17 +14,13 @@ import android.widget.TextView;
 
 import com.eldanex.commerce.AppTestBase;
 import com.eldanex.commerce.R;
-import com.eldanex.commerce.lib.encrypt.CipherType;
+import com.eldanex.commerce.RoomPeer;
 import com.eldanex.commerce.lib.eventbus.EventBusManager;
-import com.eldanex.commerce.lib.net.tcp.TcpListener;
-import com.eldanex.commerce.lib.net.tcp.TcpPackBuffer;
-import com.eldanex.commerce.lib.net.tcp.TcpSocketClient;
 import com.eldanex.commerce.lib.widget.ui.AnimLoadingDialog;
 import com.eldanex.commerce.sdk.bean.CanLiveResolve;
 import com.eldanex.commerce.sdk.bean.LastLiveInfo;
 import com.eldanex.commerce.sdk.cmdHandler.CasWriteData;
 import com.eldanex.commerce.sdk.cmdHandler.LiveRoomManager;
-import com.eldanex.commerce.sdk.cmdHandler.pack.PackConstants;
 import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
 import com.eldanex.commerce.sdk.ui.CreateRoomActivity;
 import com.eldanex.commerce.sdk.ui.CreateRoomDialog;
@@ -40,24 +35,19 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.data.Store;
-import standin.room.RoomStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * An anchor goes live from the home screen (F1-F4): the create button or the first-boot guide,
@@ -65,20 +55,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class BroadcastTest extends AppTestBase {
 	private static final int LIVE_ROOM = 5100002;
-	private Viewer mViewer;
+	private RoomPeer mViewer;
 
 	@After
 	public void leave() {
 		if (mViewer != null) {
-			mViewer.client.close();
+			mViewer.close();
 		}
 		LiveRoomManager.getInstance().close(true, true);
-	}
-
-	private void onWifi() {
-		ConnectivityManager cm = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** The home's "mine" tab, where the create button shows, and a tap on it. */
@@ -91,7 +75,7 @@ public class BroadcastTest extends AppTestBase {
 
 	/** The anchor 10002 on Wi-Fi, from the launcher through the first-boot guide to the create dialog. */
 	private CreateRoomDialog openCreateDialog() throws Exception {
-		onWifi();
+		onNetwork(ConnectivityManager.TYPE_WIFI);
 		MainActivity2 main = signIn("10002", "pass10002");
 		click(main, R.id.iv_guide_to_mine);
 		click(main, R.id.iv_guide_to_create_room);
@@ -159,29 +143,36 @@ public class BroadcastTest extends AppTestBase {
 		return (CreateRoomActivity) host.top();
 	}
 
-	private static <T extends View> T find(View view, Class<T> cls) {
-		if (cls.isInstance(view)) {
-			return cls.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private <T extends View> T shown(Class<T> cls) {
-		return find(host.top().getWindow().getDecorView(), cls);
+		return first(host.top().getWindow().getDecorView(), cls);
 	}
 
 	private void tapOutside(CreateRoomActivity live) throws Exception {
 		live.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		live.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		host.run(0);
+	}
+
+	/** The mic index, audio and video channel of the mic the room's mic states (1171) at the viewer show uid on. */
+	private static int[] micOf(RoomPeer viewer, long uid) throws Exception {
+		while (true) {
+			ByteBuffer mics = viewer.await(1171);
+			int count = mics.readShort();
+			for (int i = 0; i < count; i++) {
+				short index = mics.readShort();
+				mics.readInt();
+				mics.readLong();
+				mics.readShort();
+				long speaker = mics.readLong();
+				ByteBuffer.readGB2312String(mics);
+				int audio = mics.readInt();
+				int video = mics.readInt();
+				ByteBuffer.readGB2312String(mics);
+				if (speaker == uid) {
+					return new int[] {index, audio, video};
+				}
+			}
+		}
 	}
 
 	/** Every event the app posts while registered. */
@@ -206,7 +197,7 @@ public class BroadcastTest extends AppTestBase {
 	@Test
 	public void withoutASquareHeadPictureTheAnchorChangesItFirst() throws Exception {
 		Store.get().user(10006).put("imgurl2_max", "");
-		onWifi();
+		onNetwork(ConnectivityManager.TYPE_WIFI);
 		tapCreate(signIn("10006", "pass10006"));
 		HeadImgModifyActivity modify = host.runUntil(HeadImgModifyActivity.class, 5000);
 		assertNotNull("the head picture screen", modify);
@@ -216,7 +207,7 @@ public class BroadcastTest extends AppTestBase {
 	@Test
 	public void aViewerIsRefusedByTheCanLiveCheck() throws Exception {
 		Store.get().user(10001).put("imgurl2_max", "http://portal.example/face/10001_max.png");
-		onWifi();
+		onNetwork(ConnectivityManager.TYPE_WIFI);
 		MainActivity2 main = signIn("10001", "pass10001");
 		Events events = new Events();
 		EventBusManager.getInstance().register(events);
@@ -242,8 +233,8 @@ public class BroadcastTest extends AppTestBase {
 		assertEquals("shared to WeChat Moments, the default target", "22402",
 				Store.get().object("sdk-records.json").getJSONArray("shares").getJSONObject(0).getString("platcode"));
 
-		mViewer = new Viewer(10001, LIVE_ROOM);
-		int[] mic = mViewer.micOf(10002);
+		mViewer = new RoomPeer(10001, LIVE_ROOM);
+		int[] mic = micOf(mViewer, 10002);
 		assertEquals("the anchor's audio channel", LIVE_ROOM * 100 + mic[0] * 2, mic[1]);
 		assertEquals("the anchor's video channel", mic[1] + 1, mic[2]);
 		until("the anchor sees the viewer", 5000, () -> shows("1人"));
@@ -262,7 +253,7 @@ public class BroadcastTest extends AppTestBase {
 	@Test
 	public void theAnchorBarSwitchesCameraAndFlashChatsAndSendsAHorn() throws Exception {
 		CreateRoomActivity live = startLive("今晚唱歌");
-		mViewer = new Viewer(10001, LIVE_ROOM);
+		mViewer = new RoomPeer(10001, LIVE_ROOM);
 		LiveVideoView video = shown(LiveVideoView.class);
 
 		assertEquals("the front camera first", 1, video.s_lCameraInfoList.get(video.m_sCameraID).m_nType);
@@ -281,16 +272,7 @@ public class BroadcastTest extends AppTestBase {
 		ByteBuffer message = mViewer.await(1007);
 		message.readInt();
 		assertEquals(10002L, message.readLong());
-		message.readInt();
-		message.readLong();
-		message.readByte();
-		message.readShort();
-		message.readShort();
-		message.readInt();
-		message.readShort();
-		message.readInt();
-		ByteBuffer.readGB18030String(message);
-		assertEquals("欢迎大家", ByteBuffer.readGB18030String(message));
+		assertEquals("欢迎大家", RoomPeer.chatText(message));
 		until("the anchor's own message", 5000, () -> shows("欢迎大家"));
 		tapOutside(live);
 
@@ -306,7 +288,7 @@ public class BroadcastTest extends AppTestBase {
 	@Test
 	public void closingShowsTheEndViewWithTheShowsViewersAndTakings() throws Exception {
 		CreateRoomActivity live = startLive("今晚唱歌");
-		mViewer = new Viewer(10001, LIVE_ROOM);
+		mViewer = new RoomPeer(10001, LIVE_ROOM);
 		until("the anchor sees the viewer", 5000, () -> shows("1人"));
 		// three roses (10 each in sdk-gifts.json) from the viewer
 		mViewer.send(CasWriteData.presentGoods(LIVE_ROOM, 10001, 10002, "小红", 2001, 1001, 3));
@@ -350,94 +332,5 @@ public class BroadcastTest extends AppTestBase {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.img_close_room));
 		assertNotNull("back home", host.runUntil(MainActivity2.class, 5000));
 		assertEquals(0, LiveRoomManager.roomID);
-	}
-
-	/** A viewer in the room, speaking the room protocol with the app's packet code. */
-	private static class Viewer implements TcpListener {
-		final TcpSocketClient client;
-		final List<byte[]> packets = new CopyOnWriteArrayList<byte[]>();
-
-		Viewer(long uid, int roomId) throws Exception {
-			String meck = "meck-" + uid;
-			Store.get().user(uid).put("meck", meck);
-			client = new TcpSocketClient(RoomStandIn.HOST, RoomStandIn.start().casPort);
-			client.packBuffer = TcpPackBuffer.newCProtocolsInstance(PackConstants.CAS_LOGIN_KEY.getBytes("GB2312"), CipherType.AES_C);
-			client.setTcpListener(this);
-			send(CasWriteData.login(uid, roomId, "", meck, "", false, "", "", (short) 1));
-			ByteBuffer login = await(1002);
-			login.readLong();
-			login.readInt();
-			assertEquals(1, login.readByte());
-		}
-
-		/** The mic index, audio and video channel of the mic the room's mic states (1171) show uid on. */
-		int[] micOf(long uid) throws Exception {
-			while (true) {
-				ByteBuffer mics = await(1171);
-				int count = mics.readShort();
-				for (int i = 0; i < count; i++) {
-					short index = mics.readShort();
-					mics.readInt();
-					mics.readLong();
-					mics.readShort();
-					long speaker = mics.readLong();
-					ByteBuffer.readGB2312String(mics);
-					int audio = mics.readInt();
-					int video = mics.readInt();
-					ByteBuffer.readGB2312String(mics);
-					if (speaker == uid) {
-						return new int[] {index, audio, video};
-					}
-				}
-			}
-		}
-
-		void send(byte[] packet) throws Exception {
-			client.send(client.packBuffer.pack(packet));
-		}
-
-		/** The fields after the type of the next packet of this type. */
-		ByteBuffer await(int type) throws Exception {
-			for (int i = 0; i < 250; i++) {
-				for (byte[] packet : new ArrayList<byte[]>(packets)) {
-					ByteBuffer data = new ByteBuffer(packet);
-					if (data.readShort() == type) {
-						packets.remove(packet);
-						return data;
-					}
-				}
-				Thread.sleep(20);
-			}
-			throw new AssertionError("no packet " + type);
-		}
-
-		@Override
-		public void onReceiveData(byte[] datas) {
-			try {
-				ByteBuffer data = new ByteBuffer(datas);
-				if (data.readShort() == 1002) {
-					// what follows the login reply comes with the session key it carries
-					data.readLong();
-					data.readInt();
-					data.readByte();
-					ByteBuffer.readGB2312String(data);
-					data.readInt();
-					byte[] key = new byte[data.readShort()];
-					data.read(key, 0, key.length);
-					client.packBuffer = TcpPackBuffer.newCProtocolsInstance(key, CipherType.AES_C);
-				}
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-			packets.add(datas);
-		}
-
-		@Override
-		public void onDisconnect(int what, String msg) {
-		}
-
-		@Override
-		public void onError(int what, String msg) {
-		}
 	}
 }
