@@ -4,7 +4,9 @@
  * 1226, 1005 to everyone, the mic states 1171 or 1025/1163, the media config 1009; for the anchor
  * who logs in to publish, the CMS 1057 and the mic 1028; in a PC room a 1028 when all is sent), and
  * relays what users do to everyone in the room: messages 1007, gifts 1217 (1174 in a PC room; paid
- * from the sender's "money", 1046 when it is too low), package gifts 20001 (from the sender's
+ * from the sender's "money", 1046 when it is too low), world gifts (a gift marked "world" in
+ * sdk-gifts.json, sent with the same 1045 and paid the same way: 1067 to the room and 4024 through
+ * CQS to every room, or 1066 to the sender when refused), package gifts 20001 (from the sender's
  * "package"), free flowers 1183, barrages 1170, likes/follows/shares 1223, 1178, manager actions
  * 1231/1011, user states 1015 and the anchor's mic 1171/1026; in a PC room it tells whether a
  * private mic asked for shows (1030 opt 15). Keep-alives get 1035. A room's "present" users
@@ -511,25 +513,28 @@ class CasStandIn {
 			}
 		}
 
-		private int price(int baseGoodsId) {
+		/** The gift of sdk-gifts.json with this base goods id, or null. */
+		private JSONObject gift(int baseGoodsId) {
 			try {
 				JSONArray gifts = Store.get().object("sdk-gifts.json").getJSONArray("list");
 				for (int i = 0; i < gifts.length(); i++) {
 					JSONObject gift = gifts.getJSONObject(i);
 					if (String.valueOf(baseGoodsId).equals(gift.optString("base_goods_id"))) {
-						return gift.optInt("price");
+						return gift;
 					}
 				}
 			} catch (Exception e) {
 				LogUtils.w("CasStandIn", "no gift list: " + e.getMessage());
 			}
-			return -1;
+			return null;
 		}
 
 		private void present(long recv, String recvName, int goodsId, int baseGoodsId, int count) throws Exception {
 			JSONObject sender = Store.get().user(uid);
 			JSONObject receiver = Store.get().user(recv);
-			int price = price(baseGoodsId);
+			JSONObject data = gift(baseGoodsId);
+			int price = data != null ? data.optInt("price") : -1;
+			boolean world = data != null && data.optBoolean("world");
 			String error = null;
 			if (price < 0 || count <= 0) {
 				error = "礼物不存在";
@@ -537,6 +542,13 @@ class CasStandIn {
 				error = "收礼用户不存在";
 			} else if (money(sender) < (double) price * count) {
 				error = "余额不足，请充值";
+			}
+			if (error != null && world) {
+				// the app reads every 1066 as a refusal (its describe shown, or the recharge offer)
+				send(RoomStandIn.packet(1066).writeInt(room.id).writeInt(key).writeLong(uid).writeByte(0).writeLong(recv)
+						.writeGB2312String(recvName).writeInt(goodsId).writeInt(baseGoodsId).writeInt(count).writeInt(0).writeInt(0)
+						.writeByte(0).writeGB2312String(error).writeFloat(0).writeFloat(0));
+				return;
 			}
 			if (error != null) {
 				send(RoomStandIn.packet(1046).writeInt(room.id).writeLong(uid).writeInt(0).writeLong(recv).writeByte(0)
@@ -551,6 +563,16 @@ class CasStandIn {
 				onMic.takings += cost;
 			}
 			String recvNick = receiver.optString("guagua_name", recvName);
+			if (world) {
+				// to the room: both users (station 0), the gift, the count, the beans the receiver got
+				room.sendAll(RoomStandIn.packet(1067).writeInt(room.id).writeByte(0).writeLong(uid).writeGB2312String(name)
+						.writeByte(0).writeLong(recv).writeGB2312String(recvNick).writeInt(goodsId).writeInt(baseGoodsId)
+						.writeInt(count).writeGB2312String("").writeInt(0).writeInt(0).writeInt(0).writeInt(count)
+						.writeFloat((float) cost).writeFloat(0));
+				mServer.cqs.addWorldGift(room.id, room.name, uid, name, room.equip(uid), recv, recvNick, room.equip(recv), goodsId,
+						baseGoodsId, count);
+				return;
+			}
 			// a PC room's client reads the gift as 1174, a live room's as 1217 (1174 and more)
 			ByteBuffer gift = RoomStandIn.packet(room.live ? 1217 : 1174).writeInt(room.id).writeLong(uid).writeGB2312String(name)
 					.writeByte(room.rule(uid)).writeInt(state).writeLong(room.equip(uid)).writeLong(recv).writeGB2312String(recvNick)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** E3: gifts, package gifts, free flowers and the quick gift in a PC room; the runway. */
+/** E3: gifts, package gifts, free flowers and the quick gift in a PC room; the runway with big and world gifts. */
 public class PcRoomGiftTest extends PcRoomTestBase {
 
 	private void awaitChat(final RoomActivity room, final String... parts) throws Exception {
@@ -159,6 +159,41 @@ public class PcRoomGiftTest extends PcRoomTestBase {
 		clickText("关闭");
 
 		// the quick gift sends the 500 coins cake again without asking the panel's balance
+		tap(((ViewGroup) room.findViewById(R.id.rlQuickGift)).getChildAt(0));
+		awaitText("余额不足，请先充值", 10000);
+		clickText("立即充值");
+		RechargeOrderActivity order = host.runUntil(RechargeOrderActivity.class, 5000);
+		assertNotNull("the room's recharge order", order);
+		assertEquals("6000001", order.getIntent().getStringExtra("roomid"));
+	}
+
+	@Test
+	public void aWorldGiftInAnotherRoomRunsOnTheRunwayAndOneTheServerRefusesLeadsToTheRechargeOrder() throws Exception {
+		// 大伟 (1200 coins), on the room's private mic, comes in on the phone too
+		roomTab("10007", "pass10007");
+		final RoomActivity room = enter("音乐之声");
+		awaitText("观众(4)", 10000);
+
+		// fireworks (a world gift) given in another room reach this room through CQS, with the users' stations
+		RoomPeer rich = new RoomPeer(10008, 6000003);
+		rich.send(CasWriteData.presentGoods(6000003, 10008, 10002, "小红", 2007, 7001, 1));
+		until("the runway", 15000, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return runway(room).contains("1个烟花");
+			}
+		});
+		String drawn = runway(room);
+		assertTrue(drawn, drawn.contains("站土豪哥") && drawn.contains("站小红"));
+		rich.close();
+
+		click(room, R.id.btnPopGift);
+		awaitText("烟花", 10000);
+		clickText("烟花");
+		clickText("赠送");
+		awaitText("200", 10000, R.id.guaguabi_value);
+		clickText("关闭");
+
+		// the quick gift sends the 1000 coins fireworks again: the server refuses (1066)
 		tap(((ViewGroup) room.findViewById(R.id.rlQuickGift)).getChildAt(0));
 		awaitText("余额不足，请先充值", 10000);
 		clickText("立即充值");

@@ -32,7 +32,7 @@ public interface PackConstants {
 	short CAS_KEEP_LIVE_RQ = 1034;
 	/** i32 room, i64 uid, i64 speaker, i8 mic type, i16 mic index, i8 watch (1) or release (0). Answered by 1057. */
 	short CAS_CMS_ADDRESS_RQ = 1056;
-	/** i32 room, i64 uid, i64 recv, str recv name, i32 goods, i32 base goods, i32 count. Answered by 1217 to all, or 1046. */
+	/** i32 room, i64 uid, i64 recv, str recv name, i32 goods, i32 base goods, i32 count. Answered by 1217 to all, or 1046; a world gift by 1067 to all and 4024 (CQS) to every room, or 1066. */
 	short CAS_PRESENT_GOODS_RQ = 1045;
 	/** i32 room, i64 uid, str text, i8 type, i8 back picture, i8 scope, i8 repeat, i64 anchor, str anchor name, str anchor face, str cms ip, i16 cms port, i16 mic index, i32 audio, i32 video. Answered by 1049. */
 	short CAS_SEND_BUGLE_RQ = 1048;
