@@ -1,18 +1,28 @@
 package com.eldanex.commerce.pcroom;
 
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.eldanex.commerce.AppTestBase;
+import com.eldanex.commerce.R;
+import com.eldanex.commerce.sdk.ui.room.MarqueeSurfaceText;
+import com.eldanex.commerce.sdk.ui.room.RechargeOrderActivity;
 import com.eldanex.commerce.sdk.ui.room.RoomActivity;
 
 import org.junit.After;
 import org.junit.Before;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +105,61 @@ public abstract class PcRoomTestBase extends AppTestBase {
 	/** The last thing the room's chat page was told to show (the chat is a web page). */
 	protected static String chatLine(RoomActivity room) {
 		return shadowOf(room.public_panel_view.msgWebView).getLastLoadedUrl();
+	}
+
+	protected void tap(View view) throws Exception {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		host.run(0);
+	}
+
+	/** Waits until the view with this id in the top window (a dialog's too) shows text that starts with this. */
+	protected void awaitText(final String text, long maxMs, final int id) throws Exception {
+		until("shown in " + id + ": " + text, maxMs, new Callable<Boolean>() {
+			public Boolean call() {
+				WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+				for (String name : wm.getViewRootNames()) {
+					View view = wm.getRootView(name).findViewById(id);
+					if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(text)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	/** The texts the runway's marquee draws on its surface, which the host can't capture. */
+	protected static String runway(RoomActivity room) throws Exception {
+		ViewGroup runway = (ViewGroup) room.findViewById(R.id.runWayLayout);
+		if (runway.getChildCount() == 0) {
+			return "";
+		}
+		Field texts = MarqueeSurfaceText.class.getDeclaredField("textes");
+		texts.setAccessible(true);
+		String[] drawn = (String[]) texts.get(runway.getChildAt(0));
+		return drawn == null ? "" : Arrays.toString(drawn);
+	}
+
+	/**
+	 * Gives the gift from the panel, leaving that balance, then sends it again with the quick gift,
+	 * which doesn't ask the panel's balance: the server refuses, and the recharge offer leads to the
+	 * room's recharge order.
+	 */
+	protected void giveThenQuickGiftIsRefused(RoomActivity room, String gift, String left) throws Exception {
+		click(room, R.id.btnPopGift);
+		awaitText(gift, 10000);
+		clickText(gift);
+		clickText("赠送");
+		awaitText(left, 10000, R.id.guaguabi_value);
+		clickText("关闭");
+
+		tap(((ViewGroup) room.findViewById(R.id.rlQuickGift)).getChildAt(0));
+		awaitText("余额不足，请先充值", 10000);
+		clickText("立即充值");
+		RechargeOrderActivity order = host.runUntil(RechargeOrderActivity.class, 5000);
+		assertNotNull("the room's recharge order", order);
+		assertEquals("6000001", order.getIntent().getStringExtra("roomid"));
 	}
 }
