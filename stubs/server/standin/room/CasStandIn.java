@@ -543,16 +543,16 @@ class CasStandIn {
 			} else if (money(sender) < (double) price * count) {
 				error = "余额不足，请充值";
 			}
-			if (error != null && world) {
-				// the app reads every 1066 as a refusal (its describe shown, or the recharge offer)
-				send(RoomStandIn.packet(1066).writeInt(room.id).writeInt(key).writeLong(uid).writeByte(0).writeLong(recv)
-						.writeGB2312String(recvName).writeInt(goodsId).writeInt(baseGoodsId).writeInt(count).writeInt(0).writeInt(0)
-						.writeByte(0).writeGB2312String(error).writeFloat(0).writeFloat(0));
-				return;
-			}
 			if (error != null) {
-				send(RoomStandIn.packet(1046).writeInt(room.id).writeLong(uid).writeInt(0).writeLong(recv).writeByte(0)
-						.writeInt(goodsId).writeInt(baseGoodsId).writeInt(count).writeByte(0).writeGB2312String(error));
+				if (world) {
+					// the app reads every 1066 as a refusal (its describe shown, or the recharge offer)
+					send(RoomStandIn.packet(1066).writeInt(room.id).writeInt(key).writeLong(uid).writeByte(0).writeLong(recv)
+							.writeGB2312String(recvName).writeInt(goodsId).writeInt(baseGoodsId).writeInt(count).writeInt(0)
+							.writeInt(0).writeByte(0).writeGB2312String(error).writeFloat(0).writeFloat(0));
+				} else {
+					send(RoomStandIn.packet(1046).writeInt(room.id).writeLong(uid).writeInt(0).writeLong(recv).writeByte(0)
+							.writeInt(goodsId).writeInt(baseGoodsId).writeInt(count).writeByte(0).writeGB2312String(error));
+				}
 				return;
 			}
 			double cost = (double) price * count;

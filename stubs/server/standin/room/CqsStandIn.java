@@ -2,23 +2,19 @@
  * Stand-in for CQS, the room query server (see RoomStandIn): 4005 is answered with 4023, the CAS
  * address of each room asked for; 4008 polls with the gift runway (kind 0: 4010), world gifts
  * (kind 10: 4024, a gift marked "world" given in any room, with its world gift id) and horns
- * (kind 18: 4211) the CAS stand-in recorded after the client's last id (all ids rise together);
- * what was recorded before a reset Store is forgotten. 6001 opens the logic server session, and a
- * second session of the same account puts the first one off (6003).
+ * (kind 18: 4211) the CAS stand-in recorded after the client's last id (all ids rise together).
+ * 6001 opens the logic server session, and a second session of the same account puts the first
+ * one off (6003).
  */
 package standin.room;
 
 import com.eldanex.commerce.sdk.cmdHandler.pack.PackConstants;
 import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
 
-import org.json.JSONArray;
-
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-
-import standin.data.Store;
 
 class CqsStandIn {
 	/** Items older than this are not handed to a client that has seen none yet. */
@@ -31,8 +27,6 @@ class CqsStandIn {
 	private final List<News> mRunway = new ArrayList<News>();
 	private final List<News> mWorldGifts = new ArrayList<News>();
 	private final List<News> mHorns = new ArrayList<News>();
-	/** The room data of the Store the news was recorded in; another one means the Store was reset. */
-	private JSONArray mNewsData;
 	private final List<Client> mLogicSessions = new ArrayList<Client>();
 	private int mLastNewsId;
 
@@ -51,21 +45,9 @@ class CqsStandIn {
 		}
 	}
 
-	/** Forgets the news of an earlier Store, as CAS forgets its rooms (the ids keep rising). */
-	private void forgetOldNews() {
-		JSONArray rooms = Store.get().array("room-rooms.json");
-		if (rooms != mNewsData) {
-			mRunway.clear();
-			mWorldGifts.clear();
-			mHorns.clear();
-			mNewsData = rooms;
-		}
-	}
-
 	/** A gift worth a place on every room's runway (4010). */
 	void addRunway(int roomId, String roomName, long sendUid, String sendNick, long recvUid, String recvNick, int goodsId,
 			int baseGoodsId, int count) {
-		forgetOldNews();
 		int id = ++mLastNewsId;
 		ByteBuffer packet = RoomStandIn.packet(4010).writeInt(roomId).writeGB2312String(roomName).writeLong(sendUid)
 				.writeGB2312String(sendNick).writeLong(recvUid).writeGB2312String(recvNick).writeInt(goodsId)
@@ -77,7 +59,6 @@ class CqsStandIn {
 	/** A world gift to every room (4024): both users on station 0, the gift, the time and its world gift id. */
 	void addWorldGift(int roomId, String roomName, long sendUid, String sendNick, long sendEquip, long recvUid, String recvNick,
 			long recvEquip, int goodsId, int baseGoodsId, int count) {
-		forgetOldNews();
 		int id = ++mLastNewsId;
 		ByteBuffer packet = RoomStandIn.packet(4024).writeInt(roomId).writeGB2312String(roomName).writeByte(0)
 				.writeGB2312String("").writeByte(0).writeGB2312String("").writeLong(sendUid).writeGB2312String(sendNick)
@@ -92,7 +73,6 @@ class CqsStandIn {
 	void addHorn(long uid, String nick, int roomId, byte type, byte backPic, byte scope, byte repeat, String text, long anchorUid,
 			String anchorName, String anchorFace, boolean isAnchor, int level, int grade, String cmsIp, short cmsPort,
 			short micIndex, int audio, int video) {
-		forgetOldNews();
 		int id = ++mLastNewsId;
 		ByteBuffer packet = RoomStandIn.packet(4211).writeInt(id).writeLong(uid).writeGB2312String(nick).writeInt(roomId)
 				.writeByte(type).writeByte(backPic).writeByte(scope).writeByte(repeat).writeGB2312String("宋体").writeByte(12)
@@ -132,8 +112,7 @@ class CqsStandIn {
 			} else if (type == PackConstants.CQS_RUN_AWAY_RQ) {
 				short kind = packet.readShort();
 				long lastId = packet.readLong();
-				forgetOldNews();
-				List<News> news = kind == 0 ? mRunway : kind == 10 ? mWorldGifts : kind == 18 ? mHorns : new ArrayList<News>();
+						List<News> news = kind == 0 ? mRunway : kind == 10 ? mWorldGifts : kind == 18 ? mHorns : new ArrayList<News>();
 				long now = System.currentTimeMillis();
 				for (News item : news) {
 					if (item.id > lastId && (lastId > 0 || now - item.time < NEWS_TIME)) {
