@@ -50,13 +50,7 @@ public class LiveAnchorTest extends LiveTestBase {
 	@Test
 	public void followTheAnchorAndOpenTheContributionRank() throws Exception {
 		final LivePageActivity live = enterLive("10001", "pass10001", "小红");
-		until("the follow button", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return live.findViewById(R.id.li_btn_follow).isShown();
-			}
-		});
-		click(live, R.id.li_btn_follow);
-		untilShown("关注了小红");
+		followAnchor(live, "小红");
 		assertFalse(live.findViewById(R.id.li_btn_follow).isShown());
 
 		click(live, R.id.li_room_layout_gxb);

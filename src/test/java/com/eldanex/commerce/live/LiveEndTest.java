@@ -29,13 +29,7 @@ public class LiveEndTest extends LiveTestBase {
 	public void whenTheAnchorLeavesTheShowEndsAndOffersFollowing() throws Exception {
 		RoomPeer anchor = new RoomPeer(ANCHOR, LIVE_ROOM, true);
 		final LivePageActivity live = enterLive("10001", "pass10001", "小红");
-		until("the follow button", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return live.findViewById(R.id.li_btn_follow).isShown();
-			}
-		});
-		click(live, R.id.li_btn_follow);
-		untilShown("关注了小红");
+		followAnchor(live, "小红");
 
 		anchor.leave();
 		until("the end of the show", 10000, new Callable<Boolean>() {

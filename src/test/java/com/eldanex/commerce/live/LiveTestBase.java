@@ -7,6 +7,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.eldanex.commerce.AppTestBase;
+import com.eldanex.commerce.R;
 import com.eldanex.commerce.RoomPeer;
 import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
 import com.eldanex.commerce.sdk.ui.RoomLoadingView;
@@ -45,6 +46,17 @@ public abstract class LiveTestBase extends AppTestBase {
 			}
 		});
 		return live;
+	}
+
+	/** Waits for the anchor's follow button, taps it and waits for the room's "followed" line. */
+	protected void followAnchor(final LivePageActivity live, String anchorName) throws Exception {
+		until("the follow button", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return live.findViewById(R.id.li_btn_follow).isShown();
+			}
+		});
+		click(live, R.id.li_btn_follow);
+		untilShown("关注了" + anchorName);
 	}
 
 	/** Clicks the view, or the nearest clickable one around it (a list row around its text). */
