@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 import standin.data.Store;
+import standin.host.DeviceMedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.data.Store;
+import standin.host.DeviceMedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -1,4 +1,9 @@
-package com.eldanex.commerce.personal;
+/*
+ * Stand-in for the device's media store, as far as the album and the camera use it (Robolectric has none): a
+ * file scanned in or picked becomes content://media/external/images/media/N, which reads back
+ * (its _data column) as that file. Register it with Robolectric.setupContentProvider(DeviceMedia.class, "media").
+ */
+package standin.host;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -13,20 +18,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The device's media store, as far as the album and the camera use it (Robolectric has none): a
- * file scanned in or picked becomes content://media/external/images/media/N, which reads back
- * (its _data column) as that file. Register it with Robolectric.setupContentProvider(DeviceMedia.class, "media").
- */
 public class DeviceMedia extends ContentProvider {
 	private static final List<File> sFiles = new ArrayList<File>();
 
-	static Uri add(File file) {
+	public static Uri add(File file) {
 		sFiles.add(file);
 		return Uri.parse("content://media/external/images/media/" + sFiles.size());
 	}
 
-	static File file(Uri uri) {
+	public static File file(Uri uri) {
 		return sFiles.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
 	}
 
