@@ -29,26 +29,16 @@ public class ActivityApi implements HttpStandIn.Api {
 			String place = call.param("type", "index");
 			JSONArray list = new JSONArray();
 			for (JSONObject act : activities()) {
-				if (!act.optBoolean("history") && contains(act.optJSONArray("places"), place)) {
+				if (contains(act.optJSONArray("places"), place)) {
 					list.put(activityJson(act));
 				}
 			}
 			return new JSONObject().put("list", list);
 		});
-		server.route(HOST + "/activity/v2/getactivity.do", call -> {
-			boolean history = call.intParam("history", 0) == 1;
-			JSONArray list = new JSONArray();
-			for (JSONObject act : activities()) {
-				if (act.optBoolean("history") == history) {
-					list.put(activityJson(act));
-				}
-			}
-			return PortalData.page(list, call.intParam("page", 1), PAGE_SIZE);
-		});
 		server.route(HOST + "/activity/v3/getactivity.do", call -> {
 			JSONArray list = new JSONArray();
 			for (JSONObject act : activities()) {
-				if (!act.optBoolean("history") && contains(act.optJSONArray("places"), "square")) {
+				if (contains(act.optJSONArray("places"), "square")) {
 					list.put(activityJson(act));
 				}
 			}

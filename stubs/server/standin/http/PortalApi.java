@@ -110,21 +110,6 @@ public class PortalApi implements HttpStandIn.Api {
 	}
 
 	private void registerLists(HttpStandIn server) {
-		server.route(HOST + "/index/halllist.do", call -> {
-			String type = call.param("type", "hot");
-			List<JSONObject> anchors;
-			if ("follow".equals(type)) {
-				anchors = followed(Store.get().user(call.longParam("userid", -1)), false);
-			} else if ("new".equals(type)) {
-				anchors = newAnchors();
-			} else {
-				anchors = byOnline(PortalData.liveAnchors());
-			}
-			return PortalData.page(PortalData.anchorsJson(anchors), call.intParam("page", 1), PAGE_SIZE);
-		});
-		server.route(HOST + "/index/nplist.do", call -> PortalData.page(PortalData.anchorsJson(newAnchors()), 1, PAGE_SIZE));
-		server.route(HOST + "/index/hotlist.do", call -> PortalData.page(
-				PortalData.anchorsJson(byOnline(PortalData.liveAnchors())), call.intParam("page", 1), PAGE_SIZE));
 		server.route(HOST + "/index/livelist.do", call -> PortalData.page(
 				PortalData.anchorsJson(category(call.param("catetype", "all"))), call.intParam("page", 1), PAGE_SIZE));
 		server.route(HOST + "/room/getfwroomlist.do", call -> PortalData.page(
@@ -145,10 +130,6 @@ public class PortalApi implements HttpStandIn.Api {
 			return PortalData.page(items, call.intParam("page", 1), PAGE_SIZE);
 		});
 
-		server.route(HOST + "/index/roomlist.do", call -> PortalData.page(PortalData.roomsJson(allRooms()), 1, PAGE_SIZE));
-		server.route(HOST + "/room/roomlist.do", call -> PortalData.page(
-				PortalData.roomsJson(allRooms()), call.intParam("page", 1), PAGE_SIZE));
-		server.route(HOST + "/room/recroomlist.do", call -> PortalData.page(PortalData.roomsJson(recommendedRooms()), 1, PAGE_SIZE));
 		server.route(HOST + "/room/v2/recroomlist.do", call -> {
 			List<JSONObject> rooms = recommendedRooms();
 			for (JSONObject room : allRooms()) {
@@ -173,15 +154,6 @@ public class PortalApi implements HttpStandIn.Api {
 			return PortalData.page(PortalData.roomsJson(rooms), 1, Math.max(1, rooms.size()));
 		});
 
-		server.route(HOST + "/index/v2/autopop.do", call -> {
-			JSONArray names = new JSONArray();
-			for (JSONObject user : search(call.param("key", ""))) {
-				if (names.length() < SEARCH_PAGE_SIZE) {
-					names.put(user.optString("guagua_name"));
-				}
-			}
-			return new JSONObject().put("list", names);
-		});
 		server.route(HOST + "/index/v2/resultlist.do", call -> {
 			String key = call.param("key", "").trim();
 			if (key.isEmpty()) {
@@ -231,15 +203,6 @@ public class PortalApi implements HttpStandIn.Api {
 				user.put("gender", gender);
 			}
 			return null;
-		});
-		server.route(HOST + "/user/getMyBlackList", call -> {
-			JSONObject user = Store.get().user(call.longParam("userid", -1));
-			JSONArray list = new JSONArray();
-			JSONArray blocked = user == null ? null : user.optJSONArray("blacklist");
-			for (int i = 0; blocked != null && i < blocked.length(); i++) {
-				list.put(new JSONObject().put("guagua_id", blocked.optLong(i)));
-			}
-			return PortalData.page(list, call.intParam("page", 1), Math.max(1, call.intParam("size", PAGE_SIZE)));
 		});
 		server.route(HOST + "/user/getuserpackage.do", call -> {
 			JSONObject user = PortalData.requireSession(call);

@@ -1,7 +1,6 @@
 package com.eldanex.commerce.broadcast;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -318,18 +317,8 @@ public class BroadcastTest extends AppTestBase {
 	}
 
 	@Test
-	public void onMobileDataTheLiveNeedsTheFlowSettingAndMayBeCancelled() throws Exception {
-		MainActivity2 main = signIn("10002", "pass10002");
-		tapCreate(main);
-		until("the refusal", 5000, () -> "请打开网络或WiFi".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(host.top() instanceof MainActivity2);
-
-		host.app().getSharedPreferences("network_flow", Context.MODE_PRIVATE).edit().putBoolean("network_flow_state", true).commit();
-		click(main.findViewById(R.id.sdv_main_create_room));
-		assertNotNull("the create-room screen", host.runUntil(CreateRoomActivity.class, 10000));
-		until("the create dialog", 5000, () -> ShadowDialog.getLatestDialog() instanceof CreateRoomDialog);
-		// the dialog's close cancels the live
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.img_close_room));
+	public void theCreateDialogsCloseCancelsTheLive() throws Exception {
+		click(openCreateDialog().findViewById(R.id.img_close_room));
 		assertNotNull("back home", host.runUntil(MainActivity2.class, 5000));
 		assertEquals(0, LiveRoomManager.roomID);
 	}

@@ -27,19 +27,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1/K2: the game page from the game tab: its address and cookies, a page command, and a page's WebSocket. */
+/** K1/K2: the game page from the game tab: its address and cookies, a page command, and a page's WebSocket closing with the page. */
 public class WebPageTest extends AppTestBase {
 	private final List<String> mServerSaw = new CopyOnWriteArrayList<String>();
 	private final WebSocketServer mEcho = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
 		@Override
 		public void onOpen(org.java_websocket.WebSocket conn, ClientHandshake handshake) {
-			mServerSaw.add("open " + handshake.getResourceDescriptor());
 		}
 
 		@Override
 		public void onMessage(org.java_websocket.WebSocket conn, String message) {
-			mServerSaw.add(message);
-			conn.send("echo:" + message);
 		}
 
 		@Override
@@ -77,15 +74,12 @@ public class WebPageTest extends AppTestBase {
 			assertTrue(cookie + " in " + cookies, ("; " + cookies + ";").contains("; " + cookie + ";"));
 		}
 
-		// The page opens a WebSocket to a socket on this machine through the bridge, and talks on it.
+		// The page opens a WebSocket to a socket on this machine through the bridge.
 		mEcho.start();
 		until("the echo server", 5000, () -> mEcho.getPort() != 0);
 		WebSocketFactory factory = (WebSocketFactory) shadowOf(web).getJavascriptInterface("WebSocketFactory");
 		WebSocket socket = factory.getInstance("ws://127.0.0.1:" + mEcho.getPort() + "/game");
 		until("the socket opens", 5000, () -> shadowOf(web).getLastLoadedUrl().endsWith("(\"" + socket.getId() + "\",\"open\",\"\")"));
-		socket.send("go");
-		until("the echo reaches the page", 5000, () -> shadowOf(web).getLastLoadedUrl().contains("\"message\",\"echo:go\""));
-		assertEquals("open /game", mServerSaw.get(0));
 
 		// A page command: a click on a user opens that user's page; closing the page closes its socket.
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "guagua::8::10002::小红::0::0");

@@ -91,10 +91,6 @@ public class BaseBean implements Serializable {
 		return ProtocolParser.getJsonLong(json, key);
 	}
 
-	public static double getDouble(JSONObject json, String key) {
-		return ProtocolParser.getJsonDouble(json, key);
-	}
-
 	public static boolean getBoolean(JSONObject json, String key) {
 		return ProtocolParser.getJsonBool(json, key);
 	}

@@ -58,13 +58,6 @@ public class ProtocolParser {
 		}
 	}
 
-	public static double getJsonDouble(JSONObject json, String key) {
-		if (json == null || !json.has(key) || json.isNull(key)) {
-			return 0;
-		}
-		return json.optDouble(key, 0);
-	}
-
 	/** true, "true", and any non-zero number (also as a string) read as true. */
 	public static boolean getJsonBool(JSONObject json, String key) {
 		if (json == null || !json.has(key) || json.isNull(key)) {

@@ -117,7 +117,6 @@ public class AttentionFansListAdapter extends RecyclerView.Adapter<AttentionFans
         }
         //设置性别
         holder.iv_sex.setImageResource (anchor.gender.equals("男")?R.drawable.li_icon_attention_boy:R.drawable.li_icon_attention_girl);
-        //设置用户名
         holder.tv_realName.setTag(Long.valueOf(anchor.guagua_id));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,6 +124,7 @@ public class AttentionFansListAdapter extends RecyclerView.Adapter<AttentionFans
                 itemClick(holder.tv_realName);
             }
         });
+        //设置用户名
         if (TextUtils.isEmpty(anchor.guagua_name)) {
             holder.tv_realName.setText(R.string.sdk_username_null);
         } else {

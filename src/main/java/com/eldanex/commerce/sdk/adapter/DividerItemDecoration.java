@@ -13,47 +13,47 @@ import android.view.View;
  * Draws the theme's list divider between the rows (VERTICAL) or columns (HORIZONTAL) of a list.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
-    private final Drawable mDivider;
-    private final int mOrientation;
+	private final Drawable mDivider;
+	private final int mOrientation;
 
-    public DividerItemDecoration(Context context, int orientation) {
-        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
-        mDivider = a.getDrawable(0);
-        a.recycle();
-        mOrientation = orientation;
-    }
+	public DividerItemDecoration(Context context, int orientation) {
+		TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
+		mDivider = a.getDrawable(0);
+		a.recycle();
+		mOrientation = orientation;
+	}
 
-    @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        if (mDivider == null) {
-            return;
-        }
-        int count = parent.getChildCount();
-        for (int i = 0; i < count; i++) {
-            View child = parent.getChildAt(i);
-            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (mOrientation == LinearLayoutManager.VERTICAL) {
-                int top = child.getBottom() + params.bottomMargin;
-                mDivider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(),
-                        top + mDivider.getIntrinsicHeight());
-            } else {
-                int left = child.getRight() + params.rightMargin;
-                mDivider.setBounds(left, parent.getPaddingTop(), left + mDivider.getIntrinsicWidth(),
-                        parent.getHeight() - parent.getPaddingBottom());
-            }
-            mDivider.draw(c);
-        }
-    }
+	@Override
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+		if (mDivider == null) {
+			return;
+		}
+		int count = parent.getChildCount();
+		for (int i = 0; i < count; i++) {
+			View child = parent.getChildAt(i);
+			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+			if (mOrientation == LinearLayoutManager.VERTICAL) {
+				int top = child.getBottom() + params.bottomMargin;
+				mDivider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(),
+						top + mDivider.getIntrinsicHeight());
+			} else {
+				int left = child.getRight() + params.rightMargin;
+				mDivider.setBounds(left, parent.getPaddingTop(), left + mDivider.getIntrinsicWidth(),
+						parent.getHeight() - parent.getPaddingBottom());
+			}
+			mDivider.draw(c);
+		}
+	}
 
-    @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (mDivider == null) {
-            return;
-        }
-        if (mOrientation == LinearLayoutManager.VERTICAL) {
-            outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
-        } else {
-            outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
-        }
-    }
+	@Override
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+		if (mDivider == null) {
+			return;
+		}
+		if (mOrientation == LinearLayoutManager.VERTICAL) {
+			outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
+		} else {
+			outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
+		}
+	}
 }

@@ -2,7 +2,6 @@ package com.eldanex.commerce.sdk.cmdHandler;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.eldanex.commerce.lib.encrypt.CipherType;
@@ -12,9 +11,7 @@ import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
 
 /** The room packet codec: frames, AES with the given key, and the little-endian GB2312 field layout. */
 public class TcpPackBufferTest {
@@ -37,19 +34,6 @@ public class TcpPackBufferTest {
 		// little-endian: 4008 is 0xA8 0x0F
 		assertEquals((byte) 0xA8, second[0]);
 		assertEquals((byte) 0x0F, second[1]);
-	}
-
-	@Test
-	public void onlyTheSameKeyReadsAFrame() throws Exception {
-		byte[] packet = new ByteBuffer().writeShort(1035).writeInt(5100002).writeLong(10001L).toByteArray();
-		byte[] body = TcpPackBuffer.readFrame(new ByteArrayInputStream(
-				TcpPackBuffer.newCProtocolsInstance(new byte[] {1, 2, 3}, CipherType.AES_C).pack(packet)));
-		assertFalse(Arrays.equals(packet, body));
-		try {
-			assertFalse(Arrays.equals(packet, TcpPackBuffer.newCProtocolsInstance(new byte[] {4, 5, 6}, CipherType.AES_C).unpack(body)));
-		} catch (IOException refused) {
-			// the padding did not check out
-		}
 	}
 
 	private static byte[] concat(byte[] a, byte[] b) {

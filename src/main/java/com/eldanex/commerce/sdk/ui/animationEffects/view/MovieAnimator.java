@@ -14,15 +14,15 @@ import com.eldanex.commerce.R;
  */
 public class MovieAnimator extends TextView {
 
-    public MovieAnimator(Context context, int grade, String name) {
-        super(context);
-        setGravity(Gravity.CENTER_VERTICAL);
-        setSingleLine(true);
-        setTextColor(Color.WHITE);
-        setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-        setPadding(pad, pad / 2, pad, pad / 2);
-        setBackgroundResource(grade >= 30 ? R.drawable.li_movie_banner_high_bg : R.drawable.li_movie_banner_bg);
-        setText(context.getString(R.string.li_movie_user_enter, grade, name));
-    }
+	public MovieAnimator(Context context, int grade, String name) {
+		super(context);
+		setGravity(Gravity.CENTER_VERTICAL);
+		setSingleLine(true);
+		setTextColor(Color.WHITE);
+		setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+		setPadding(pad, pad / 2, pad, pad / 2);
+		setBackgroundResource(grade >= 30 ? R.drawable.li_movie_banner_high_bg : R.drawable.li_movie_banner_bg);
+		setText(context.getString(R.string.li_movie_user_enter, grade, name));
+	}
 }
