@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** What a banner, an activity and the game tab open: a web page, a live or a PC room. */
+/** What a banner, an activity, the game tab and the rank strip open: a web page, a live or a PC room. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class HomeTargetsTest extends HomeTestBase {
 
@@ -76,6 +76,20 @@ public class HomeTargetsTest extends HomeTestBase {
 		assertFalse(game.getBooleanExtra("show_title", true));
 	}
 
+	@Test
+	public void rankStripOpensTheRankPage() throws Exception {
+		MainActivity2 main = signIn("10001", "pass10001");
+		MainSquare2 square = (MainSquare2) main.findPagement(0);
+		for (int tab : new int[] {2, 3}) {
+			click(((TabBarLayout) square.findViewById(R.id.barLayout)).getChildAt(tab));
+			PageModel page = square.getChildAt(tab);
+			until("the rank strip", 10000, () -> withText(page.findViewById(R.id.recyclerView), "主播榜") != null);
+			Intent rank = tapToScreen(row(page.findViewById(R.id.tc_rank), "主播榜"));
+			assertEquals(WebViewActivity.class.getName(), rank.getComponent().getClassName());
+			assertEquals("http://service.mobile.example/static/zhouxing_qixi/index.html?type=receiveBean", rank.getStringExtra(WebViewActivity.URL));
+		}
+	}
+
 	private static void assertRoom(Intent room, int roomId, String name) {
 		assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
 		RoomDetailInfo detail = (RoomDetailInfo) room.getExtras().get("roomDetail");
@@ -98,10 +112,15 @@ public class HomeTargetsTest extends HomeTestBase {
 
 	/** The picture of the activity with this title. */
 	private static View activityImage(RecyclerView list, String title) {
-		View item = withText(list, title);
+		return row(list, title).findViewById(R.id.image);
+	}
+
+	/** The item of the list (or strip) that shows this text. */
+	private static View row(View list, String text) {
+		View item = withText(list, text);
 		while (item.getParent() != list) {
 			item = (View) item.getParent();
 		}
-		return item.findViewById(R.id.image);
+		return item;
 	}
 }

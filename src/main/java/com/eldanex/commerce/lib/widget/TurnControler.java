@@ -16,7 +16,7 @@ import android.widget.ListAdapter;
  * the next slides in from below. {@link OnTurnListener} is told at the start of every turn, with
  * both views, so it can animate their contents. The adapter's notifyDataSetChanged rebinds the
  * shown item. A tap on the shown item goes to the AdapterView.OnItemClickListener (with a null
- * parent).
+ * parent), unless the adapter gave the item a click listener of its own.
  */
 public class TurnControler extends FrameLayout {
     private static final long TURN_DELAY = 3000;
@@ -112,7 +112,7 @@ public class TurnControler extends FrameLayout {
             mCurrentView = view;
         }
         view.setVisibility(VISIBLE);
-        listenForClick(view, mCurrent);
+        listenForClick(view);
     }
 
     private void turn() {
@@ -128,7 +128,7 @@ public class TurnControler extends FrameLayout {
             addView(nextView);
         }
         nextView.setVisibility(VISIBLE);
-        listenForClick(nextView, next);
+        listenForClick(nextView);
         if (mTurnListener != null) {
             mTurnListener.onStartTurn(mCurrent, next, mCurrentView, nextView);
         }
@@ -164,12 +164,16 @@ public class TurnControler extends FrameLayout {
         mCurrent = next;
     }
 
-    private void listenForClick(final View view, final int position) {
+    private void listenForClick(final View view) {
+        // The adapter's own listener, or ours from an earlier turn (it asks for the shown position), stays.
+        if (view.hasOnClickListeners()) {
+            return;
+        }
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mItemClickListener != null) {
-                    mItemClickListener.onItemClick(null, view, position, mAdapter.getItemId(position));
+                    mItemClickListener.onItemClick(null, view, mCurrent, mAdapter.getItemId(mCurrent));
                 }
             }
         });
