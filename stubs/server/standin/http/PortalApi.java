@@ -26,6 +26,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import standin.data.Store;
+import standin.room.RoomStandIn;
 
 public class PortalApi implements HttpStandIn.Api {
 	private static final String HOST = "portal.example";
@@ -127,9 +128,14 @@ public class PortalApi implements HttpStandIn.Api {
 				PortalData.anchorsJson(byOnline(PortalData.liveAnchors())), call.intParam("page", 1), PAGE_SIZE));
 		server.route(HOST + "/index/livelist.do", call -> PortalData.page(
 				PortalData.anchorsJson(category(call.param("catetype", "all"))), call.intParam("page", 1), PAGE_SIZE));
-		server.route(HOST + "/room/getfwroomlist.do", call -> PortalData.page(
-				PortalData.anchorsJson(followed(Store.get().user(call.longParam("guagua_id", -1)), true)),
-				call.intParam("page", 1), Math.max(1, call.intParam("pagesize", PAGE_SIZE))));
+		server.route(HOST + "/room/getfwroomlist.do", call -> {
+			JSONArray follows = new JSONArray();
+			for (JSONObject anchor : followed(Store.get().user(call.longParam("guagua_id", -1)), false)) {
+				JSONObject json = PortalData.anchorJson(anchor);
+				follows.put(json.put("live_data", RoomStandIn.liveData(json.getInt("room_id"))));
+			}
+			return PortalData.page(follows, call.intParam("page", 1), Math.max(1, call.intParam("pagesize", PAGE_SIZE)));
+		});
 		server.route("api.service.example/index/v2/reclist.do", call -> {
 			checkSign(call, "r", "page");
 			JSONArray items = new JSONArray();

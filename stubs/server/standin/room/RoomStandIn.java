@@ -71,6 +71,17 @@ public class RoomStandIn {
 		return sInstance;
 	}
 
+	/**
+	 * Where a live room's anchor is on the air, as the HTTP lists' live_data tells it (read by the app's
+	 * UIUtils.getLiveData): the CMS and the anchor's mic and channels; "" when the anchor is off the air.
+	 */
+	public static String liveData(int roomId) throws Exception {
+		CasStandIn.RoomState room = sInstance.cas.room(roomId);
+		CasStandIn.Mic mic = room == null ? null : room.micOf(room.anchor);
+		return mic == null ? "" : "MicType=2&CmsAddr=" + HOST + "&CmsPort=" + sInstance.cmsPort + "&MicIndex=" + mic.index
+				+ "&AudioChannelID=" + mic.audio + "&VideoChannelID=" + mic.video;
+	}
+
 	/** Cuts every CQS connection from the server's side, as a restart of CQS would (tests of the reconnect paths). */
 	public void cutCqs() {
 		for (Conn conn : mConns) {

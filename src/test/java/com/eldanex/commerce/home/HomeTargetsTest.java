@@ -9,6 +9,7 @@ import com.eldanex.commerce.R;
 import com.eldanex.commerce.logic.UserManager;
 import com.eldanex.commerce.sdk.bean.HomeAnchor;
 import com.eldanex.commerce.sdk.bean.RoomDetailInfo;
+import com.eldanex.commerce.sdk.ui.PersonalMainActivity;
 import com.eldanex.commerce.sdk.ui.room.RoomActivity;
 import com.eldanex.commerce.sdk.ui.web.WebViewActivity;
 import com.eldanex.commerce.ui.home.LivePageActivity;
@@ -18,13 +19,18 @@ import com.eldanex.commerce.ui.page.PageModel;
 import com.eldanex.commerce.lib.widget.PageAutoView;
 import com.eldanex.commerce.widget.TabBarLayout;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import standin.data.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** What a banner, an activity, the game tab and the rank strip open: a web page, a live or a PC room. */
+/** What a banner, an activity, the game tab, the rank strip and a follow open: a web page, a live, a PC room or a profile. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class HomeTargetsTest extends HomeTestBase {
 
@@ -88,6 +94,27 @@ public class HomeTargetsTest extends HomeTestBase {
 			assertEquals(WebViewActivity.class.getName(), rank.getComponent().getClassName());
 			assertEquals("http://service.mobile.example/static/zhouxing_qixi/index.html?type=receiveBean", rank.getStringExtra(WebViewActivity.URL));
 		}
+	}
+
+	@Test
+	public void followTabOpensALiveAnchorAndTheProfileOfAnOfflineOne() throws Exception {
+		Store.get().user(10001).put("follows", new JSONArray().put(10007).put(10002));
+		MainActivity2 main = signIn("10001", "pass10001");
+		MainSquare2 square = (MainSquare2) main.findPagement(0);
+		click(((TabBarLayout) square.findViewById(R.id.barLayout)).getChildAt(0));
+		View list = square.getChildAt(0).findViewById(R.id.recyclerView);
+		until("the live follow with its audience, then the offline one", 10000, () -> {
+			List<String> shown = textsOf(list);
+			return shown.contains("328在看") && shown.indexOf("大伟") > shown.indexOf("328在看");
+		});
+
+		Intent live = tapToScreen(row(list, "小红"));
+		assertEquals(LivePageActivity.class.getName(), live.getComponent().getClassName());
+		assertEquals("10002", ((HomeAnchor) live.getExtras().get("main")).guagua_id);
+
+		Intent profile = tapToScreen(row(list, "大伟"));
+		assertEquals(PersonalMainActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(10007, profile.getLongExtra("userId", 0));
 	}
 
 	private static void assertRoom(Intent room, int roomId, String name) {
