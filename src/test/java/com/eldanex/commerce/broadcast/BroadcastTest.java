@@ -3,6 +3,7 @@ package com.eldanex.commerce.broadcast;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -48,6 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * An anchor goes live from the home screen (F1-F4): the create button or the first-boot guide,
@@ -315,6 +317,15 @@ public class BroadcastTest extends AppTestBase {
 		assertEquals("the viewer sees the anchor leave the mic", 10002L, off.readLong());
 		click(end.findViewById(R.id.btn_go_home));
 		assertNotNull("back home", host.runUntil(MainActivity2.class, 5000));
+	}
+
+	@Test
+	public void aPhoneCallEndsTheShow() throws Exception {
+		CreateRoomActivity live = startLive("今晚唱歌");
+		mViewer = new RoomPeer(10001, LIVE_ROOM);
+		shadowOf((TelephonyManager) live.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertNotNull("the end view", shown(RoomLiveFinishedView.class));
+		assertEquals("the viewer sees the anchor leave the mic", 10002L, mViewer.await(1011).readLong());
 	}
 
 	@Test

@@ -69,6 +69,7 @@ public class CreateRoomActivity extends RoomBaseActivity{
 	private RoomForbidView mRoomForbidView;
 	private RoomLoadingView mRoomLoadingView;
 	private RoomLiveFinishedView mRoomLiveFinishedView;
+	private PhoneListener mPhoneListener = new PhoneListener();
 
     CMSAddress cmsAddress;
     CreateRoomDialog createRoomDialog;
@@ -149,6 +150,7 @@ public class CreateRoomActivity extends RoomBaseActivity{
 		// coinSum is cleared so a later live does not start with this session's total.
 		coinSum=0;
 		stopPlayAV();
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
 	}
 	
 	public void onBackPressed() {
@@ -404,6 +406,7 @@ public class CreateRoomActivity extends RoomBaseActivity{
         mFreezeView.setBackgroundResource(R.drawable.li_create_room_bg);
         mFreezeView.setVisibility(View.GONE);
         createRoomDialog.dismiss();
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     /**
