@@ -27,27 +27,19 @@ import standin.room.RoomStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * D2, D3, D13: a live opened from a push, stopped when the account signs in elsewhere; a kicked viewer is
- * put out and refused on return; the room comes back after its connections are cut.
+ * put out and refused on return; the room comes back after its connections are cut; a push for another live
+ * closes a room that shows a refusal.
  */
 public class LiveConnectionTest extends LiveTestBase {
 
 	@Test
 	public void aPushOpensTheLiveASignInElsewhereStopsIt() throws Exception {
 		signIn("10001", "pass10001");
-		Intent click = new Intent(host.app(), NotifyOnClickAgentService.class);
-		click.putExtra("model", new GeXinMessageService.PushModel("{\"guagua\":{\"actionId\":5,\"params\":\"5100002\","
-				+ "\"guagua_id\":\"10002\",\"nickname\":\"小红\",\"content\":\"小红开播了\"}}"));
-		Robolectric.buildService(NotifyOnClickAgentService.class, click).create().startCommand(0, 1);
-		final RoomActivity room = host.runUntil(RoomActivity.class, 15000);
-		assertNotNull("the live", room);
-		until("playback", 15000, new Callable<Boolean>() {
-			public Boolean call() {
-				return shows("小红") && first(room.getWindow().getDecorView(), RoomLoadingView.class) == null;
-			}
-		});
+		playing(pushed(LIVE_ROOM));
 
 		// the same account signs in to the logic server on another device: the live here stops playing
 		TcpSocketClient otherDevice = new TcpSocketClient(RoomStandIn.HOST, RoomStandIn.start().cqsPort);
@@ -92,6 +84,35 @@ public class LiveConnectionTest extends LiveTestBase {
 		assertEquals("back in the room", 10001L, afterRoomId(receive(other, 1005)));
 		say(live, other, "再次回来");
 		other.leave();
+	}
+
+	@Test
+	public void aPushForAnotherLiveClosesARoomShowingARefusal() throws Exception {
+		signIn("10001", "pass10001");
+		RoomActivity refused = pushed(2100001);
+		untilShown("无法进入直播间");
+		RoomActivity room = pushed(LIVE_ROOM);
+		playing(room);
+		assertTrue(refused.isDestroyed());
+	}
+
+	/** Taps a push for 小红's live in this room, as GeTui hands it over: the live screen it opens. */
+	private RoomActivity pushed(int roomId) throws Exception {
+		Intent click = new Intent(host.app(), NotifyOnClickAgentService.class);
+		click.putExtra("model", new GeXinMessageService.PushModel("{\"guagua\":{\"actionId\":5,\"params\":\"" + roomId + "\","
+				+ "\"guagua_id\":\"10002\",\"nickname\":\"小红\",\"content\":\"小红开播了\"}}"));
+		Robolectric.buildService(NotifyOnClickAgentService.class, click).create().startCommand(0, 1);
+		RoomActivity room = host.runUntil(RoomActivity.class, 15000);
+		assertNotNull("the live", room);
+		return room;
+	}
+
+	private void playing(final RoomActivity room) throws Exception {
+		until("playback", 15000, new Callable<Boolean>() {
+			public Boolean call() {
+				return shows("小红") && first(room.getWindow().getDecorView(), RoomLoadingView.class) == null;
+			}
+		});
 	}
 
 	private static long afterRoomId(ByteBuffer packet) throws Exception {

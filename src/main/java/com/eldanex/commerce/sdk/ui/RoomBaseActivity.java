@@ -653,7 +653,8 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 	public void finish() {
 		LogUtils.d(TAG, "finish");
 		// super.finish() runs first. Then it logs out, resets the per-room flags and countM,
-		// unregisters, and sets mIsAllUnRegister so onDestroy does not unregister again.
+		// unregisters unless that is done already, and sets mIsAllUnRegister so onDestroy does not
+		// unregister again.
 		super.finish();
 		LiveRoomManager.getInstance().getRoomCmdHandler().reqLogout();
 		AVParams.videoConfig = null;
@@ -667,8 +668,10 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 		isshowFinishedView = false;
 		countM = 0;
 		close();
-		unregisterReceiver(mNetChangeReceiver);
-		EventBusManager.getInstance().unregister(this);
+		if (!mIsAllUnRegister) {
+			unregisterReceiver(mNetChangeReceiver);
+			EventBusManager.getInstance().unregister(this);
+		}
 		mIsAllUnRegister = true;
 		LiveRoomManager.getInstance().close(true, true);
 	}
