@@ -240,12 +240,12 @@ class CasStandIn {
 			session.room = null;
 			Mic mic = live ? micOf(session.uid) : null;
 			if (mic != null) {
-				long liveSeconds = (System.currentTimeMillis() - mic.since) / 1000;
+				long liveMillis = System.currentTimeMillis() - mic.since;
 				mic.speaker = 0;
 				mic.nick = "";
 				mic.face = "";
 				ByteBuffer offMic = RoomStandIn.packet(1011).writeLong(session.uid).writeLong(0).writeByte(5)
-						.writeInt((2 << 16) | mic.index).writeByte(1).writeGB2312String("").writeByte(0).writeLong(liveSeconds)
+						.writeInt((2 << 16) | mic.index).writeByte(1).writeGB2312String("").writeByte(0).writeLong(liveMillis)
 						.writeFloat((float) mic.takings);
 				// the anchor who logged out hears it too: the end of the show with its takings
 				session.send(offMic);
@@ -579,7 +579,8 @@ class CasStandIn {
 					.writeByte(room.rule(recv)).writeInt(0).writeLong(room.equip(recv)).writeInt(goodsId).writeInt(baseGoodsId)
 					.writeInt(count).writeGB2312String("").writeInt(count);
 			if (room.live) {
-				gift.writeShort(0).writeShort(0).writeInt(0).writeDouble(money(sender)).writeInt(0)
+				// the receiver's balance after the gift goes with the money id the app reads (1915)
+				gift.writeShort(0).writeShort(0).writeInt(0).writeDouble(money(sender)).writeInt(1915)
 						.writeDouble(receiver.optDouble("beans", 0));
 			}
 			room.sendAll(gift);

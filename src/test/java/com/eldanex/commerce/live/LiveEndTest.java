@@ -2,6 +2,7 @@ package com.eldanex.commerce.live;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.eldanex.commerce.R;
 import com.eldanex.commerce.RoomPeer;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 /** D3, D7, D12: the end of a show, following and unfollowing there; the "transmit" to another anchor's live. */
@@ -38,6 +40,7 @@ public class LiveEndTest extends LiveTestBase {
 			}
 		});
 		View end = first(live.getWindow().getDecorView(), RoomFinishedView.class);
+		assertNotEquals("直播时长00:00:00", ((TextView) end.findViewById(R.id.tv_live_time)).getText().toString());
 		untilShown("已关注");
 		click(find(end, "btn_follow_anchor", "已关注"));
 		untilShown("关注主播");

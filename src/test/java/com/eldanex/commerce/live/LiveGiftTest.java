@@ -33,6 +33,7 @@ public class LiveGiftTest extends LiveTestBase {
 				return "49990".equals(((TextView) shown("userCoinText")).getText().toString());
 			}
 		});
+		assertEquals("the anchor's total with the rose", "88010", ((TextView) live.findViewById(R.id.tv_coin)).getText().toString());
 		// the room shows its messages again once the panel is closed
 		backOnDialog();
 		untilShown("送了1个玫瑰");
