@@ -115,7 +115,7 @@ public class PortalApi implements HttpStandIn.Api {
 				PortalData.anchorsJson(category(call.param("catetype", "all"))), call.intParam("page", 1), PAGE_SIZE));
 		server.route(HOST + "/room/getfwroomlist.do", call -> {
 			JSONArray follows = new JSONArray();
-			for (JSONObject anchor : followed(Store.get().user(call.longParam("guagua_id", -1)), false)) {
+			for (JSONObject anchor : followed(Store.get().user(call.longParam("guagua_id", -1)))) {
 				JSONObject json = PortalData.anchorJson(anchor);
 				follows.put(json.put("live_data", RoomStandIn.liveData(json.getInt("room_id"))));
 			}
@@ -375,11 +375,11 @@ public class PortalApi implements HttpStandIn.Api {
 		}
 	}
 
-	/** The anchors the user follows, live ones first; onlyLive leaves out the others. */
-	private static List<JSONObject> followed(JSONObject user, boolean onlyLive) {
+	/** The anchors the user follows, live ones first. */
+	private static List<JSONObject> followed(JSONObject user) {
 		List<JSONObject> anchors = new ArrayList<JSONObject>();
 		for (JSONObject anchor : byOnline(PortalData.anchors())) {
-			if (PortalData.follows(user, anchor.optLong("guagua_id")) && (!onlyLive || anchor.optBoolean("live"))) {
+			if (PortalData.follows(user, anchor.optLong("guagua_id"))) {
 				anchors.add(anchor);
 			}
 		}
