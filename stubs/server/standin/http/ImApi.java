@@ -1,6 +1,7 @@
 /*
  * Stand-in for the private-message server's offline store: the private messages kept for a user who
- * was away (stubs/data/im-offline.json), handed out once and then dropped.
+ * was away (stubs/data/im-offline.json, and the private lines CAS kept for a receiver not in the room),
+ * handed out once and then dropped; is_followed tells whether the receiver follows the sender.
  */
 package standin.http;
 
@@ -30,7 +31,7 @@ public class ImApi implements HttpStandIn.Api {
 				item.put("sender_name", sender == null ? "" : sender.optString("guagua_name"));
 				item.put("sender_sex", sender != null && "男".equals(sender.optString("gender")) ? 1 : 0);
 				item.put("sender_face", "");
-				item.put("is_followed", msg.optInt("is_followed"));
+				item.put("is_followed", PortalData.follows(Store.get().user(uid), msg.optLong("sender_id")) ? 1 : 0);
 				item.put("content", msg.optString("content"));
 				item.put("time", msg.optLong("time"));
 				list.put(item);

@@ -492,7 +492,8 @@ class CasStandIn {
 					.writeInt(param).writeInt(result).writeGB2312String(describe);
 		}
 
-		private void message(long dst, boolean isPrivate, int color, short size, int effects, String font, String text) {
+		private void message(long dst, boolean isPrivate, int color, short size, int effects, String font, String text)
+				throws Exception {
 			if ((state & STATE_FORBID_TEXT) != 0) {
 				send(askActionRs(0, 0, 0, 0, "您已被禁言，不能发言"));
 				return;
@@ -506,6 +507,10 @@ class CasStandIn {
 				Session target = room.session(to);
 				if (target != null) {
 					target.send(packet);
+				} else {
+					// kept for the receiver's getofflinemsg.do (ImApi)
+					Store.get().array("im-offline.json").put(new JSONObject().put("sender_id", uid).put("receiver_id", to)
+							.put("content", text).put("time", System.currentTimeMillis()));
 				}
 				send(packet);
 			} else {

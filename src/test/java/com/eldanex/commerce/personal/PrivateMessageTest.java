@@ -1,5 +1,8 @@
 package com.eldanex.commerce.personal;
 
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
 import com.eldanex.commerce.R;
 import com.eldanex.commerce.RoomPeer;
 import com.eldanex.commerce.sdk.cmdHandler.CasWriteData;
@@ -40,8 +43,8 @@ public class PrivateMessageTest extends PersonalTestBase {
 		click(((TabBarLayout) main.findViewById(R.id.tabGroup)).getChildAt(3));
 		click(main, R.id.privatemessage_layout);
 		screen(ChatSelectActivity.class);
-		// im-offline.json: from 小红 (followed) and from 管理员, whose last word is now the room's
-		until("the conversations", 10000, () -> shows("谢谢你昨天来看我的直播~") && shows("下播后一起聊聊"));
+		// im-offline.json: from 小红, whose room greeted 10001 (he follows nobody), and from 管理员, whose last word is now the room's
+		until("the conversations", 10000, () -> shows("您好，欢迎来观看我的直播~~") && shows("下播后一起聊聊"));
 
 		clickText("下播后一起聊聊");
 		ChatActivity chat = screen(ChatActivity.class);
@@ -52,5 +55,32 @@ public class PrivateMessageTest extends PersonalTestBase {
 		chat.onBackPressed();
 		screen(ChatSelectActivity.class);
 		until("the reply as 管理员's last word", 10000, () -> shows("好的") && !shows("下播后一起聊聊"));
+	}
+
+	@Test
+	public void aPrivateLineToSomeoneWhoLeftTheRoomReachesThemOnTheirNextStartUnderFollowed() throws Exception {
+		// 管理员 (users.json: follows 小红) leaves 小红's room, then she writes to him privately
+		RoomPeer receiver = new RoomPeer(10003, ROOM);
+		RoomPeer anchor = new RoomPeer(10002, ROOM);
+		receiver.leave();
+		anchor.await(1006);
+		anchor.send(CasWriteData.message(ROOM, 10002, 10003, true, "明天同一时间开播"));
+		anchor.await(1007);
+		anchor.close();
+
+		MainActivity2 main = signIn("10003", "pass10003");
+		click(((TabBarLayout) main.findViewById(R.id.tabGroup)).getChildAt(3));
+		click(main, R.id.privatemessage_layout);
+		ChatSelectActivity chats = screen(ChatSelectActivity.class);
+		click(chats, R.id.guanzhu);
+		ViewPager pager = (ViewPager) chats.findViewById(R.id.view_pager);
+		// the page holding the line's row is the one the pager has on screen
+		until("the line on the 已关注 page", 10000, () -> {
+			View row = withText(pager, "明天同一时间开播");
+			while (row != null && row.getParent() != pager) {
+				row = (View) row.getParent();
+			}
+			return row != null && row.getLeft() == pager.getScrollX();
+		});
 	}
 }
