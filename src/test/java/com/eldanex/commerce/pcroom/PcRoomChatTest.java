@@ -68,4 +68,15 @@ public class PcRoomChatTest extends PcRoomTestBase {
 		awaitChat(room, "fromName:'土豪哥'", "msg:'你好呀'");
 		rich.close();
 	}
+
+	@Test
+	public void aPublicLineFromAnotherUserShows() throws Exception {
+		roomTab("10001", "pass10001");
+		RoomActivity room = enter("音乐之声");
+		awaitText("观众(5)", 10000);
+		RoomPeer rich = new RoomPeer(10008, 6000001);
+		rich.send(CasWriteData.message(6000001, 10008, 0, false, "大家晚上好"));
+		awaitChat(room, "fromName:'土豪哥'", "toName:'大家'", "msg:'大家晚上好'");
+		rich.close();
+	}
 }

@@ -1645,7 +1645,7 @@ public class RoomLoader {
 		if (txtMsg != null) {
 			String msg = txtMsg.trim();
 			long uid1 = sendUser.uid;
-			long uid2 = receiveUser.uid;
+			long uid2 = receiveUser == null ? 0 : receiveUser.uid;
 			if (sendUser == null) {
 				sendUser = LiveRoomManager.getInstance().getUser(uid1);
 			}
