@@ -3,6 +3,7 @@ package com.eldanex.commerce.pcroom;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.eldanex.commerce.R;
@@ -112,5 +113,25 @@ public class PcRoomGiftTest extends PcRoomTestBase {
 		awaitText("观众(4)", 10000);
 		// the quick gift sends the 500 coins cake again (CAS 1046)
 		giveThenQuickGiftIsRefused(room, "蛋糕", "300");
+	}
+
+	@Test
+	public void aGiftCountChosenInThePickerIsGiven() throws Exception {
+		roomTab("10001", "pass10001");
+		RoomActivity room = enter("音乐之声");
+		awaitText("观众(5)", 10000);
+		click(room, R.id.btnPopGift);
+		awaitText("赠送", 10000);
+		// the bought gifts' page: the gift list the app keeps from the first test opens on the parcel's
+		View panel = shown("赠送").getRootView();
+		((ViewPager) panel.findViewById(R.id.vp_gift)).setCurrentItem(0, false);
+		awaitText("掌声", 10000);
+		clickText("掌声");
+		tap(panel.findViewById(R.id.txtSendCount));
+		host.run(500);
+		GridView counts = (GridView) panel.findViewById(R.id.chooseCountGridView);
+		counts.performItemClick(counts.getChildAt(9), 9, 9); // "12"
+		clickText("赠送");
+		awaitChat(room, "giftName:'掌声'", "giftNum:'12'");
 	}
 }
