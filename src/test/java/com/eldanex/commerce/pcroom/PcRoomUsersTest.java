@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.eldanex.commerce.R;
 import com.eldanex.commerce.sdk.cmdHandler.bean.RoomUser;
 import com.eldanex.commerce.sdk.ui.room.RoomActivity;
+import com.eldanex.commerce.ui.home.MainActivity2;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -84,5 +85,18 @@ public class PcRoomUsersTest extends PcRoomTestBase {
 		awaitText("您无此房间管理权限", 5000);
 		host.run(1000);
 		assertNotNull(shown("观众(5)"));
+	}
+
+	@Test
+	public void aFollowedRoomShowsFollowedOnReentry() throws Exception {
+		roomTab("10001", "pass10001");
+		RoomActivity room = enter("音乐之声");
+		click(room, R.id.btn_follow);
+		awaitText("已关注", 5000);
+		click(room, R.id.btnBack);
+		host.runUntil(MainActivity2.class, 5000);
+		room = enter("音乐之声");
+		awaitText("已关注", 5000);
+		assertEquals("取消关注", ((TextView) room.findViewById(R.id.btnFavorite)).getText().toString());
 	}
 }

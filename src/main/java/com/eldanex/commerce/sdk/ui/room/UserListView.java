@@ -18,6 +18,7 @@ import com.eldanex.commerce.lib.utils.Utils;
 import com.eldanex.commerce.lib.widget.ui.GPopupMenu;
 import com.eldanex.commerce.lib.widget.utils.ToastUtils;
 import com.eldanex.commerce.sdk.adapter.UserListAdapter;
+import com.eldanex.commerce.sdk.bean.ISFollowRoom;
 import com.eldanex.commerce.sdk.bean.RoomBaseBean;
 import com.eldanex.commerce.sdk.bean.RoomDetailInfo;
 import com.eldanex.commerce.sdk.cmdHandler.LiveRoomManager;
@@ -125,6 +126,7 @@ public class UserListView extends RelativeLayout implements View.OnClickListener
     }
 
     public void sendFavoriteStateRequest() {
+        roomRequest.isFollowRoom(String.valueOf(roomActivity.roomId));
     }
 
     /**
@@ -303,6 +305,14 @@ public class UserListView extends RelativeLayout implements View.OnClickListener
         } else {
             btnFavorite.setEnabled(true);
             ToastUtils.showToast(getContext(), getContext().getString(R.string.li_follow_cancel_fail));
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFollowStateFinish(ISFollowRoom isFollowRoom) {
+        if (isFollowRoom.isSuccess()) {
+            isAdd = "1".equals(isFollowRoom.fwstate);
+            updateViewText();
         }
     }
 
