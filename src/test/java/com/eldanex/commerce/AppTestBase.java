@@ -163,6 +163,15 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The child of list (an item, a page) that holds the shown view with this text, or null. */
+	protected static View itemWithText(View list, String text) {
+		View item = withText(list, text);
+		while (item != null && item.getParent() != list) {
+			item = (View) item.getParent();
+		}
+		return item;
+	}
+
 	/** The shown view under root whose text is the given one, or null. */
 	protected static View withText(View root, String text) {
 		if (root.getVisibility() != View.VISIBLE) {

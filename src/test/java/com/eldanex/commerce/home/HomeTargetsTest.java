@@ -90,7 +90,7 @@ public class HomeTargetsTest extends HomeTestBase {
 			click(((TabBarLayout) square.findViewById(R.id.barLayout)).getChildAt(tab));
 			PageModel page = square.getChildAt(tab);
 			until("the rank strip", 10000, () -> withText(page.findViewById(R.id.recyclerView), "主播榜") != null);
-			Intent rank = tapToScreen(row(page.findViewById(R.id.tc_rank), "主播榜"));
+			Intent rank = tapToScreen(itemWithText(page.findViewById(R.id.tc_rank), "主播榜"));
 			assertEquals(WebViewActivity.class.getName(), rank.getComponent().getClassName());
 			assertEquals("http://service.mobile.example/static/zhouxing_qixi/index.html?type=receiveBean", rank.getStringExtra(WebViewActivity.URL));
 		}
@@ -108,11 +108,11 @@ public class HomeTargetsTest extends HomeTestBase {
 			return shown.contains("328在看") && shown.indexOf("大伟") > shown.indexOf("328在看");
 		});
 
-		Intent live = tapToScreen(row(list, "小红"));
+		Intent live = tapToScreen(itemWithText(list, "小红"));
 		assertEquals(LivePageActivity.class.getName(), live.getComponent().getClassName());
 		assertEquals("10002", ((HomeAnchor) live.getExtras().get("main")).guagua_id);
 
-		Intent profile = tapToScreen(row(list, "大伟"));
+		Intent profile = tapToScreen(itemWithText(list, "大伟"));
 		assertEquals(PersonalMainActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(10007, profile.getLongExtra("userId", 0));
 	}
@@ -139,15 +139,6 @@ public class HomeTargetsTest extends HomeTestBase {
 
 	/** The picture of the activity with this title. */
 	private static View activityImage(RecyclerView list, String title) {
-		return row(list, title).findViewById(R.id.image);
-	}
-
-	/** The item of the list (or strip) that shows this text. */
-	private static View row(View list, String text) {
-		View item = withText(list, text);
-		while (item.getParent() != list) {
-			item = (View) item.getParent();
-		}
-		return item;
+		return itemWithText(list, title).findViewById(R.id.image);
 	}
 }

@@ -71,7 +71,7 @@ public class SearchTest extends HomeTestBase {
 		View keys = search.findViewById(R.id.recycler_search_history);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.rl_search_history_container).getVisibility());
 		assertEquals(Arrays.asList("小"), textsOf(keys));
-		click(item((RecyclerView) keys, "小"));
+		click(itemWithText(keys, "小"));
 		until("the results again", 10000, () -> requests("portal.example/index/v2/resultlist.do").size() == 3);
 	}
 
@@ -89,11 +89,11 @@ public class SearchTest extends HomeTestBase {
 		RecyclerView results = (RecyclerView) search.findViewById(R.id.search_result_list);
 		until("the results", 10000, () -> withText(results, "小明") != null);
 
-		Intent profile = tapToScreen(item(results, "小明"));
+		Intent profile = tapToScreen(itemWithText(results, "小明"));
 		assertEquals(PersonalMainActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(10001L, profile.getLongExtra("userId", 0));
 
-		Intent live = tapToScreen(item(results, "小红"));
+		Intent live = tapToScreen(itemWithText(results, "小红"));
 		assertEquals(LivePageActivity.class.getName(), live.getComponent().getClassName());
 		HomeAnchor anchor = (HomeAnchor) live.getExtras().get("main");
 		assertEquals("10002", anchor.guagua_id);
@@ -105,14 +105,6 @@ public class SearchTest extends HomeTestBase {
 		SearchActivity search = host.runUntil(SearchActivity.class, 5000);
 		assertNotNull(search);
 		return search;
-	}
-
-	private static View item(RecyclerView list, String name) {
-		View item = withText(list, name);
-		while (item.getParent() != list) {
-			item = (View) item.getParent();
-		}
-		return item;
 	}
 
 	private static void writeHistory(File file, String... keys) throws Exception {

@@ -95,12 +95,7 @@ public class PcRoomGiftTest extends PcRoomTestBase {
 		// a big gift in another room runs on this room's runway
 		RoomPeer rich = new RoomPeer(10008, 6000003);
 		rich.send(CasWriteData.presentGoods(6000003, 10008, 10007, "大伟", 2004, 6001, 1));
-		until("the runway", 15000, new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return runway(room).contains("土豪哥");
-			}
-		});
-		String drawn = runway(room);
+		String drawn = awaitRunway(room, "土豪哥");
 		assertTrue(drawn, drawn.contains("大伟") && drawn.contains("1个跑车"));
 		rich.close();
 	}

@@ -142,6 +142,16 @@ public abstract class PcRoomTestBase extends AppTestBase {
 		return drawn == null ? "" : Arrays.toString(drawn);
 	}
 
+	/** Waits for the runway to draw this text; all it draws. */
+	protected String awaitRunway(final RoomActivity room, final String text) throws Exception {
+		until("the runway", 15000, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return runway(room).contains(text);
+			}
+		});
+		return runway(room);
+	}
+
 	/**
 	 * Gives the gift from the panel, leaving that balance, then sends it again with the quick gift,
 	 * which doesn't ask the panel's balance: the server refuses, and the recharge offer leads to the

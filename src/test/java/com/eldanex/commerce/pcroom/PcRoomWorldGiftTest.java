@@ -7,8 +7,6 @@ import com.eldanex.commerce.sdk.ui.room.RoomActivity;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -27,12 +25,7 @@ public class PcRoomWorldGiftTest extends PcRoomTestBase {
 		// fireworks (a world gift) given in another room reach this room through CQS, with the users' stations
 		RoomPeer rich = new RoomPeer(10008, 6000003);
 		rich.send(CasWriteData.presentGoods(6000003, 10008, 10002, "小红", 2007, 7001, 1));
-		until("the runway", 15000, new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return runway(room).contains("1个烟花");
-			}
-		});
-		String drawn = runway(room);
+		String drawn = awaitRunway(room, "1个烟花");
 		assertTrue(drawn, drawn.contains("站土豪哥") && drawn.contains("站小红"));
 		rich.close();
 

@@ -76,11 +76,8 @@ public class PrivateMessageTest extends PersonalTestBase {
 		ViewPager pager = (ViewPager) chats.findViewById(R.id.view_pager);
 		// the page holding the line's row is the one the pager has on screen
 		until("the line on the 已关注 page", 10000, () -> {
-			View row = withText(pager, "明天同一时间开播");
-			while (row != null && row.getParent() != pager) {
-				row = (View) row.getParent();
-			}
-			return row != null && row.getLeft() == pager.getScrollX();
+			View page = itemWithText(pager, "明天同一时间开播");
+			return page != null && page.getLeft() == pager.getScrollX();
 		});
 	}
 }
