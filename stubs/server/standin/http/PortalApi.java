@@ -116,8 +116,7 @@ public class PortalApi implements HttpStandIn.Api {
 		server.route(HOST + "/room/getfwroomlist.do", call -> {
 			JSONArray follows = new JSONArray();
 			for (JSONObject anchor : followed(Store.get().user(call.longParam("guagua_id", -1)))) {
-				JSONObject json = PortalData.anchorJson(anchor);
-				follows.put(json.put("live_data", RoomStandIn.liveData(json.getInt("room_id"))));
+				follows.put(PortalData.anchorJson(anchor));
 			}
 			return PortalData.page(follows, call.intParam("page", 1), Math.max(1, call.intParam("pagesize", PAGE_SIZE)));
 		});
@@ -320,7 +319,7 @@ public class PortalApi implements HttpStandIn.Api {
 		json.put("isfollow", PortalData.follows(searcher, uid));
 		json.put("ismic", live);
 		json.put("room_id", live ? String.valueOf(user.optLong("room_id")) : "");
-		json.put("live_data", live ? anchor.optString("live_data") : "");
+		json.put("live_data", RoomStandIn.liveData((int) user.optLong("room_id")));
 		return json;
 	}
 

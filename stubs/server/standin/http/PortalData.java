@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.UUID;
 
 import standin.data.Store;
+import standin.room.RoomStandIn;
 
 final class PortalData {
 	static final String PORTAL = "http://portal.example";
@@ -137,7 +138,7 @@ final class PortalData {
 		json.put("user_level", user.optInt("user_level"));
 		json.put("user_grade", user.optInt("user_grade"));
 		json.put("live_title", anchor.optString("live_title"));
-		json.put("live_data", anchor.optString("live_data"));
+		json.put("live_data", RoomStandIn.liveData((int) user.optLong("room_id")));
 		return json;
 	}
 

@@ -24,6 +24,7 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 import standin.data.Store;
+import standin.room.RoomStandIn;
 
 public class RoomApi implements HttpStandIn.Api {
 	static final int LOGIN_EXPIRED = 200300;
@@ -235,7 +236,7 @@ public class RoomApi implements HttpStandIn.Api {
 				.put("province", user.optString("province")).put("imgurl", user.optString("imgurl_mid"))
 				.put("user_level", String.valueOf(user.optInt("user_level"))).put("user_grade", String.valueOf(user.optInt("user_grade")))
 				.put("room_id", user.has("room_id") ? String.valueOf(user.optLong("room_id")) : "")
-				.put("is_anchor", user.optInt("isanchor")).put("live_data", user.optString("live_data"))
+				.put("is_anchor", user.optInt("isanchor")).put("live_data", RoomStandIn.liveData((int) user.optLong("room_id")))
 				.put("online", user.optLong("online")).put("fwstate", fwstate(viewer, uid));
 	}
 

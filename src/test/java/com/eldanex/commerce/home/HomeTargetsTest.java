@@ -103,9 +103,9 @@ public class HomeTargetsTest extends HomeTestBase {
 		MainSquare2 square = (MainSquare2) main.findPagement(0);
 		click(((TabBarLayout) square.findViewById(R.id.barLayout)).getChildAt(0));
 		View list = square.getChildAt(0).findViewById(R.id.recyclerView);
-		until("the live follow with its audience, then the offline one", 10000, () -> {
+		until("the live follow with its audience, then the offline one, then the recommended", 10000, () -> {
 			List<String> shown = textsOf(list);
-			return shown.contains("328在看") && shown.indexOf("大伟") > shown.indexOf("328在看");
+			return shown.contains("328在看") && shown.indexOf("大伟") > shown.indexOf("328在看") && shown.contains("小雨");
 		});
 
 		Intent live = tapToScreen(itemWithText(list, "小红"));
@@ -115,6 +115,12 @@ public class HomeTargetsTest extends HomeTestBase {
 		Intent profile = tapToScreen(itemWithText(list, "大伟"));
 		assertEquals(PersonalMainActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(10007, profile.getLongExtra("userId", 0));
+
+		View recommended = itemWithText(list, "小雨");
+		assertEquals("a recommended live anchor's live mark", View.VISIBLE, recommended.findViewById(R.id.iv_live).getVisibility());
+		Intent recommendedLive = tapToScreen(recommended.findViewById(R.id.sdv_anchor_head));
+		assertEquals(LivePageActivity.class.getName(), recommendedLive.getComponent().getClassName());
+		assertEquals("10006", ((HomeAnchor) recommendedLive.getExtras().get("main")).guagua_id);
 	}
 
 	private static void assertRoom(Intent room, int roomId, String name) {
