@@ -63,6 +63,7 @@ public class LiveApplication extends BaseApplication {
 	private SystemRequest systemRequest;
 	private static final int MAX_DISK_CACHE_SIZE = 15 * 1024 * 1024;
 	private boolean needReportToken = true;
+	private MemoryTrimmable frescoTrimmable;
 	public static boolean IS_CAR_DIRFT = false;
 
 	@Override
@@ -121,7 +122,7 @@ public class LiveApplication extends BaseApplication {
 		// Fresco配置
 		MemoryTrimmableRegistry memoryTrimmableRegistry = NoOpMemoryTrimmableRegistry.getInstance();
 		// 图片内存回收
-		memoryTrimmableRegistry.registerMemoryTrimmable(new MemoryTrimmable() {
+		memoryTrimmableRegistry.registerMemoryTrimmable(frescoTrimmable = new MemoryTrimmable() {
 
 			@Override
 			public void trim(MemoryTrimType trimType) {
@@ -161,6 +162,9 @@ public class LiveApplication extends BaseApplication {
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
+		if (frescoTrimmable != null) {
+			frescoTrimmable.trim(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
+		}
 		// Runs after the base class has handled the callback; System.gc() is only a request to the
 		// VM.
 		System.gc();
