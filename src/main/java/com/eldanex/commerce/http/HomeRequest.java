@@ -212,7 +212,7 @@ public class HomeRequest extends BaseRequest implements ApiConstant {
 	public void reqAnchorListRoom() {
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("pagesize", "10");
-		get("http://portal.example/index/roomlist.do", null, null, new RoomModel());
+		get("http://portal.example/index/roomlist.do", requestParams, null, new RoomModel());
 	}
 
 	/**
@@ -338,7 +338,7 @@ public class HomeRequest extends BaseRequest implements ApiConstant {
 	public void getServerList(String serverType) {
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("servertype", serverType);
-		post("http://portal.example/system/v2/getserver.do", null, null, new CqsService());
+		post("http://portal.example/system/v2/getserver.do", requestParams, null, new CqsService());
 	}
 	
 	public void getChannelID(long guagua_id) {
