@@ -34,7 +34,7 @@ public class ConfirmDialog extends Dialog {
     }
 
     public ConfirmDialog(Context context, int themeResId) {
-        super(context, R.style.conciseDialog);
+        super(context, themeResId);
         setContentView(R.layout.confirm_dialog);
         // Both window dimensions are set to MATCH_PARENT.
         WindowManager.LayoutParams lp = getWindow().getAttributes();
