@@ -54,6 +54,7 @@ public class PresentZip {
 			}
 		} catch (Exception e) {
 			LogUtils.printStackTrace(e);
+			clearDir(dir);
 		} finally {
 			CloseUtils.close(in);
 		}
@@ -83,6 +84,15 @@ public class PresentZip {
 			frames.add(image.getAbsolutePath());
 		}
 		return frames;
+	}
+
+	private static void clearDir(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				file.delete();
+			}
+		}
 	}
 
 	private static boolean isImage(File file) {
