@@ -68,7 +68,7 @@ public class ProtocolParser {
 			return (Boolean) value;
 		}
 		if (value instanceof Number) {
-			return ((Number) value).intValue() != 0;
+			return ((Number) value).doubleValue() != 0;
 		}
 		String s = value.toString().trim();
 		if ("true".equalsIgnoreCase(s)) {
