@@ -80,7 +80,12 @@ public class Utils {
 	public static void showSoftInput(Context context) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
-			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+			View focus = context instanceof Activity ? ((Activity) context).getCurrentFocus() : null;
+			if (focus != null && focus.onCheckIsTextEditor()) {
+				imm.showSoftInput(focus, InputMethodManager.SHOW_FORCED);
+			} else {
+				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+			}
 		}
 	}
 
