@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -45,6 +46,9 @@ public class GAlertDialog extends Dialog {
         message.setText(b.mMessage);
         message.setVisibility(TextUtils.isEmpty(b.mMessage) ? View.GONE : View.VISIBLE);
         if (b.mView != null) {
+            if (b.mView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) b.mView.getParent()).removeView(b.mView);
+            }
             custom.addView(b.mView);
         } else {
             custom.setVisibility(View.GONE);
