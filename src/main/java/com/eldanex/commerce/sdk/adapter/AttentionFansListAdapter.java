@@ -141,6 +141,8 @@ public class AttentionFansListAdapter extends RecyclerView.Adapter<AttentionFans
         if (!TextUtils.isEmpty(anchor.user_grade)) {
             int leavl_num = PublicUtils.setUserLeavl(anchor.user_grade);
             holder.iv_user_leavl.setImageResource(leavl_num);
+        } else {
+            holder.iv_user_leavl.setImageDrawable(null);
         }
         // Each listener keeps this bind's position and reads the list at that index when clicked.
         // The icons swap right after the request is sent, without waiting for a reply.
