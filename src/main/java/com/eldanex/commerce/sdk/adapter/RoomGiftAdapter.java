@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -81,7 +82,7 @@ public class RoomGiftAdapter extends ArrayListAdapter<Gift> {
 		// A view is rebound only if it is new, if the parent holds exactly `position` children, or
 		// if it shows the selected gift. Any other recycled view is returned as it is.
 		if (convertView == null || parent.getChildCount() == position
-				|| (GiftDialog.selectedGift != null && GiftDialog.selectedGift.giftId == gift.giftId)) {
+				|| (GiftDialog.selectedGift != null && TextUtils.equals(GiftDialog.selectedGift.giftId, gift.giftId))) {
 			// gift dialog pager is mulit , selected one need highlight
 
 			LogUtils.i(TAG, "RoomGiftAdapter " + gift.typeName + " getView position:" + position);
@@ -116,6 +117,8 @@ public class RoomGiftAdapter extends ArrayListAdapter<Gift> {
 				if (!mAnimation.isRunning()) {
 					mAnimation.start();
 				}
+			} else {
+				holder.btnGiftCircleAnim.setVisibility(View.GONE);
 			}
 			holder.txtName.setText(gift.name);
 			// Type 1 shows its description in place of a price and coin name.
@@ -135,7 +138,7 @@ public class RoomGiftAdapter extends ArrayListAdapter<Gift> {
 			} else {
 				holder.packageGiftNotice.setVisibility(View.GONE);
 			}
-			if (GiftDialog.selectedGift != null && GiftDialog.selectedGift.giftId == gift.giftId) {
+			if (GiftDialog.selectedGift != null && TextUtils.equals(GiftDialog.selectedGift.giftId, gift.giftId)) {
 				setSelectedItem(convertView);
 			} else {
 				holder.giftSelectorView.setBackgroundColor(Color.TRANSPARENT);
