@@ -70,13 +70,13 @@ public class RoomUserAdapter extends RecyclerView.Adapter<RoomUserAdapter.ViewHo
 		public void bindData(RoomUser roomUserInfo) {
 			// The tag is set even when null; onClick's instanceof check then ignores the click.
 			itemView.setTag(roomUserInfo);
-			// Without a face URL only the level badge is hidden; the head image keeps whatever it
-			// showed before.
+			// Without a face URL the level badge is hidden and the head image is cleared.
 			if (roomUserInfo != null && roomUserInfo.m_szFaceUrl != null) {
 				userHeadImg.setImageURI(Uri.parse(roomUserInfo.m_szFaceUrl));
 				userTypeImg.setVisibility(View.VISIBLE);
 				userTypeImg.setBackgroundResource(PublicUtils.getUserListLeavel((int) roomUserInfo.m_i64UserGrade));
 			} else {
+				userHeadImg.setImageURI((Uri) null);
 				userTypeImg.setVisibility(View.GONE);
 			}
 
