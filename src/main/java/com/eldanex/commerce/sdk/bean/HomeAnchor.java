@@ -77,6 +77,11 @@ public class HomeAnchor implements Parcelable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return guagua_id == null ? 0 : guagua_id.hashCode();
+	}
+
 	/**
 	 * A missing key, any parse error or the literal text "null" all give "", so string fields set
 	 * from JSON are never null.
