@@ -449,7 +449,7 @@ public class CqsCmdHandler {
 			}
 		}
 
-		return true;
+		return false;
 	}
 
 	/** cqs重新连接 */
