@@ -172,7 +172,9 @@ public class RoomReadData implements TcpListener {
      */
     private void userInfoChanged(STRU_CL_CAS_USER_INFO_CHG_ID obj) {
         RoomUser user = LiveRoomManager.getInstance().getUser(obj.uid);
-        user.name = obj.nickName;
+        if (user != null) {
+            user.name = obj.nickName;
+        }
     }
 
     /**
