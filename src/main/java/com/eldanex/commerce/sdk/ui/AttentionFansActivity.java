@@ -172,9 +172,9 @@ public class AttentionFansActivity extends BaseFragmentActivity implements OnAtt
 			mAttentionList.clear();
 		}
 
-		if (mAttentionList.size() >= page * 20 + dataList.size()) {
+		if (mAttentionList.size() >= (page - 1) * 20 + dataList.size()) {
 			for (int i = 0; i < dataList.size(); i++) {
-				mAttentionList.set(page * 20 + i, dataList.get(i));
+				mAttentionList.set((page - 1) * 20 + i, dataList.get(i));
 			}
 		} else {
 			mAttentionList.addAll(dataList);
