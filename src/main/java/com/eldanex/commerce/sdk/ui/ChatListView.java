@@ -94,10 +94,10 @@ public class ChatListView extends FrameLayout {
 	}
 
 	/**
-	 * Runs off the main thread. It only updates an existing entry or builds a new one, then posts
+	 * Runs on the main thread. It only updates an existing entry or builds a new one, then posts
 	 * it so that onEventUpdateChatView changes the adapter on the main thread.
 	 */
-	@Subscribe(threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventUpdateChatList(NowChatList nowChatList) {
 		// 好友状态与本列表一致时才处理
 		boolean isFriend = MSGMananger.getInstance().isFriend(nowChatList.userId);
