@@ -163,7 +163,7 @@ public class GiftShowContainer extends LinearLayout implements GiftShowLayout.On
         if (!hasMergeGift) {
             // The record is removed when taken, so a finished combo is continued only once. Its
             // new show starts one past its old end: end 25 plus a send of 3 shows 26 to 28.
-            GiftShowBean record = mRecord.remove(giftShowBean.userID + giftShowBean.giftID + giftShowBean.index);
+            GiftShowBean record = mRecord.remove(giftShowBean.userID + "_" + giftShowBean.giftID + "_" + giftShowBean.index);
             if (record != null) {
                 record.giftStartNumber = record.giftEndNumber + 1;
                 record.giftEndNumber = record.giftEndNumber + giftSendNumber;
@@ -198,7 +198,7 @@ public class GiftShowContainer extends LinearLayout implements GiftShowLayout.On
         GiftShowBean cgb = giftShowLayout.getCurrentGiftBean();
         // Key is userID, giftID and index joined as strings. A later show with the same key
         // replaces the entry.
-        mRecord.put(cgb.userID + cgb.giftID + cgb.index, cgb);
+        mRecord.put(cgb.userID + "_" + cgb.giftID + "_" + cgb.index, cgb);
     }
 
     @Override
