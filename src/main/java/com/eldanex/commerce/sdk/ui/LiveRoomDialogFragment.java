@@ -20,6 +20,7 @@ public class LiveRoomDialogFragment extends LiveDialogFragment {
     private static final String EXTRA_MSG = "msg";
 
     private boolean dismiss2Finish;
+    private boolean dismiss2FinishSet;
 
     public static LiveRoomDialogFragment newInstance(int type, String msg) {
         LiveRoomDialogFragment fragment = new LiveRoomDialogFragment();
@@ -32,13 +33,16 @@ public class LiveRoomDialogFragment extends LiveDialogFragment {
 
     public void setOnDismiss2Finish(boolean dismiss2finish) {
         this.dismiss2Finish = dismiss2finish;
+        this.dismiss2FinishSet = true;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int type = getArguments().getInt(EXTRA_TYPE);
         String msg = getArguments().getString(EXTRA_MSG);
-        dismiss2Finish = type != RoomDialogFragment.DIALOG_NORMAL_TIP && type != RoomDialogFragment.DIALOG_FORBIT_CHAT;
+        if (!dismiss2FinishSet) {
+            dismiss2Finish = type != RoomDialogFragment.DIALOG_NORMAL_TIP && type != RoomDialogFragment.DIALOG_FORBIT_CHAT;
+        }
         GAlertDialog.Builder builder = new GAlertDialog.Builder(getActivity());
         builder.setPositiveButton(getActivity().getString(R.string.btn_ok));
         builder.setMessage(Html.fromHtml(msg == null ? "" : msg.replace("！", "")));
