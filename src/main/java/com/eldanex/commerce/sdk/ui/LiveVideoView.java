@@ -351,9 +351,9 @@ public class LiveVideoView extends FrameLayout implements PlayerConstants, Playe
             // 打开音频设备
             AudioCaptureInterface.OpenAudioDeviceReturn retAudio=m_oAudioCapture.OpenAudioDevice(m_iSamplesPerSec, m_sChannels, m_sBitsPerSample, m_aiBufferLength);
             if(retAudio== AudioCaptureInterface.OpenAudioDeviceReturn.OPEN_DEVICE_SUCCESS){
-                // The audio thread is created only once. A second call while it exists opens the
-                // device but starts nothing new.
-                if(m_oAudioThread==null){
+                // The audio thread is created only when none is running. A second call while it
+                // runs opens the device but starts nothing new.
+                if(m_oAudioThread==null||!m_oAudioThread.isAlive()){
                     m_oAudioThread=new AudioThread();
                     m_oAudioCapture.StartAudioCapture();
                     m_oAudioThread.start();
@@ -534,6 +534,8 @@ public class LiveVideoView extends FrameLayout implements PlayerConstants, Playe
               	  
                     if(rotation!=-1){
                         LibProcess.ImageRoate(m_CutData, m_RoatepData,m_sEncHeight, m_sEncWidth, rotation);
+                    }else{
+                        System.arraycopy(m_CutData,0,m_RoatepData,0,m_CutData.length);
                     }
                     // Cameras of type 0 are copied unchanged; every other type goes through
                     // ImageMirror.
@@ -594,7 +596,7 @@ public class LiveVideoView extends FrameLayout implements PlayerConstants, Playe
 
     }
     class AudioThread extends Thread{
-        private boolean m_bExit=false;
+        private volatile boolean m_bExit=false;
         @Override
         public void run() {
             super.run();
@@ -697,6 +699,7 @@ public class LiveVideoView extends FrameLayout implements PlayerConstants, Playe
 					}
 				}
 			});
+			promptDialog.show();
 	}
 
 	int mopiValue=50;
