@@ -586,7 +586,9 @@ public class LiveViewBuilder implements Handler.Callback, PackConstants, PlayerM
         printtime("t3");
 
         if (mUserInfos != null) {
-            mUserInfos.clear();
+            synchronized (mUserInfos) {
+                mUserInfos.clear();
+            }
         }
 
         if (mRootLayout != null) {
@@ -1039,7 +1041,9 @@ public class LiveViewBuilder implements Handler.Callback, PackConstants, PlayerM
     public void onEventRoomUserInfo(RoomUserInfo userInfo) {
         LogUtils.i(TAG, "onEventRoomUserInfo, name = " + userInfo.nickname);
         if (userInfo.isSuccess()) {
-            mUserInfos.put(userInfo.uid, userInfo);
+            synchronized (mUserInfos) {
+                mUserInfos.put(userInfo.uid, userInfo);
+            }
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1212,13 +1216,13 @@ public class LiveViewBuilder implements Handler.Callback, PackConstants, PlayerM
                 }
             } else {
                 // Other gifts found through LiveGiftSDK go to the gift show container, using the
-                // sender's name and head from the room list.
+                // sender's name and head from the room list when the sender is listed.
                 RoomUserInfo roomUserInfo = new RoomUserInfo();
                 RoomUser user1 = LiveRoomManager.getInstance().getRoomUser(goodsId.m_i64SenderUserID);
 
-                roomUserInfo.nickname = user1.name;
-                roomUserInfo.uid = user1.uid;
-                roomUserInfo.headImgSmall = user1.m_szFaceUrl;
+                roomUserInfo.nickname = user1 != null ? user1.name : goodsId.m_szSenderNickName;
+                roomUserInfo.uid = goodsId.m_i64SenderUserID;
+                roomUserInfo.headImgSmall = user1 != null ? user1.m_szFaceUrl : "";
                 //主播的礼物展示在动画效果上
                 mGiftShowContainer.setGiftInfo(roomUserInfo, gift, goodsId.m_lGoodsCount, 0);
             }
@@ -1380,7 +1384,8 @@ public class LiveViewBuilder implements Handler.Callback, PackConstants, PlayerM
     public void onEventRlsSendFlyScreenRs(STRU_CL_CAS_MOBILR_DEPLETE_GOODS_RS flyScreenRs) {
         if (flyScreenRs.m_byResult == 1) {
             long reUid = flyScreenRs.m_i64SendUserID;
-            String head = LiveRoomManager.getInstance().getRoomUser(reUid).m_szFaceUrl;
+            RoomUser reUser = LiveRoomManager.getInstance().getRoomUser(reUid);
+            String head = reUser != null ? reUser.m_szFaceUrl : "";
 
             LogUtils.d("Tag", head);
             LogUtils.d("Tag", head);
@@ -1468,7 +1473,7 @@ public class LiveViewBuilder implements Handler.Callback, PackConstants, PlayerM
         int time = bean1036.times.intValue();
 
         if (userID == LiveSDKManager.getInstance().getUid()) {
-            ToastUtils.showToast(getApplicationContext(), "您被管理员禁言"+"30"+"分钟");
+            ToastUtils.showToast(getApplicationContext(), "您被管理员禁言"+time+"分钟");
         }
     }
 
@@ -1947,7 +1952,7 @@ public class LiveViewBuilder implements Handler.Callback, PackConstants, PlayerM
 
     /**
      * Only one fragment dialog exists at a time, because any open one is dismissed first. An
-     * exception while showing is swallowed, and then no dialog appears.
+     * exception while showing is logged, and then no dialog appears.
      */
     public void showFragmentDialog(int type, String msg) {
         LogUtils.d(TAG, "showFragmentDialog:" + msg);
@@ -1963,7 +1968,7 @@ public class LiveViewBuilder implements Handler.Callback, PackConstants, PlayerM
 
             mLiveRoomDialogFragment.show(ft, "dialog");
         } catch (Exception e) {
-
+            LogUtils.printStackTrace(e);
         }
     }
 
@@ -2527,7 +2532,7 @@ public class LiveViewBuilder implements Handler.Callback, PackConstants, PlayerM
 
     private void sendMenDialogShow() {
 
-        // The builder is built once, and its message takes otherAnchor.name from the first call.
+        // The builder is built once, and its message is set from otherAnchor.name on every call.
         // The positive button reads roomId, otherAnchor and liveDatas at the moment it is clicked.
         if (mImmediateTransmissionDialogBuilder == null) {
             mImmediateTransmissionDialogBuilder = new GAlertDialog.Builder(activity)
@@ -2560,6 +2565,7 @@ public class LiveViewBuilder implements Handler.Callback, PackConstants, PlayerM
                     }).setCanceledOnTouchOutside(true);
 
         }
+        mImmediateTransmissionDialogBuilder.setMessage(getString(R.string.tips_send_men_to) + otherAnchor.name + getString(R.string.tips_live_between));
         mImmediateTransmissionDialogBuilder.show();
     }
 
@@ -2917,14 +2923,14 @@ public class LiveViewBuilder implements Handler.Callback, PackConstants, PlayerM
                 user = LiveRoomManager.getInstance().getLeaveUser(m_i64DstUserId);
             }
             showFragmentDialog(1, getString(R.string.tips_your_logout_room_msg));
-            mMessagePanel.showSystemMsg(String.format(getString(R.string.tips_your_in_logout_room_success), user.name));
+            mMessagePanel.showSystemMsg(String.format(getString(R.string.tips_your_in_logout_room_success), user != null ? user.name : m_i64DstUserId + ""));
             return;
         } else {  //第三人的踢人操作
             RoomUser user = LiveRoomManager.getInstance().getRoomUser(m_i64DstUserId);
             if (user == null) {
                 user = LiveRoomManager.getInstance().getLeaveUser(m_i64DstUserId);
             }
-            mMessagePanel.showSystemMsg(String.format(getString(R.string.tips_your_in_logout_room_msg), user.name, managerName));
+            mMessagePanel.showSystemMsg(String.format(getString(R.string.tips_your_in_logout_room_msg), user != null ? user.name : m_i64DstUserId + "", managerName));
             return;
         }
     }
@@ -2938,15 +2944,15 @@ public class LiveViewBuilder implements Handler.Callback, PackConstants, PlayerM
             if (user == null) {
                 user = LiveRoomManager.getInstance().getLeaveUser(m_i64DstUserId);
             }
-            showFragmentDialog(1, String.format(getString(R.string.tips_your_in_limit_msg_success), user.name));
-            mMessagePanel.showSystemMsg(String.format(getString(R.string.tips_your_in_limit_msg_success), user.name));
+            showFragmentDialog(1, String.format(getString(R.string.tips_your_in_limit_msg_success), user != null ? user.name : m_i64DstUserId + ""));
+            mMessagePanel.showSystemMsg(String.format(getString(R.string.tips_your_in_limit_msg_success), user != null ? user.name : m_i64DstUserId + ""));
             return;
         } else { //第三人的禁言操作
             RoomUser user = LiveRoomManager.getInstance().getRoomUser(m_i64DstUserId);
             if (user == null) {
                 user = LiveRoomManager.getInstance().getLeaveUser(m_i64DstUserId);
             }
-            mMessagePanel.showSystemMsg(String.format(getString(R.string.tips_your_in_limit_msg_msg), user.name, managerName));
+            mMessagePanel.showSystemMsg(String.format(getString(R.string.tips_your_in_limit_msg_msg), user != null ? user.name : m_i64DstUserId + "", managerName));
             return;
         }
     }
