@@ -352,9 +352,10 @@ public class MessagePanel extends FrameLayout implements View.OnClickListener, C
 		bean.noble=noble;
 		if(msg == null){
 			bean.messageType=6;	
+			mMessageList.add(0, bean);
 		}
 		//判断进入房间消息
-		if (msg.equals("进入房间，欢迎~")) {
+		else if (msg.equals("进入房间，欢迎~")) {
 			bean.messageType=4;	
 			int v = 0;
 			int n;
@@ -448,6 +449,9 @@ public class MessagePanel extends FrameLayout implements View.OnClickListener, C
 			bean.messageType=1;	
 			bean.message = msg;
 			mMessageList.add(0, bean);
+			if (mMessageList.size() >= MSG_MAX_NUM) {
+				mMessageList.remove(mMessageList.size() - 1);
+			}
 			mMessagePanelAdapter.notifyDataSetChanged();
 		}
 	}
@@ -562,33 +566,44 @@ public class MessagePanel extends FrameLayout implements View.OnClickListener, C
 		new Thread() {
 			public void run() {
 				Bitmap bitmap = null;
+				HttpURLConnection conn = null;
+				InputStream is = null;
 				try {
 					URL myFileUrl = new URL(giftBean.giftUrl);
-					HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+					conn = (HttpURLConnection) myFileUrl.openConnection();
 					conn.setDoInput(true);
 					conn.connect();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					bitmap = BitmapFactory.decodeStream(is);
-					is.close();
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 					bitmap=null;
 				} catch (IOException e) {
 					e.printStackTrace();
 					bitmap=null;
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				if(bitmap!=null){
 					// The gift image is scaled to an 18 dp square, and the downloaded source is
-					// recycled after the scaled copy is made.
+					// recycled after the scaled copy is made, unless the copy is the source itself.
 					giftBean.bitmap = zoomImage(bitmap, Utils.dip2px(mContext, 18), Utils.dip2px(mContext, 18));
 					Message msg = new Message();
 					msg.what = 0;
 					msg.obj = giftBean;
-					// handleMessage is called directly on this download thread, so the list insert
-					// happens here. The post hands the trim and refresh to the handler's own
-					// thread.
-					myHandler.handleMessage(msg);
-					if (!bitmap.isRecycled()) {
+					// The message is sent to the handler, so the list insert, trim and refresh
+					// happen on the handler's own thread.
+					myHandler.sendMessage(msg);
+					if (bitmap != giftBean.bitmap && !bitmap.isRecycled()) {
 						bitmap.recycle();
 					}
 				}
