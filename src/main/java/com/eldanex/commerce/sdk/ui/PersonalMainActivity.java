@@ -410,7 +410,7 @@ public class PersonalMainActivity extends BaseFragmentActivity implements View.O
             }
         } else if (v.equals(iv_back)) {
             finish();
-        } else if (v.equals(mUserHeadSDV)) {
+        } else if (v.equals(mHeadLayout)) {
             // Head editing opens only when the viewed uid is the logged-in SDK user and a room
             // callback is registered.
             if (LiveSDKManager.getInstance().getmRoomCallBack() != null && uid == LiveSDKManager.getInstance()
@@ -613,9 +613,9 @@ public class PersonalMainActivity extends BaseFragmentActivity implements View.O
         }
         // Page 1 has already cleared the list, so its rows are always appended. A later page is
         // written in place only if the list already reaches startIndex plus the page size. For
-        // example, page 2 with 20 rows overwrites positions 40 to 59 only when the list holds at
-        // least 60 entries; otherwise it is appended.
-        int startIndex = curPage * 20;
+        // example, page 2 with 20 rows overwrites positions 20 to 39 only when the list holds at
+        // least 40 entries; otherwise it is appended.
+        int startIndex = (curPage - 1) * 20;
         if (mAttentionList.size() >= startIndex + dataList.size()) {
             for (int i = 0; i < dataList.size(); ++i) {
                 mAttentionList.set(startIndex + i, dataList.get(i));
@@ -629,6 +629,8 @@ public class PersonalMainActivity extends BaseFragmentActivity implements View.O
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventFollowList(FollowList followList) {
         LogUtils.d(TAG, "CLASS PersonalMainActivity,FUNC onEventFollowList(),RUN...");
+        if (mAttentionFansListAdapter == null)
+            return;
         // Responses for the tab that is not selected are dropped, so a late result after a tab
         // switch is discarded instead of mixed into the visible list.
         if (currentTabId == FANS_TAB_ID)
@@ -685,6 +687,8 @@ public class PersonalMainActivity extends BaseFragmentActivity implements View.O
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventFollowerList(FollowerList followerList) {
         LogUtils.d(TAG, "CLASS PersonalMainActivity,FUNC onEventFollowerList(),RUN...");
+        if (mAttentionFansListAdapter == null)
+            return;
         if (currentTabId == ATTENTION_TAB_ID)
             return;
         // Follower pages are also kept in mAttentionList, so the adapter shows whichever list
