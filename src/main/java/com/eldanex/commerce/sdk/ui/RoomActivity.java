@@ -720,14 +720,14 @@ public class RoomActivity extends RoomBaseActivity implements View.OnClickListen
                 dstUserInfo = LiveRoomManager.getInstance().getLeaveUser(userId);
             }
             showFragmentDialog(1, getString(R.string.tips_your_logout_room_msg));
-            mMessagePanel.showSystemMsg(String.format(getString(R.string.tips_your_in_logout_room_success), dstUserInfo.name));
+            mMessagePanel.showSystemMsg(String.format(getString(R.string.tips_your_in_logout_room_success), dstUserInfo != null ? dstUserInfo.name : userId + ""));
         } else {
 
             RoomUser dstUserInfo = LiveRoomManager.getInstance().getRoomUser(userId);
             if (dstUserInfo == null) {
                 dstUserInfo = LiveRoomManager.getInstance().getLeaveUser(userId);
             }
-            mMessagePanel.showSystemMsg(String.format(getString(R.string.tips_your_in_logout_room_msg), dstUserInfo.name, managerName));
+            mMessagePanel.showSystemMsg(String.format(getString(R.string.tips_your_in_logout_room_msg), dstUserInfo != null ? dstUserInfo.name : userId + "", managerName));
         }
 
     }
@@ -743,15 +743,15 @@ public class RoomActivity extends RoomBaseActivity implements View.OnClickListen
             if (dstUserInfo == null) {
                 dstUserInfo = LiveRoomManager.getInstance().getLeaveUser(userId);
             }
-            showFragmentDialog(1, String.format(getString(R.string.tips_your_in_limit_msg_success), dstUserInfo.name));
-            mMessagePanel.showSystemMsg(String.format(getString(R.string.tips_your_in_limit_msg_success), dstUserInfo.name));
+            showFragmentDialog(1, String.format(getString(R.string.tips_your_in_limit_msg_success), dstUserInfo != null ? dstUserInfo.name : userId + ""));
+            mMessagePanel.showSystemMsg(String.format(getString(R.string.tips_your_in_limit_msg_success), dstUserInfo != null ? dstUserInfo.name : userId + ""));
         } else {
 
             RoomUser dstUserInfo = LiveRoomManager.getInstance().getRoomUser(userId);
             if (dstUserInfo == null) {
                 dstUserInfo = LiveRoomManager.getInstance().getLeaveUser(userId);
             }
-            mMessagePanel.showSystemMsg(String.format(getString(R.string.tips_your_in_limit_msg_msg), dstUserInfo.name, managerName));
+            mMessagePanel.showSystemMsg(String.format(getString(R.string.tips_your_in_limit_msg_msg), dstUserInfo != null ? dstUserInfo.name : userId + "", managerName));
         }
 
     }

@@ -469,11 +469,11 @@ public class RoomActivity extends BaseRoomActivity implements View.OnClickListen
 					okBtnId = R.string.support_anchor;
 				}
 
-				// RoomLoader holds one shared dialog slot. A dialog still showing is hidden before
+				// RoomLoader holds one shared dialog slot. A dialog still showing is dismissed before
 				// the slot is overwritten.
 				if (RoomLoader.getInstance().dialog != null
 						&& RoomLoader.getInstance().dialog.isShowing()) { // 如果之前Dialog尚未消失 那就隐藏
-					RoomLoader.getInstance().dialog.hide();
+					RoomLoader.getInstance().dialog.dismiss();
 				}
 				RoomLoader.getInstance().dialog = RoomUtils.showDialog(
 						RoomActivity.this, new DialogInterface.OnClickListener() {
@@ -851,7 +851,7 @@ public class RoomActivity extends BaseRoomActivity implements View.OnClickListen
 				final BannerModel bannerModel = flowerClickBannerList.get(0);
 				if (RoomLoader.getInstance().dialog != null
 						&& RoomLoader.getInstance().dialog.isShowing()) { // 如果之前Dialog尚未消失 那就隐藏
-					RoomLoader.getInstance().dialog.hide();
+					RoomLoader.getInstance().dialog.dismiss();
 				}
 
 				RoomLoader.getInstance().dialog = RoomUtils.showDialog(
@@ -2750,8 +2750,8 @@ public class RoomActivity extends BaseRoomActivity implements View.OnClickListen
 			}
 		} catch (Exception e1) {
 		}
-		// Both receivers are null when onCreate ended early without a roomDetail, so each
-		// unregister call is guarded.
+		// Both receivers are null when onCreate ended early (no roomDetail, or no network), so
+		// each unregister call is guarded.
 		if (privateMicReciver != null) {
 			unregisterReceiver(privateMicReciver);
 		}
