@@ -669,7 +669,9 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 		countM = 0;
 		close();
 		if (!mIsAllUnRegister) {
-			unregisterReceiver(mNetChangeReceiver);
+			if (mNetChangeReceiver != null) {
+				unregisterReceiver(mNetChangeReceiver);
+			}
 			EventBusManager.getInstance().unregister(this);
 		}
 		mIsAllUnRegister = true;
@@ -811,7 +813,9 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 	public void onEventRoomUserInfo(RoomUserInfo userItem) {
 		LogUtils.i(TAG, "onEventRoomUserInfo, name = " + userItem.nickname);
 		if (userItem.isSuccess()) {
-			mUserInfos.put(userItem.uid, userItem);
+			synchronized (mUserInfos) {
+				mUserInfos.put(userItem.uid, userItem);
+			}
 		}
 	}
 
@@ -989,9 +993,14 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 			} else {
 				RoomUserInfo roomUserInfo = new RoomUserInfo();
 				RoomUser user2 = LiveRoomManager.getInstance().getRoomUser(goodsId.m_i64SenderUserID);
-				roomUserInfo.nickname = user2.name;
-				roomUserInfo.uid = user2.uid;
-				roomUserInfo.headImgSmall = user2.m_szFaceUrl;
+				if (user2 != null) {
+					roomUserInfo.nickname = user2.name;
+					roomUserInfo.uid = user2.uid;
+					roomUserInfo.headImgSmall = user2.m_szFaceUrl;
+				} else {
+					roomUserInfo.nickname = goodsId.m_szSenderNickName;
+					roomUserInfo.uid = goodsId.m_i64SenderUserID;
+				}
 				mGiftShowContainer.setGiftInfo(roomUserInfo, gift, goodsId.m_lGoodsCount, 0);
 			}
 
@@ -1034,7 +1043,7 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 				}
 
 				if (goodsId.m_i64SenderUserID == LiveSDKManager.getInstance().getUid()) {
-					preCostCoin(gift.giftPrice, goodsId.m_lGoodsCount, (long)goodsId.m_dbSrcBalance);
+					preCostCoin(0, goodsId.m_lGoodsCount, (long)goodsId.m_dbSrcBalance);
 				}
 			} else if (GiftManager.getInstance().getRoomGift(goodsId.m_lBaseGoodsID) != null) {// 房间礼物
 				RoomUser user = LiveRoomManager.getInstance().getRoomUser(goodsId.m_i64SenderUserID);
@@ -1063,7 +1072,7 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 					}
 				}
 				if (goodsId.m_i64SenderUserID == LiveSDKManager.getInstance().getUid()) {
-					preCostCoin(gift.giftPrice, goodsId.m_lGoodsCount, (long)goodsId.m_dbSrcBalance);
+					preCostCoin(0, goodsId.m_lGoodsCount, (long)goodsId.m_dbSrcBalance);
 				}
 			} else {
 				RoomUser user = LiveRoomManager.getInstance().getRoomUser(goodsId.m_i64SenderUserID);
@@ -1092,7 +1101,7 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 					}
 				}
 				if (goodsId.m_i64SenderUserID == LiveSDKManager.getInstance().getUid()) {
-					preCostCoin(gift.giftPrice, goodsId.m_lGoodsCount, (long)goodsId.m_dbSrcBalance);
+					preCostCoin(0, goodsId.m_lGoodsCount, (long)goodsId.m_dbSrcBalance);
 				}
 			}
 
@@ -1148,7 +1157,8 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 		// sender's client.
 		if (sendFlyScreenRs.m_byResult == 0x01) {
 			long reUid = sendFlyScreenRs.m_i64SendUserID;
-			String head = LiveRoomManager.getInstance().getRoomUser(reUid).m_szFaceUrl;
+			RoomUser reUser = LiveRoomManager.getInstance().getRoomUser(reUid);
+			String head = reUser != null ? reUser.m_szFaceUrl : "";
 			LogUtils.d("Tag", head);
 			LogUtils.d("Tag", head);
 			showFlyScreen(sendFlyScreenRs.m_i64SendUserID, head, sendFlyScreenRs.m_szSendNickName,
@@ -1229,7 +1239,7 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 		long userID = ssc.playerId;
 		int time = ssc.times;
 		if (userID == LiveSDKManager.getInstance().getUid()) {
-			ToastUtils.showToast(this, "您被管理员禁言30分钟");
+			ToastUtils.showToast(this, "您被管理员禁言" + time + "分钟");
 		}
 	}
 
@@ -1389,7 +1399,9 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 			mGiftShowContainer.release();
 		}
 		if (mUserInfos != null) {
-			mUserInfos.clear();
+			synchronized (mUserInfos) {
+				mUserInfos.clear();
+			}
 		}
 		if (mRootLayout != null) {
 			mRootLayout.setOnResizeListener(null);
