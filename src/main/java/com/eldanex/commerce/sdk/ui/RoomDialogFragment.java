@@ -45,6 +45,7 @@ public class RoomDialogFragment extends LiveDialogFragment {
     private RoomBaseActivity roomActivity;
     private EditText pwdEditText;
     private boolean dismiss2Finish = false;// 对话框消失的时候是否finish掉activity
+    private boolean keepActivity;
 
     /**
      * Type and message go into the arguments so they are still there when the fragment is
@@ -60,11 +61,12 @@ public class RoomDialogFragment extends LiveDialogFragment {
     }
 
     /**
-     * Types that set dismiss2Finish in onCreateDialog override this value, because the dialog is
-     * built after this call.
+     * false keeps the activity open even for the types that set dismiss2Finish in onCreateDialog,
+     * which may run after this call.
      */
     public void setOnDismiss2Finish(boolean dismiss2finish) {
         this.dismiss2Finish = dismiss2finish;
+        this.keepActivity = !dismiss2finish;
     }
 
     @Override
@@ -123,9 +125,9 @@ public class RoomDialogFragment extends LiveDialogFragment {
                     msg = LiveSDKManager.getInstance().getApplication().getString(R.string.sdk_msg_send_fail) + " " + LiveSDKManager.getInstance().getApplication().getString(R.string.sdk_msg_send_fast);
                 }
 
-                // The shown text comes from the original message with full-width "！" removed,
+                // The shown text comes from the composed message with full-width "！" removed,
                 // parsed as HTML.
-                msg = Html.fromHtml(msgString.replace("！", ""));
+                msg = Html.fromHtml(msg.toString().replace("！", ""));
                 break;
             case DIALOG_FORBIT_CHAT:
                 qiqiBuilder.setPositiveButton(getActivity().getString(R.string.btn_ok));
@@ -163,7 +165,7 @@ public class RoomDialogFragment extends LiveDialogFragment {
 
         // Clearing roomActivity makes sure the activity is finished at most once, whether the
         // button handler or the dismissal gets there first.
-        if (dismiss2Finish && roomActivity != null) {
+        if (dismiss2Finish && !keepActivity && roomActivity != null) {
             roomActivity.finish();
             roomActivity = null;
         }
