@@ -68,7 +68,7 @@ public class RoomLiveFinishedView extends FrameLayout implements View.OnClickLis
         } else {
             mTvUserName.setText(mRoomParams.anchorName);
         }
-        mTvAudienceNum.setText(userCount + "");
+        mTvAudienceNum.setText(this.userCount + "");
         // speakTime is already in seconds here, unlike RoomFinishedView, which divides
         // milliseconds by 1000.
         String time = PublicUtils.secToTime(speakTime);
