@@ -489,7 +489,7 @@ public class RoomUserInfoDialog2 extends RoomUserInfoBaseDialog implements Super
      * action.
      */
     public boolean isHaveAuthority(RoomUser user) {
-        return UserGradeUtils.getManagerLevel(user.m_i64EquipState2) == 7 ? false : true;
+        return user != null && UserGradeUtils.getManagerLevel(user.m_i64EquipState2) == 7 ? false : true;
     }
 
     /**
@@ -875,9 +875,14 @@ public class RoomUserInfoDialog2 extends RoomUserInfoBaseDialog implements Super
                 }
             }
         } else {
-            // On failure the same limit request is sent again with the limitType saved in
-            // sendManagePack.
-            mRoomRequest.reqLimitUser(limitType, "扰乱秩序", mRoomUserInfo.guagua_id, LiveRoomManager.getInstance().roomID, LiveRoomManager.getInstance().anchorId);
+            // On the first failure the same limit request is sent again once with the limitType
+            // saved in sendManagePack; a further failure shows a toast.
+            if (limitType != 0) {
+                mRoomRequest.reqLimitUser(limitType, "扰乱秩序", mRoomUserInfo.guagua_id, LiveRoomManager.getInstance().roomID, LiveRoomManager.getInstance().anchorId);
+                limitType = 0;
+            } else {
+                ToastUtils.showToast(mctx, "操作失败");
+            }
         }
     }
 }
