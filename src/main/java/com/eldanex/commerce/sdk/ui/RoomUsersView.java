@@ -167,7 +167,8 @@ public class RoomUsersView extends FrameLayout  implements Handler.Callback,View
                 } else {
                     // Fan count drops by one and is clamped at zero, e.g. 5 becomes 4 and 0 stays
                     // 0.
-                    mAncherInfo.fans_num = (mAncherInfo.fans_num - 1) < 0 ? 0 : (mAncherInfo.fans_num - 1);
+                    if (mAncherInfo != null)
+                        mAncherInfo.fans_num = (mAncherInfo.fans_num - 1) < 0 ? 0 : (mAncherInfo.fans_num - 1);
                     mFollowBtn.setVisibility(VISIBLE);
                     mCancelFollow.setVisibility(GONE);
                 }
