@@ -23,14 +23,14 @@ public class PresentMovie extends Thread{
 	int droptime=0;
 	long fromtime=0;
 	int interval=0;
-	int haveload=0;
-	int currshow=0;
-	int havefree=0;
+	volatile int haveload=0;
+	volatile int currshow=0;
+	volatile int havefree=0;
 	Paint imgPaint=null;
 	Rect rect_src=null;
 	Rect rect_dst=null;
-	PresentImage imgarray[]=null;
-	boolean taskstop=false;
+	volatile PresentImage imgarray[]=null;
+	volatile boolean taskstop=false;
 	public PresentMovie(String filepath){
 		this.filepath=filepath;
 		this.taskstop=false;
