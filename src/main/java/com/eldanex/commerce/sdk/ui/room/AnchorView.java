@@ -124,12 +124,14 @@ public class AnchorView extends LinearLayout implements View.OnClickListener {
 				micInfo.m_i64SpeakUserID = currentInfo.m_i64SpeakUserID;
 				RoomUser roomuser = LiveRoomManager.getInstance().getRoomUser(
 						micInfo.m_i64SpeakUserID);
-				Anchor anchor = new Anchor();
-				anchor.guagua_id = roomuser.uid;
-				anchor.guaguaName = roomuser.name;
-				anchor.face = roomuser.m_szFaceUrl;
-				anchor.province = roomuser.m_szCity;
-				micInfo.anchor = anchor;
+				if (roomuser != null) {
+					Anchor anchor = new Anchor();
+					anchor.guagua_id = roomuser.uid;
+					anchor.guaguaName = roomuser.name;
+					anchor.face = roomuser.m_szFaceUrl;
+					anchor.province = roomuser.m_szCity;
+					micInfo.anchor = anchor;
+				}
 			}
 		}
 		return micInfo;
