@@ -114,7 +114,7 @@ public abstract class BaseRoomActivity extends BaseFragmentActivity {
         // 关闭加载对话框
         Dialog dialog = RoomLoader.getInstance().dialog;
         if (dialog != null && dialog.isShowing()) {
-            dialog.hide();
+            dialog.dismiss();
         }
 
         // 房间用户为当前登录用户时重新登录房间
@@ -340,20 +340,18 @@ public abstract class BaseRoomActivity extends BaseFragmentActivity {
 
     protected void startAutoHideTimer() {
         cancelAutoHideTimer();
+        final Timer timer = new Timer();
         autoHideTimerTask = new TimerTask() {
 
             @Override
             public void run() {
                 handler.post(hiddenRunnable);
 
-                if (autoHideTimer != null) {
-                    autoHideTimer.cancel();
-                    autoHideTimer = null;
-                }
+                timer.cancel();
 
             }
         };
-        autoHideTimer = new Timer();
+        autoHideTimer = timer;
         autoHideTimer.schedule(autoHideTimerTask, 5000);
     }
 
