@@ -619,7 +619,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener, DialogIn
         if(txtSelectGift.getTag() != null){
             Gift gift = (Gift)txtSelectGift.getTag();
             String countStr = txtSendCount.getText().toString();
-            Float userMoney = Float.parseFloat(balance.getText().toString().trim());
+            Float userMoney = Utils.parseStr2Float(balance.getText().toString().trim());
             // Cost is unit price times count: price 10 and count 99 give 990, which is compared
             // with the balance shown on screen.
             Float giftMoney = (float) (gift.giftPrice * Integer.parseInt(countStr));
