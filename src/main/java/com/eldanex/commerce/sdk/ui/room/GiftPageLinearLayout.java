@@ -87,7 +87,8 @@ public class GiftPageLinearLayout extends LinearLayout {
     }
 
     public void createView() {
-        // The page is built once per instance; every later call returns here without rebuilding.
+        // The page is built once per instance; later calls return here unless remoreViewPageGift
+        // cleared isCreate.
         if (isCreate) {
             return;
         }
@@ -125,6 +126,7 @@ public class GiftPageLinearLayout extends LinearLayout {
     public void remoreViewPageGift(Gift gift){
     	giftPage.giftList.remove(gift);
     	giftCount = giftPage.giftList.size();
+    	isCreate = false;
     	createView();
     }
 }
