@@ -44,8 +44,6 @@ import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 底部发送消息View
@@ -368,11 +366,11 @@ public class MessageView extends LinearLayout implements View.OnClickListener {
     private InputFilter inputFilter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            // Rejects the whole insertion, never a truncated part, once the current length plus
-            // the inserted length reaches MESSAGE_MAX_LENGTH, so at most 140 characters fit by
-            // typing. Example: with 139 characters in the field, pasting 2 gives 141 and nothing
-            // is inserted; typing 1 gives 140 and is accepted.
-            if (source.length() + dest.length() >= MESSAGE_MAX_LENGTH) {
+            // Rejects the whole insertion, never a truncated part, once the current length minus
+            // the replaced range plus the inserted length reaches MESSAGE_MAX_LENGTH, so at most
+            // 140 characters fit by typing. Example: with 139 characters in the field, pasting 2
+            // gives 141 and nothing is inserted; typing 1 gives 140 and is accepted.
+            if (source.length() + dest.length() - (dend - dstart) >= MESSAGE_MAX_LENGTH) {
                 return "";
             } else {
                 return source;
@@ -561,9 +559,10 @@ public class MessageView extends LinearLayout implements View.OnClickListener {
             layout_send_msg.setVisibility(View.VISIBLE);
             rl_select_private.setVisibility(View.VISIBLE);
 
-            // Anchors are appended on every tap and userList is never cleared here. Only element 0
-            // is read below, so the earliest appended anchor decides the default name.
+            // userList is rebuilt from the current anchors on every tap. Only element 0 is read
+            // below, so the first current anchor decides the default name.
             ArrayList<STRU_MIC_STATE_INFO> anchors = LiveRoomManager.getInstance().getMicUser();
+            userList.clear();
             if (anchors != null) {
                 for (int j = 0; j < anchors.size(); j++) {
                     STRU_MIC_STATE_INFO macUser = anchors.get(j);
@@ -650,10 +649,8 @@ public class MessageView extends LinearLayout implements View.OnClickListener {
 
 
     public void openInputMethod(final EditText editText) {
-        // Runs once after 200 ms on the Timer's own thread, not on the main thread. Each call
-        // creates a new Timer.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // Runs once after 200 ms on the main thread through handler.
+        handler.postDelayed(new Runnable() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -851,10 +848,9 @@ public class MessageView extends LinearLayout implements View.OnClickListener {
 
                 if (roomActivity != null) {
                     RoomUser curUser;
-                    // Reads isPrivate as it was left by show() or by an earlier send. For a
-                    // non-zero recipient it is recomputed from isCheck only further down, after
-                    // this check has already run.
-                    if (!LiveRoomManager.getInstance().room.isAllowPublicSendMsg() && isPrivate == false) {
+                    // Uses the same private decision as below: only a non-zero recipient with the
+                    // private box checked is sent privately.
+                    if (!LiveRoomManager.getInstance().room.isAllowPublicSendMsg() && (user.uid == 0 || !isCheck)) {
                         RoomLoader.getInstance().showSysDialog(context.getString(R.string.tips_public_chat_be_closed));
                         return;
                     }
