@@ -75,8 +75,8 @@ public class QuickGiftFragment extends Fragment implements QuickGiftHelper.Updat
                     case MotionEvent.ACTION_MOVE:
                         float eventX = event.getX();
                         float eventY = event.getY();
-                        float viewLeft = view.getX();
-                        float viewTop = view.getY();
+                        float viewLeft = 0;
+                        float viewTop = 0;
                         float viewRight = viewLeft + view.getWidth();
                         float viewBottom = viewTop + view.getHeight();
                         // 移到了按键范围外，去除按键效果
