@@ -272,8 +272,8 @@ public class RechargeOrderActivity extends BaseFragmentActivity implements View.
                 String guaguaId = "" + LiveSDKManager.getInstance().getUid();
                 String amount = String.valueOf(selectedMoney);
                 moneyRequest.sendWXPayOrderRequest(guaguaId, agentId, payType, amount, "");
-                // The loading dialog stays up until onWXPayOrderRequestFinish. Every failure
-                // branch there dismisses it, but the branch that launches the plugin does not.
+                // The loading dialog stays up until onWXPayOrderRequestFinish. Every branch
+                // there dismisses it, including the one that launches the plugin.
                 showAnimLoading(getString(R.string.tips_creating_order), false, false);
             } else {
                 ToastUtils.showToast(RechargeOrderActivity.this, R.string.text_network_unavailable);
@@ -377,6 +377,7 @@ public class RechargeOrderActivity extends BaseFragmentActivity implements View.
                         // string, in that order.
                         String params = wxPayOrder.tokenId + "," + wxPayOrder.tradeId + "," + wxPayOrder.orderNo + ",30";
                         HeepayPlugin.pay(this, params);
+                        dismissAnimLoading();
                     } else {
                         ToastUtils.showToast(RechargeOrderActivity.this, getString(R.string.tips_service_incorrect_amount_null));
                         dismissAnimLoading();
