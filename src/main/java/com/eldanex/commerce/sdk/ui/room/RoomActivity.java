@@ -326,6 +326,7 @@ public class RoomActivity extends BaseRoomActivity implements View.OnClickListen
 			if (!Utils.isNetworkAvailable(this)) {
 				ToastUtils.showToast(this, R.string.network_unreachable);
 				finish();
+				return;
 			}
 			// Must run before InitViewPager, which adds ll_private_mic_list as the third pager
 			// page.
@@ -2557,7 +2558,9 @@ public class RoomActivity extends BaseRoomActivity implements View.OnClickListen
 		user_list_view.sendRoomDetail();
 		user_list_view.sendFavoriteStateRequest();
 		public_panel_view.clearChat();
-		private_panel_view.clearChat();
+		if (private_panel_view != null) {
+			private_panel_view.clearChat();
+		}
 
 		contentViewPager.setCurrentItem(0);
 	}
