@@ -449,10 +449,12 @@ public class RoomLoader {
 		if (isFirst_1028) {
 			isFirst_1028 = false;
 			context.initPrivateMicList();
-			com.eldanex.commerce.sdk.ui.room.RoomTabBar roomTabBar = new com.eldanex.commerce.sdk.ui.room.RoomTabBar(context);
+			com.eldanex.commerce.sdk.ui.room.RoomTabBar roomTabBar = this.roomTabBar;
 			userCount = LiveRoomManager.getInstance().getUserList().size();
 			synchronized (TAG) {
-				roomTabBar.updateRoomUserCount(userCount);
+				if (roomTabBar != null) {
+					roomTabBar.updateRoomUserCount(userCount);
+				}
 			}
 		}
 	}
@@ -780,7 +782,7 @@ public class RoomLoader {
 
 		} else if (playerState.state == 10 && playerState.micType == 2) {
 			if (dialog != null && dialog.isShowing()) {
-				dialog.hide();
+				dialog.dismiss();
 			}
 		}
 	}
@@ -1024,7 +1026,7 @@ public class RoomLoader {
 					false, 0, 0, 0);
 		}
 
-		if (obj.m_i64UserID == roomUser.uid && PreferencesUtils.getSharePrefInt(context, "song_dialog", "songBaseGoodId", 6542) == obj.m_lGoodsID && RoomLoader.getInstance().roomInfo.isSong) {// 是否是点歌消息
+		if (obj.m_i64UserID == roomUser.uid && PreferencesUtils.getSharePrefInt(context, "song_dialog", "songBaseGoodId", 6542) == obj.m_lBaseGoodsID && RoomLoader.getInstance().roomInfo.isSong) {// 是否是点歌消息
 			ToastUtils.showToast(context, "点歌成功");
 			UmengAgent.onEvent(context, "requestSongSuccess", "点歌成功");
 		}
@@ -1062,8 +1064,8 @@ public class RoomLoader {
 					}
 				}
 			}
-			showGift(obj.m_szSrcNickName, obj.m_i64UserID, obj.m_i64EquipState, Long.toBinaryString(obj.m_i64EquipState2), obj.m_szRecvNickName, obj.m_i64RecvUserID, obj.m_i64RecvState,
-					Long.toBinaryString(obj.m_i64RecvState2), obj.m_iConsumedAmount, obj.m_iBaseGoodsID, obj.m_iGoodsId, null, false, obj.m_iSendUserState, 0, 0);
+			showGift(obj.m_szSrcNickName, obj.m_i64UserID, obj.m_i64EquipState, obj.m_i64EquipState2 + "", obj.m_szRecvNickName, obj.m_i64RecvUserID, obj.m_i64RecvState,
+					obj.m_i64RecvState2 + "", obj.m_iConsumedAmount, obj.m_iBaseGoodsID, obj.m_iGoodsId, null, false, obj.m_iSendUserState, 0, 0);
 		} else {
 			showSysDialog(obj.m_szDescribe);
 		}
@@ -1346,17 +1348,20 @@ public class RoomLoader {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onLoginError(final STRU_CHECK_CAS_KEEP_LIVE_ID obj) {
 		if (obj.m_describ.equals("onReLogin")) {
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			if (LiveRoomManager.getInstance().getRoomCmdHandler().isInit ||// 房间
-					(LiveRoomManager.getInstance().getCqsCmdHandler().socketClient != null && LiveRoomManager.getInstance().getCqsCmdHandler().socketClient.isConnected)) {
-			} else {
-				ToastUtils.showToast(context, "网络不给力，服务器连接中...");
-				reLogin();
-			}
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (context == null) {
+						return;
+					}
+					if (LiveRoomManager.getInstance().getRoomCmdHandler().isInit ||// 房间
+							(LiveRoomManager.getInstance().getCqsCmdHandler().socketClient != null && LiveRoomManager.getInstance().getCqsCmdHandler().socketClient.isConnected)) {
+					} else {
+						ToastUtils.showToast(context, "网络不给力，服务器连接中...");
+						reLogin();
+					}
+				}
+			}, 1000);
 
 		} else if (obj.m_describ.equals("onDisconnect")) {
 			ToastUtils.showToast(context, "网络链接失败");
@@ -1397,7 +1402,7 @@ public class RoomLoader {
 
 	private void showGoNobilityDialog(String reson, final int managerType) {
 		if (dialog != null && dialog.isShowing()) {
-			dialog.hide();
+			dialog.dismiss();
 		}
 		dialog = RoomUtils.showDialog(context, new DialogInterface.OnClickListener() {
 			@Override
@@ -1526,7 +1531,7 @@ public class RoomLoader {
 			bannerImageUrl = bannerList.get(0).imgUrl;
 		}
 		if (dialog != null && dialog.isShowing()) {
-			dialog.hide();
+			dialog.dismiss();
 		}
 		dialog = RoomUtils.showBannerDialog(context, new DialogInterface.OnClickListener() {
 			@Override
@@ -1730,7 +1735,7 @@ public class RoomLoader {
 		buf.append("srcnobility:'" + src + "',");
 		buf.append("dstnobit2:'" + dstnobit2 + "',");
 		buf.append("srcnobit2:'" + srcnobit2 + "',");
-		buf.append("dstnobility:" + des);
+		buf.append("dstnobility:'" + des + "'");
 		buf.append("})");
 		LogUtils.e("sysmsg", buf.toString());
 		boolean isVip = false;
@@ -1833,7 +1838,7 @@ public class RoomLoader {
 		buf.append("srcnobility:'" + src + "',");
 		buf.append("dstnobit2:'" + dstnobit2 + "',");
 		buf.append("srcnobit2:'" + srcnobit2 + "',");
-		buf.append("dstnobility:" + des);
+		buf.append("dstnobility:'" + des + "'");
 		buf.append("})");
 		Log.e("showFlowers", buf.toString());
 		loadUrl(buf.toString(), isPrivate, true, roomId);
@@ -1912,7 +1917,7 @@ public class RoomLoader {
 			msg = "消息发送失败，发言太频繁";
 		}
 		if (dialog != null && dialog.isShowing()) {
-			dialog.hide();
+			dialog.dismiss();
 		}
 		dialog = RoomUtils.showDialog(context, new DialogInterface.OnClickListener() {
 			@Override
@@ -1924,7 +1929,7 @@ public class RoomLoader {
 
 	public void showSysMsgLogout(String msg, int type) {
 		if (dialog != null && dialog.isShowing()) {
-			dialog.hide();
+			dialog.dismiss();
 		}
 		dialog = RoomUtils.showDialog(context, new DialogInterface.OnClickListener() {
 			@Override
@@ -1936,7 +1941,7 @@ public class RoomLoader {
 
 	public void showPrivateMicLogout(String msg, int type) {
 		if (dialog != null && dialog.isShowing()) {
-			dialog.hide();
+			dialog.dismiss();
 		}
 		dialog = RoomUtils.showDialog(context, new DialogInterface.OnClickListener() {
 			@Override
@@ -1949,7 +1954,7 @@ public class RoomLoader {
 
 	public void showPrivateMicLeave(String msg, int type) {
 		if (dialog != null && dialog.isShowing()) {
-			dialog.hide();
+			dialog.dismiss();
 		}
 		dialog = RoomUtils.showDialog(context, new DialogInterface.OnClickListener() {
 			@Override
@@ -2080,7 +2085,7 @@ public class RoomLoader {
 
 	public void showPwdDialog(final int title) {
 		if (dialog != null && dialog.isShowing()) {
-			dialog.hide();
+			dialog.dismiss();
 		}
 		hasInputPwd = true;
 		final EditText editView = (EditText) View.inflate(context, R.layout.pwd_edittext, null);
@@ -2120,7 +2125,7 @@ public class RoomLoader {
 	private void showNetErrorDialog() {
 		PlayerManager.getInstance().netError();
 		if (dialog != null && dialog.isShowing()) {
-			dialog.hide();
+			dialog.dismiss();
 		}
 		DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 			@Override
@@ -2145,7 +2150,7 @@ public class RoomLoader {
 		LiveRoomManager.getInstance().close(true, true);
 		PlayerManager.getInstance().stopAllPlayer(true, context);
 		if (dialog != null && dialog.isShowing()) {
-			dialog.hide();
+			dialog.dismiss();
 		}
 	}
 
@@ -2226,7 +2231,7 @@ public class RoomLoader {
 		LogUtils.i(TAG, "RoomLoader onReLogin");
 		if (!LiveRoomManager.getInstance().getRoomCmdHandler().isInit) {// 房间
 			if (dialog != null && dialog.isShowing()) {
-				dialog.hide();
+				dialog.dismiss();
 			}
 			LiveRoomManager.getInstance().close(false, true);
 			getInstance().recordStatistics();
