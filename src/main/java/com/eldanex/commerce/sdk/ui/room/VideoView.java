@@ -196,6 +196,9 @@ public class VideoView extends FrameLayout implements PlayerManager.PlayerStateL
 		// Applies the NORMAL fit without the RoomActivity mode check.
 		int videoWidth = playerManager.getVideoWidth(playIndex);
 		int videoHeight = playerManager.getVideoHeight(playIndex);
+		if (videoWidth == 0 || videoHeight == 0) {
+			return;
+		}
 		setVedioLPNomal(videoWidth, videoHeight);
 	}
 
@@ -226,6 +229,9 @@ public class VideoView extends FrameLayout implements PlayerManager.PlayerStateL
 		PlayerManager playerManager = PlayerManager.getInstance();
 		int videoWidth = playerManager.getVideoWidth(playIndex);
 		int videoHeight = playerManager.getVideoHeight(playIndex);
+		if ((index == 1 || index == 2) && (videoWidth == 0 || videoHeight == 0)) {
+			return;
+		}
 		int w = 0;
 		int h = 0;
 		int ow = RoomUtils.getScreenWidth(LiveSDKManager.getInstance().getApplication());
