@@ -96,6 +96,7 @@ public class VideoViewGroup extends FrameLayout implements View.OnClickListener,
 		if (count != videoViewPager.getChildCount()) {
 			if (count != 3) {
 				if (pageViews.size() > 1) {
+					onDestory();
 					pageViews.clear();
 					initChild(0, (byte) 0);
 					LogUtils.i(TAG, "remove video" + pageViews.size());
