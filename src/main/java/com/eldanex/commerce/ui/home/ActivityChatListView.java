@@ -92,11 +92,11 @@ public class ActivityChatListView extends FrameLayout {
 	}
 
 	/**
-	 * Runs on a background thread. An existing entry for the user gets its message and number
+	 * Runs on the main thread. An existing entry for the user gets its message and number
 	 * updated. A new user gets a new entry. Either way, the entry is reposted to
 	 * onEventUpdateChatView, which touches the adapter on the main thread.
 	 */
-	@Subscribe(threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventUpdateChatList(NowChatList nowChatList) {
 		boolean isFriend = MSGMananger.getInstance().isFriend(nowChatList.userId);
 		// Every page receives every event. Events for the other page are dropped here.
