@@ -140,6 +140,7 @@ public class LivePageActivity extends FragmentActivity implements PageLiveView.O
 
 	@Override
 	public void onPause() {
+		isResume = false;
 		if (liveBuilder != null) {
 			liveBuilder.doPause();
 		}
@@ -208,6 +209,7 @@ public class LivePageActivity extends FragmentActivity implements PageLiveView.O
 			anchorlist.add(ancher);
 			position = anchorlist.size();
 			liveAdapter.noticeInsertData(position - 1);
+			live_pager.setPosition(position - 1);
 		}
 	}
 
