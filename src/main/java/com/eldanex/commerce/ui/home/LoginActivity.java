@@ -25,6 +25,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.eldanex.commerce.LiveApplication;
@@ -165,6 +166,7 @@ public class LoginActivity extends BaseFragmentActivity implements ApiConstant {
 	@Override
 	protected void onDestroy() {
 		EventBusManager.getInstance().unregister(this);
+		mQueue.stop();
 		// The animation exists only if the background was visible in initAnim.
 		if (scaleAnimation1 != null) {
 			scaleAnimation1.cancel();
@@ -396,7 +398,13 @@ public class LoginActivity extends BaseFragmentActivity implements ApiConstant {
 															* Long.parseLong(info.expires_in),
 													info.openid, 2230, unionid);
 										}
-									}, null);
+									}, new Response.ErrorListener() {
+										@Override
+										public void onErrorResponse(VolleyError error) {
+											ToastUtils.showToast(LoginActivity.this, R.string.live_login_qq_error, true);
+											UIUtils.dismissAnimLoading(mAnimLoadingDialog);
+										}
+									});
 							VolleyManager.getInstance().request(postStringRequest);
 
 						} catch (Exception e) {
