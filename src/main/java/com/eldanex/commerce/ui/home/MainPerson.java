@@ -190,10 +190,19 @@ public class MainPerson extends PageModel implements View.OnClickListener {
             @Override
             public void onUploadError(int retcode) {
                 // Only this return code triggers exitLogin, and only when a room callback is
-                // registered. Every other error code is ignored here.
+                // registered. Every error code dismisses the loading dialog and reports the failure.
                 if(retcode == 200300 && LiveSDKManager.getInstance().getmRoomCallBack() != null){
                     LiveSDKManager.getInstance().getmRoomCallBack().exitLogin();
                 }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+                        ToastUtils.showToast(getContext(), R.string.li_modify_user_head_fail);
+                    }
+                });
             }
         };
         // The flag is set only after the views exist. initUserInfo refuses to run while it is
@@ -377,7 +386,7 @@ public class MainPerson extends PageModel implements View.OnClickListener {
         }
 
         tv_month_time.setText(UserManager.getUser().month_mictime);
-        tv_all_time.setText(UserManager.getUser().week_mictime);
+        tv_all_time.setText(UserManager.getUser().total_mictime);
 
         int kele_the_user_grade = PublicUtils.setUserLeavl(UserManager.getUser().user_grade);
         iv_leave.setImageResource(kele_the_user_grade);
