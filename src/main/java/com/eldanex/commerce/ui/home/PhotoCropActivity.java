@@ -111,7 +111,7 @@ public class PhotoCropActivity extends LiveBaseFragmentActivity implements
 	private void showImgFromGallery() {
 		try {
 			String[] pojo = { Images.Media.DATA };
-			cursor = managedQuery(uri1, pojo, null, null, null);
+			cursor = getContentResolver().query(uri1, pojo, null, null, null);
 			if (null != cursor) {
 				getContentResolver();
 				cursor.moveToFirst();
@@ -120,6 +120,11 @@ public class PhotoCropActivity extends LiveBaseFragmentActivity implements
 					int degree = MediaUtils.readPictureDegree(path);
 					bitmap = MediaUtils.rotateBitmap(path, degree);
 					bitmap = MediaUtils.comp(bitmap);
+					if (bitmap == null) {
+						ToastUtils.showToast(this, "请选择有效图片");
+						finish();
+						return;
+					}
 					mCropImageView.setImageBitmap(bitmap);
 				}
 			} else {
@@ -127,6 +132,8 @@ public class PhotoCropActivity extends LiveBaseFragmentActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.showToast(this, "请选择有效图片");
+			finish();
 		}finally{
 			if(null != cursor){
 				cursor.close();
@@ -157,6 +164,7 @@ public class PhotoCropActivity extends LiveBaseFragmentActivity implements
 				if (!isSave) {
 					ToastUtils.showToast(this,
 							getString(R.string.tips_save_for_failed));
+					return;
 				}
 				setResult(203);
 				finish();
@@ -185,6 +193,7 @@ public class PhotoCropActivity extends LiveBaseFragmentActivity implements
 					if (!isSave) {
 						ToastUtils.showToast(this,
 								getString(R.string.tips_save_for_failed));
+						return;
 					}
 					Intent data = new Intent();
 					data.putExtra("headBigPic", mHeadBigPicPath);
