@@ -109,13 +109,16 @@ public class SearchActivity extends LiveBaseFragmentActivity implements OnSearch
         ArrayList<String> list = new ArrayList<String>();
         if (file.exists()) {
             ObjectInputStream in = null;
+            FileInputStream fis = null;
             try {
-                in = new ObjectInputStream(new FileInputStream(file));
+                fis = new FileInputStream(file);
+                in = new ObjectInputStream(fis);
                 list.addAll((ArrayList<String>) in.readObject());
             } catch (Exception e) {
                 LogUtils.printStackTrace(e);
             } finally {
                 CloseUtils.close(in);
+                CloseUtils.close(fis);
             }
         }
         list.remove(key);
