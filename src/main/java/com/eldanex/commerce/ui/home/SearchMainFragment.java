@@ -96,8 +96,10 @@ public class SearchMainFragment extends LiveBaseFragment implements View.OnClick
         }
         ArrayList<String> list = null;
         ObjectInputStream stream = null;
+        FileInputStream fileStream = null;
         try {
-            stream = new ObjectInputStream(new FileInputStream(file));
+            fileStream = new FileInputStream(file);
+            stream = new ObjectInputStream(fileStream);
             if (stream == null) {
                 return null;
             }
@@ -112,6 +114,7 @@ public class SearchMainFragment extends LiveBaseFragment implements View.OnClick
         } finally {
             // Runs on every exit path, including the early returns.
             CloseUtils.close(stream);
+            CloseUtils.close(fileStream);
         }
 
         return list;
