@@ -54,6 +54,7 @@ public class SearchResultFragment extends LiveBaseFragment {
      */
     private int mCurPage;
     private int mTotalPage;
+    private boolean mLoadingMore;
 
     private View mSearchStatusView;
 
@@ -74,6 +75,9 @@ public class SearchResultFragment extends LiveBaseFragment {
         if (bundle != null) {
             // With no keyword, search() shows the fail page instead of sending a request.
             mKeyword = bundle.getString(KEY_WORD);
+        }
+        if (savedInstanceState != null) {
+            mKeyword = savedInstanceState.getString(KEY_WORD, mKeyword);
         }
         mSearchData = new ArrayList<>();
     }
@@ -216,8 +220,9 @@ public class SearchResultFragment extends LiveBaseFragment {
             // 1, and nothing after page 2.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 int pos = mLayoutManager.findLastVisibleItemPosition();
-                if(mCurPage<mTotalPage-1)
+                if(!mLoadingMore && mCurPage<mTotalPage-1)
                 if (pos == mSearchData.size() - 1) {
+                    mLoadingMore = true;
                     mHomeRequest.reqSearch(mKeyword,mCurPage+1);
                 }
             }
@@ -274,6 +279,7 @@ public class SearchResultFragment extends LiveBaseFragment {
     //网络数据返回
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventSearchFinish(SearchResultResole resole) {
+        mLoadingMore = false;
         if (resole.isSuccess()) {
             // Only the page directly after the last accepted one is taken. Right after search()
             // only page 0 passes, then only page 1. Any other page shows the server-busy fail
@@ -318,9 +324,9 @@ public class SearchResultFragment extends LiveBaseFragment {
         SearchFailFragment searchFailFragment = createFailFragment(failType, mKeyword);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.replace(R.id.search_status_content, searchFailFragment);
-        // Unlike the other swaps, a plain commit throws IllegalStateException if it runs after the
-        // state has been saved.
-        ft.commit();
+        // Like the other swaps, allowing state loss avoids IllegalStateException if it runs after
+        // the state has been saved.
+        ft.commitAllowingStateLoss();
         mSearchStatusView.setVisibility(View.VISIBLE);
     }
 
