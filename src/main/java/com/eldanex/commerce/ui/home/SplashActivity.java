@@ -82,6 +82,8 @@ public class SplashActivity extends Activity implements ApiConstant, Handler.Cal
     boolean isclickSkip = false;
     //user是否已经登录成功了
     boolean isLoginSucess = false;
+    //倒计时开始时发出的loginPeriod请求是否尚未返回
+    boolean isLoginPending = false;
 
     InitBean mInitBean;
 
@@ -350,6 +352,8 @@ public class SplashActivity extends Activity implements ApiConstant, Handler.Cal
                 boolean minor = mInitBean != null;
                 if (minor) {
                     checkUserIsLogin(mInitBean);
+                } else if (UserManager.isLogin() && !TextUtils.isEmpty(UserManager.getMeck())) {
+                    new HomeRequest().loginPeriod(UserManager.getMeck());
                 } else {
                     setUserLogin();
                 }
@@ -376,6 +380,7 @@ public class SplashActivity extends Activity implements ApiConstant, Handler.Cal
                 if (UserManager.isLogin() && mInitBean != null && !mInitBean.is_login && !TextUtils.isEmpty(UserManager.getMeck())) {
                     HomeRequest homeRequest = new HomeRequest();
                     homeRequest.loginPeriod(UserManager.getMeck());
+                    isLoginPending = true;
                 }
                 isShowPic = true;
                 //显示跳过按钮并启动倒计时进度条
@@ -418,8 +423,8 @@ public class SplashActivity extends Activity implements ApiConstant, Handler.Cal
 
     /**
      * When init says logged in, main opens directly. Otherwise the meck session is reused: main
-     * opens if the refresh already succeeded, else loginPeriod is sent and onEventLoginRs
-     * continues. An empty meck does nothing.
+     * opens if the refresh already succeeded, else loginPeriod is sent (unless the one sent at
+     * COUNT_DOWN is still pending) and onEventLoginRs continues. An empty meck does nothing.
      */
     private void checkUserIsLogin(InitBean initBean) {
         if (UserManager.isLogin()) {
@@ -430,7 +435,7 @@ public class SplashActivity extends Activity implements ApiConstant, Handler.Cal
                     if (isLoginSucess && mInitBean != null) {
                         isclickSkip = true;
                         startMainActivity(mInitBean.is_anchor);
-                    } else {
+                    } else if (!isLoginPending) {
                         new HomeRequest().loginPeriod(UserManager.getMeck());
                     }
                 }
