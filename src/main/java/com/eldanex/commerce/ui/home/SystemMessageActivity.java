@@ -117,12 +117,12 @@ implements PullToRefreshView.OnRefreshListener, SystemMessageAdapter.LoadMoreLis
                     //根据数据库信息更新已读状态
                     syncLocalData(systemMessage.list);
 
-                    // Replace or append depends on mCurrentPage when the reply arrives, not on the
-                    // page it carries.
-                    if (mCurrentPage == 1) {
+                    // Replace or append depends on the page the reply carries; a later page is
+                    // dropped when a refresh has since reset the counter below it.
+                    if (systemMessage.page == 1) {
                         mSystemMessages.clear();
                         mSystemMessages.addAll(systemMessage.list);
-                    } else {
+                    } else if (systemMessage.page <= mCurrentPage) {
                         mSystemMessages.addAll(systemMessage.list);
                     }
                     mAdapter.notifyDataSetChanged();
