@@ -266,8 +266,8 @@ public class TabActivity extends PageModel implements ViewPager.OnPageChangeList
                 for (LiveAct act : data.list) {
                     currentlist.add(act);
                 }
-                ImageAdapter adapter = new ImageAdapter(currentlist);
-                nowRecycler.setAdapter(adapter);
+                int added = data.list.size();
+                nowRecycler.getAdapter().notifyItemRangeInserted(currentlist.size() - added, added);
             }
             boolean isEmpty = (currentlist == null || currentlist.isEmpty());
             currentIcon.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
@@ -293,8 +293,8 @@ public class TabActivity extends PageModel implements ViewPager.OnPageChangeList
                 for (LiveAct act : data.list) {
                     historylist.add(act);
                 }
-                ImageAdapter adapter = new ImageAdapter(historylist);
-                oldRecycler.setAdapter(adapter);
+                int added = data.list.size();
+                oldRecycler.getAdapter().notifyItemRangeInserted(historylist.size() - added, added);
             }
             boolean isEmpty = (historylist == null || historylist.isEmpty());
             historyIcon.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
