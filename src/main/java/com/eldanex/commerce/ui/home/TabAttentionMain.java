@@ -320,7 +320,7 @@ public class TabAttentionMain extends PageModel implements PullToRefreshView.OnR
                 LogUtils.e(Tag, "========>onRecommendListGet:" + recommendAttentionList.list.size());
                 mRecommendData.clear();
                 mRecommendData.addAll(recommendAttentionList.list);
-                refreshRecommend();
+                mAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -696,6 +696,7 @@ public class TabAttentionMain extends PageModel implements PullToRefreshView.OnR
                 }
                 // 关注结果, 刷新界面
                 mAdapter.notifyDataSetChanged();
+                mRequset.refresh();
                 ToastUtils.showToast(getContext(), R.string.attention_follow_anchor_success);
             } else {
                 // 主播id为空, 提示失败
@@ -711,6 +712,10 @@ public class TabAttentionMain extends PageModel implements PullToRefreshView.OnR
     protected void onDestroy() {
         super.onDestroy();
         EventBusManager.getInstance().unregister(this);
+        if (mRequset != null) {
+            mRequset.setBatchesCallback(null);
+            mRequset.cancleBatchesTask();
+        }
     }
 
     @Override
