@@ -224,8 +224,13 @@ public class TabLivelist2 extends PageModel implements PullToRefreshView.OnRefre
     @Override
     public void refreshResult(ArrayList<HomeAnchor> list) {
         // The list may be null or empty; either case shows the empty-data view.
-        mData = list;
-        notifyDataChange();
+        int oldCount = getLiveItemCount();
+        mData = list != null ? list : new ArrayList<HomeAnchor>();
+        if (getLiveItemCount() != oldCount) {
+            mAdapter.notifyDataSetChanged();
+        } else {
+            notifyDataChange();
+        }
         if (mData == null || mData.size() == 0) {
             noDataView.setVisibility(View.VISIBLE);
         } else {
@@ -246,6 +251,7 @@ public class TabLivelist2 extends PageModel implements PullToRefreshView.OnRefre
 
     @Override
     public void getMoreResult(ArrayList<HomeAnchor> list) {
+        int oldCount = getLiveItemCount();
         for (HomeAnchor data : list) {
             // Items already in mData are skipped, using HomeAnchor.equals, so overlapping pages do
             // not add duplicates.
@@ -253,7 +259,11 @@ public class TabLivelist2 extends PageModel implements PullToRefreshView.OnRefre
                 mData.add(data);
             }
         }
-        notifyDataChange();
+        if (getLiveItemCount() != oldCount) {
+            mAdapter.notifyDataSetChanged();
+        } else {
+            notifyDataChange();
+        }
 
         RefreshEvent event = new RefreshEvent(pageUUID, mData);
         EventBusManager.getInstance().post(event);
@@ -265,7 +275,7 @@ public class TabLivelist2 extends PageModel implements PullToRefreshView.OnRefre
     }
 
     private void notifyDataChange() {
-        if (recyclerView.getChildCount() > 0 && mData.size() != 0) {
+        if (recyclerView.getChildCount() > 0 && mData != null && mData.size() != 0) {
             int[] first2 = layoutManager.findFirstVisibleItemPositions(null);
             // The grid has two spans, so each array holds one position per column. For example,
             // first {3,4} and last {8,9} notify items 3..9, a count of 7.
@@ -691,14 +701,18 @@ public class TabLivelist2 extends PageModel implements PullToRefreshView.OnRefre
                 if (position == 0) {
                     holder.tvRankTitle.setText(R.string.rank_title_anchor);
                     holder.tvRankDesc.setText(R.string.anchor_rank_desc);
-                    // A non-empty icon list is read at indexes 0 to 2, so it needs at least three
-                    // entries.
+                    // A non-empty icon list is read at indexes 0 to 2; the second and third icons
+                    // are shown only when the list holds them.
                     if (mAnchorRankIcons != null && mAnchorRankIcons.size() > 0) {
                         // Once any icons are bound, onRankData stops refreshing the rank adapter.
                         rankItemInited = true;
                         FrescoUtil.displayImgWithResize(holder.sdc_1, mAnchorRankIcons.get(0), PublicUtils.dip2px(getContext(), 42), PublicUtils.dip2px(getContext(), 42));
-                        FrescoUtil.displayImgWithResize(holder.sdc_2, mAnchorRankIcons.get(1), PublicUtils.dip2px(getContext(), 42), PublicUtils.dip2px(getContext(), 42));
-                        FrescoUtil.displayImgWithResize(holder.sdc_3, mAnchorRankIcons.get(2), PublicUtils.dip2px(getContext(), 42), PublicUtils.dip2px(getContext(), 42));
+                        if (mAnchorRankIcons.size() > 1) {
+                            FrescoUtil.displayImgWithResize(holder.sdc_2, mAnchorRankIcons.get(1), PublicUtils.dip2px(getContext(), 42), PublicUtils.dip2px(getContext(), 42));
+                        }
+                        if (mAnchorRankIcons.size() > 2) {
+                            FrescoUtil.displayImgWithResize(holder.sdc_3, mAnchorRankIcons.get(2), PublicUtils.dip2px(getContext(), 42), PublicUtils.dip2px(getContext(), 42));
+                        }
                     }
                 } else {
                     holder.tvRankTitle.setText(R.string.rank_title_user);
@@ -706,8 +720,12 @@ public class TabLivelist2 extends PageModel implements PullToRefreshView.OnRefre
                     if (mUserRankIcons != null && mUserRankIcons.size() > 0) {
                         rankItemInited = true;
                         FrescoUtil.displayImgWithResize(holder.sdc_1, mUserRankIcons.get(0), PublicUtils.dip2px(getContext(), 42), PublicUtils.dip2px(getContext(), 42));
-                        FrescoUtil.displayImgWithResize(holder.sdc_2, mUserRankIcons.get(1), PublicUtils.dip2px(getContext(), 42), PublicUtils.dip2px(getContext(), 42));
-                        FrescoUtil.displayImgWithResize(holder.sdc_3, mUserRankIcons.get(2), PublicUtils.dip2px(getContext(), 42), PublicUtils.dip2px(getContext(), 42));
+                        if (mUserRankIcons.size() > 1) {
+                            FrescoUtil.displayImgWithResize(holder.sdc_2, mUserRankIcons.get(1), PublicUtils.dip2px(getContext(), 42), PublicUtils.dip2px(getContext(), 42));
+                        }
+                        if (mUserRankIcons.size() > 2) {
+                            FrescoUtil.displayImgWithResize(holder.sdc_3, mUserRankIcons.get(2), PublicUtils.dip2px(getContext(), 42), PublicUtils.dip2px(getContext(), 42));
+                        }
                     }
                 }
 
@@ -993,6 +1011,10 @@ public class TabLivelist2 extends PageModel implements PullToRefreshView.OnRefre
     protected void onDestroy() {
         super.onDestroy();
         EventBusManager.getInstance().unregister(this);
+        if (mRequest != null) {
+            mRequest.setBatchesCallback(null);
+            mRequest.cancleBatchesTask();
+        }
         // The static holder refers back to this page, so it is cleared here.
         categoryHodler = null;
         mCacheData.clear();
