@@ -104,13 +104,13 @@ public class TabMessages extends PageModel implements PullToRefreshView.OnRefres
                     // This must run before the list is merged. It removes locally deleted messages
                     // from systemMessage.list itself, so they never reach mSystemMessages.
                     syncLocalData(systemMessage.list);
-                    // The reply is placed by the current page counter, not by systemMessage.page.
+                    // The reply is placed by systemMessage.page, not by the current page counter.
                     // Page 1 (first load, resume or pull-to-refresh) replaces the list, and any
-                    // later page is appended.
-                    if (mCurrentPage == 1) { // 如果是初始化页面，还有下拉刷新页面
+                    // later page is appended unless the counter has since been reset below it.
+                    if (systemMessage.page == 1) { // 如果是初始化页面，还有下拉刷新页面
                         mSystemMessages.clear();
                         mSystemMessages.addAll(systemMessage.list);
-                    } else {
+                    } else if (systemMessage.page <= mCurrentPage) {
                         mSystemMessages.addAll(systemMessage.list);
                     }
                     mAdapter.notifyDataSetChanged();
