@@ -129,6 +129,10 @@ public class TabRecommend extends PageModel implements AdapterView.OnItemClickLi
 		// Stops the banner auto-turn timer and the event subscriptions along with the page.
 		bannerHolder.pageView.abortTurnTimer();
 		EventBusManager.getInstance().unregister(this);
+		if (pageRequest != null) {
+			pageRequest.setBatchesCallback(null);
+			pageRequest.cancleBatchesTask();
+		}
 	}
 
 	@Override
@@ -718,9 +722,9 @@ public class TabRecommend extends PageModel implements AdapterView.OnItemClickLi
 		Canvas canvas = new Canvas(dst);
 		Rect srcRect = new Rect();
 		srcRect.left = 0;
-		srcRect.right = 0;
+		srcRect.right = target_width;
 		srcRect.top = 0;
-		srcRect.bottom = 0;
+		srcRect.bottom = targetHeight;
 		RectF dstRect = new RectF();
 		dstRect.left = 0;
 		dstRect.right = target_width;
