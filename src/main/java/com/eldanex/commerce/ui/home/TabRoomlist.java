@@ -160,7 +160,6 @@ public class TabRoomlist extends PageModel implements PullToRefreshView.OnRefres
                 roomAdapter.replaceHotList(model.list);
                 roomAdapter.notifyDataSetChanged();
 
-                pager_total = model.totalPage;
                 pageCurrent = model.page;
             } else if (model.type == 2) {
                 if (model.page == 1) {
