@@ -391,7 +391,6 @@ public class TabRoomlist2 extends PageModel implements BatchesCallback<RoomModel
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             TypeHolder typeholder = (TypeHolder) holder;
-            typeholder.roomList.clear();
             typeholder.roomList = mRoomTypeList.get(position).roomList;
             typeholder.bindData(mRoomTypeList.get(position), position);
         }
@@ -694,18 +693,22 @@ public class TabRoomlist2 extends PageModel implements BatchesCallback<RoomModel
             if (position == 0) {
                 holder.tvRankTitle.setText(R.string.rank_title_anchor);
                 holder.tvRankDesc.setText(R.string.anchor_rank_desc);
-                // A non-empty icon list is read at indexes 0 to 2, so it must hold at least three
-                // entries. One or two icons would throw IndexOutOfBoundsException.
+                // A non-empty icon list is read at indexes 0 to 2; the second and third icons are
+                // shown only when the list holds them.
                 if (mAnchorRankIcons != null && mAnchorRankIcons.size() > 0) {
                     // Once this is set, onRankData stops notifying the adapter, so icons from
                     // later rank responses are not pushed to the view.
                     rankItemInited = true;
                     FrescoUtil.displayImgWithResize(holder.sdc_1, mAnchorRankIcons.get(0),
                             PublicUtils.dip2px(holder.sdc_1.getContext(), 42), PublicUtils.dip2px(holder.sdc_1.getContext(), 42));
-                    FrescoUtil.displayImgWithResize(holder.sdc_2, mAnchorRankIcons.get(1),
-                            PublicUtils.dip2px(holder.sdc_2.getContext(), 42), PublicUtils.dip2px(holder.sdc_1.getContext(), 42));
-                    FrescoUtil.displayImgWithResize(holder.sdc_3, mAnchorRankIcons.get(2),
-                            PublicUtils.dip2px(holder.sdc_3.getContext(), 42), PublicUtils.dip2px(holder.sdc_1.getContext(), 42));
+                    if (mAnchorRankIcons.size() > 1) {
+                        FrescoUtil.displayImgWithResize(holder.sdc_2, mAnchorRankIcons.get(1),
+                                PublicUtils.dip2px(holder.sdc_2.getContext(), 42), PublicUtils.dip2px(holder.sdc_1.getContext(), 42));
+                    }
+                    if (mAnchorRankIcons.size() > 2) {
+                        FrescoUtil.displayImgWithResize(holder.sdc_3, mAnchorRankIcons.get(2),
+                                PublicUtils.dip2px(holder.sdc_3.getContext(), 42), PublicUtils.dip2px(holder.sdc_1.getContext(), 42));
+                    }
                 }
             } else {
                 holder.tvRankTitle.setText(R.string.rank_title_user);
@@ -714,10 +717,14 @@ public class TabRoomlist2 extends PageModel implements BatchesCallback<RoomModel
                     rankItemInited = true;
                     FrescoUtil.displayImgWithResize(holder.sdc_1, mUserRankIcons.get(0),
                             PublicUtils.dip2px(holder.sdc_1.getContext(), 42), PublicUtils.dip2px(holder.sdc_1.getContext(), 42));
-                    FrescoUtil.displayImgWithResize(holder.sdc_2, mUserRankIcons.get(1),
-                            PublicUtils.dip2px(holder.sdc_2.getContext(), 42), PublicUtils.dip2px(holder.sdc_1.getContext(), 42));
-                    FrescoUtil.displayImgWithResize(holder.sdc_3, mUserRankIcons.get(2),
-                            PublicUtils.dip2px(holder.sdc_3.getContext(), 42), PublicUtils.dip2px(holder.sdc_1.getContext(), 42));
+                    if (mUserRankIcons.size() > 1) {
+                        FrescoUtil.displayImgWithResize(holder.sdc_2, mUserRankIcons.get(1),
+                                PublicUtils.dip2px(holder.sdc_2.getContext(), 42), PublicUtils.dip2px(holder.sdc_1.getContext(), 42));
+                    }
+                    if (mUserRankIcons.size() > 2) {
+                        FrescoUtil.displayImgWithResize(holder.sdc_3, mUserRankIcons.get(2),
+                                PublicUtils.dip2px(holder.sdc_3.getContext(), 42), PublicUtils.dip2px(holder.sdc_1.getContext(), 42));
+                    }
                 }
             }
 
@@ -952,6 +959,10 @@ public class TabRoomlist2 extends PageModel implements BatchesCallback<RoomModel
     protected void onDestroy() {
         super.onDestroy();
         EventBusManager.getInstance().unregister(this);
+        if (mRequest != null) {
+            mRequest.setBatchesCallback(null);
+            mRequest.cancleBatchesTask();
+        }
     }
 
     @Override
@@ -984,6 +995,9 @@ public class TabRoomlist2 extends PageModel implements BatchesCallback<RoomModel
             mRoomOrderList.clear();
             mRoomOrderList.addAll(mOrderRoom.list);
             roomOrderAdapter.notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -1026,6 +1040,9 @@ public class TabRoomlist2 extends PageModel implements BatchesCallback<RoomModel
             mRoomTypeList.clear();
             mRoomTypeList.addAll(mRoomType.typeList);
             roomTypeAdapter.notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         }
     }
 
