@@ -117,12 +117,21 @@ public class HeadImgModifyActivity extends LiveBaseFragmentActivity implements V
 
 			@Override
 			public void onUploadError(int code) {
-				// Only code 200300 is acted on: it calls exitLogin through the room callback when
-				// one is set. Any other code is ignored here.
+				// Code 200300 calls exitLogin through the room callback when one is set. Any other
+				// code closes the loading dialog and shows the failure toast.
 				if(code == 200300) {
 					if(LiveSDKManager.getInstance().getmRoomCallBack()!=null) {
 						LiveSDKManager.getInstance().getmRoomCallBack().exitLogin();
 					}
+				} else {
+					mHandler.post(new Runnable(){
+
+						@Override
+						public void run() {
+							dismissAnimLoading();
+							ToastUtils.showToast(HeadImgModifyActivity.this,R.string.tips_upload_failed);
+						}
+					});
 				}
 			}
 
@@ -204,14 +213,16 @@ public class HeadImgModifyActivity extends LiveBaseFragmentActivity implements V
 						}
 					} else {
 						// A non-zero state shows the failure toast and closes the loading dialog.
-						// A missing state or content, or unparsable JSON, only logs the error and
-						// leaves the dialog open.
+						// A missing state or content leaves the dialog open. Unparsable JSON
+						// also shows the failure toast and closes the dialog.
 						ToastUtils.showToast(this,R.string.tips_upload_failed);
 						dismissAnimLoading();
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtils.showToast(this,R.string.tips_upload_failed);
+				dismissAnimLoading();
 			}
 		}
 	}
@@ -230,8 +241,8 @@ public class HeadImgModifyActivity extends LiveBaseFragmentActivity implements V
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventCanLive(CanLiveResolve canLiveResolve) {
-		// Only a successful result is handled. The activity finishes even when createRoom was not
-		// called.
+		// A failed result only closes the loading dialog. The activity finishes even when
+		// createRoom was not called.
 		if(canLiveResolve.isSuccess()) {
 			UIUtils.dismissAnimLoading(mLoadingDialog);
 			String is_anchor = canLiveResolve.is_anchor;
@@ -257,6 +268,8 @@ public class HeadImgModifyActivity extends LiveBaseFragmentActivity implements V
 				Toast.makeText(this, getString(R.string.tips_please_open_network_wifi),Toast.LENGTH_SHORT).show();
 			}
 			finish();
+		} else {
+			UIUtils.dismissAnimLoading(mLoadingDialog);
 		}
 	}
 
@@ -345,6 +358,7 @@ public class HeadImgModifyActivity extends LiveBaseFragmentActivity implements V
 					return;
 				}
 				showAnimLoading();
+				isUploadSquareImg = true;
 				UploadUserHeadUtils.uploadUserImg(mUploadParams, true, true);
 			}
 			break;
