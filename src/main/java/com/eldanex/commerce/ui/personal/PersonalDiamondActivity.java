@@ -194,8 +194,8 @@ public class PersonalDiamondActivity extends LiveBaseFragmentActivity implements
                     return;
                 }
                 mRoomRequest.sendExchangeGold(guagua_id, canExchageDou + "");
+                isClickInter = true;
             }
-            isClickInter = true;
             showAnimLoading();
         }
 
@@ -293,6 +293,7 @@ public class PersonalDiamondActivity extends LiveBaseFragmentActivity implements
             }
 
         } else {
+            isClickInter = false;
             toast(userBalance.getMessage());
         }
     }
