@@ -140,11 +140,12 @@ public class PersonalInfoEditActivity extends LiveBaseFragmentActivity implement
                      LogUtils.d(TAG, "CLASS " + PersonalInfoEditActivity.class.getSimpleName() + ",FUNC mEditText.setFilters.filter(),max_count:" + max_count + ",mTextCount:"
                              + mTextCount);
                     
-                    if (mTextCount >= max_count) {
+                    int curCount = mTextCount - Utils.calculateCharLength(dest.subSequence(dstart, dend).toString());
+                    if (curCount >= max_count) {
                         // An empty result rejects the whole insertion.
                         source = "";
-                    } else if (mTextCount + Utils.calculateCharLength(source.toString()) > max_count) {
-                        int needCount = max_count - mTextCount;
+                    } else if (curCount + Utils.calculateCharLength(source.toString()) > max_count) {
+                        int needCount = max_count - curCount;
                         int count = 0;
                         StringBuilder sb = new StringBuilder();
                     
@@ -196,8 +197,7 @@ public class PersonalInfoEditActivity extends LiveBaseFragmentActivity implement
             } else if (SensitivewordFilter.getInstance().isContainSensitiveWord(editResult)) {
                 toast(getString(R.string.li_nickname_illegal_char));
             } else {
-                // The cached user is written before the request and again on success.
-                UserManager.getUser().guagua_name = editResult;
+                // The cached user is written on success.
                 mHomeRequest.reqSaveUserInfo(editResult, "", "");
                 showAnimLoading();
             }
@@ -209,7 +209,6 @@ public class PersonalInfoEditActivity extends LiveBaseFragmentActivity implement
                 toast(getString(R.string.li_sign_illegal_char));
             } else {
                 showAnimLoading();
-                UserManager.getUser().idiograph = editResult;
                 mHomeRequest.reqSaveUserInfo("", editResult, "");
             }
 
