@@ -121,6 +121,7 @@ public class QuickGiftFragment extends Fragment implements GiftUpdateListener {
 						 setImageAlpha((float) 0.8);
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						 setImageAlpha((float) 0.5);
 						break;
 					}
@@ -129,6 +130,9 @@ public class QuickGiftFragment extends Fragment implements GiftUpdateListener {
 				return false;
 			}
 		});
+		if (clickListener != null) {
+			rootView.setOnClickListener(clickListener);
+		}
 		updateGiftView();
 		// Starts invisible but still takes up its layout space.
 		rootView.setVisibility(View.INVISIBLE);
@@ -163,6 +167,9 @@ public class QuickGiftFragment extends Fragment implements GiftUpdateListener {
 	 */
 	public void setOnClickListener(View.OnClickListener clickListener) {
 		this.clickListener = clickListener;
+		if (rootView != null) {
+			rootView.setOnClickListener(clickListener);
+		}
 	}
 
 }
