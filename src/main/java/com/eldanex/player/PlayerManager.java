@@ -427,7 +427,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener, P
 			micUsers[micUser.m_sMicIndex] = micUser;
 		}else{
 			for(int i = 3; i < micUsers.length; i++){
-				if(micUser.m_sMicIndex == micUsers[i].m_sMicIndex){
+				if(micUsers[i] != null && micUser.m_sMicIndex == micUsers[i].m_sMicIndex){
 					micUsers[i] = micUser;
 				}
 			}
@@ -501,7 +501,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener, P
 		// This covers only the first micCount slots, while enablePlayerAudio covers all PLAYER_NUM
 		// slots.
 		for (int i = 0; i < micCount; i++) {
-			if (rtpMobilePlayer != null)
+			if (rtpMobilePlayer != null && cmsAddress != null)
 				rtpMobilePlayer.setDevPlayState(cmsAddress.m_byMicType, (short) i,
 						(byte) 0, false);
 		}		
@@ -1047,14 +1047,14 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener, P
 			return;
 		}
 		
-		// For the main mic type, slots 0 to 2 are enabled. Otherwise only the current private
-		// index is.
+		// For the main mic type, slots 0 to 2 are set to the flag. Otherwise only the current
+		// private index is.
 		if(cmsAddress.m_byMicType == 0){
 			for(int i = 0; i < 3; i++){
-				rtpMobilePlayer.setDevPlayState(cmsAddress.m_byMicType, (short)i, (byte) 1, true);
+				rtpMobilePlayer.setDevPlayState(cmsAddress.m_byMicType, (short)i, (byte) 1, flag);
 			}
 		}else{
-			rtpMobilePlayer.setDevPlayState(cmsAddress.m_byMicType, (short)abyMicIndex, (byte) 1, true);
+			rtpMobilePlayer.setDevPlayState(cmsAddress.m_byMicType, (short)abyMicIndex, (byte) 1, flag);
 		}
 	}
 	
