@@ -220,8 +220,8 @@ public class BroadcastTest extends AppTestBase {
 		assertEquals("您还不是主播，暂时不能开播", events.first(CanLiveResolve.class).getMessage());
 		assertTrue(host.top() instanceof MainActivity2);
 		assertFalse(LiveRoomManager.getInstance().isUpLoad);
-		// the code handles only a successful reply: its loading dialog stays and no message is shown
-		assertTrue(ShadowDialog.getLatestDialog() instanceof AnimLoadingDialog && ShadowDialog.getLatestDialog().isShowing());
+		// a refusal closes the loading dialog and shows no message
+		assertTrue(ShadowDialog.getLatestDialog() instanceof AnimLoadingDialog && !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(ShadowToast.getLatestToast());
 	}
 

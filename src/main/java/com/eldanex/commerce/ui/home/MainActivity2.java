@@ -623,6 +623,8 @@ public class MainActivity2 extends com.eldanex.commerce.ui.page.TabActivity impl
             } else {
                 Toast.makeText(this, getString(R.string.tips_please_open_network_wifi), Toast.LENGTH_SHORT).show();
             }
+        } else {
+            UIUtils.dismissAnimLoading(mLoadingDialog);
         }
     }
 
