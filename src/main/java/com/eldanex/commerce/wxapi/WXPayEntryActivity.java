@@ -113,7 +113,7 @@ public class WXPayEntryActivity extends LiveBaseFragmentActivity implements
         InputFilter inputFilter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
-                if (dest.length() >= 5) {
+                if (dest.length() - (dend - dstart) >= 5) {
                     source = "";
                 } else if (dest.length() == 0) {
                     if (source.toString().equals("0")) {
