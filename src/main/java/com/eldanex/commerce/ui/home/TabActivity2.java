@@ -221,6 +221,10 @@ public class TabActivity2 extends PageModel implements View.OnClickListener, Bat
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (pageRequest != null) {
+            pageRequest.setBatchesCallback(null);
+            pageRequest.cancleBatchesTask();
+        }
     }
 
     @Override
