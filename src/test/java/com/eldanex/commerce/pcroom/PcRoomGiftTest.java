@@ -3,6 +3,7 @@ package com.eldanex.commerce.pcroom;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import standin.data.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** E3: gifts, package gifts, free flowers and the quick gift in a PC room; the runway. */
@@ -128,5 +130,29 @@ public class PcRoomGiftTest extends PcRoomTestBase {
 		counts.performItemClick(counts.getChildAt(9), 9, 9); // "12"
 		clickText("赠送");
 		awaitChat(room, "giftName:'掌声'", "giftNum:'12'");
+	}
+
+	@Test
+	public void aPackageGiftGivenToTheLastLeavesTheParcelPage() throws Exception {
+		signIn("10001", "pass10001");
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.image_view));
+		until("the parcel drawn", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return Store.get().user(10001).has("package");
+			}
+		});
+		clickText("房间");
+		RoomActivity room = enter("音乐之声");
+		awaitText("观众(5)", 10000);
+		click(room, R.id.btnPopGift);
+		awaitText("棒棒糖", 10000);
+		// all the lollipops held are given: the cell goes from the parcel page
+		String all = held("棒棒糖");
+		clickText("棒棒糖");
+		View panel = shown("赠送").getRootView();
+		((EditText) panel.findViewById(R.id.txtSendCount)).setText(all);
+		clickText("赠送");
+		awaitChat(room, "giftName:'棒棒糖'", "giftNum:'" + all + "'");
+		assertNull(withText(panel.findViewById(R.id.vp_gift), "棒棒糖"));
 	}
 }
