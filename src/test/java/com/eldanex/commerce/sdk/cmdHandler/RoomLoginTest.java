@@ -9,7 +9,10 @@ import android.os.Looper;
 import com.eldanex.commerce.lib.eventbus.EventBusManager;
 import com.eldanex.commerce.sdk.bean.CqsService;
 import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CAS_CL_PACKAGE_RQ;
+import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CAS_CL_ROOM_USERNUMBER_ID;
 import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CHECK_CAS_KEEP_LIVE_ID;
+import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CL_CAS_LOGIN_ROOM_RS;
+import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -110,5 +113,25 @@ public class RoomLoginTest {
 		LiveRoomManager.getInstance().login(5999999, viewer());
 		shadowOf(Looper.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
 		assertEquals("onReLogin", awaitEvent(STRU_CHECK_CAS_KEEP_LIVE_ID.class).m_describ);
+	}
+
+	@Test
+	public void aClientWhoseIspNoCqsServesStillEnters() throws Exception {
+		LiveRoomManager.getInstance().ClientSpType = Store.get().object("room-servers.json").getInt("isp_type") + 1;
+		LiveRoomManager.getInstance().login(LIVE_ROOM, viewer());
+		assertEquals(1, awaitEvent(STRU_CL_CAS_LOGIN_ROOM_RS.class).m_byLoginResult);
+	}
+
+	@Test
+	public void aNameChangeOfSomeoneNotInTheRoomLeavesLaterPacketsHandled() throws Exception {
+		LiveRoomManager.getInstance().login(LIVE_ROOM, viewer());
+		awaitEvent(STRU_CAS_CL_ROOM_USERNUMBER_ID.class);
+		RoomCmdHandler room = LiveRoomManager.getInstance().getRoomCmdHandler();
+		RoomReadData reader = new RoomReadData(room, null, room.getHandler());
+		reader.onReceiveData(new ByteBuffer().writeShort(1013).writeInt(LIVE_ROOM).writeLong(10002).writeInt(0)
+				.writeGB2312String("小红红").writeShort(0).toByteArray());
+		reader.onReceiveData(new ByteBuffer().writeShort(1013).writeInt(LIVE_ROOM).writeLong(10001).writeInt(0)
+				.writeGB2312String("小明明").writeShort(0).toByteArray());
+		assertEquals("小明明", LiveRoomManager.getInstance().getUser(10001).name);
 	}
 }
