@@ -8,12 +8,15 @@ import android.widget.EditText;
 import com.eldanex.commerce.R;
 import com.eldanex.commerce.RoomPeer;
 import com.eldanex.commerce.sdk.cmdHandler.CasWriteData;
+import com.eldanex.commerce.sdk.cmdHandler.LiveRoomManager;
+import com.eldanex.commerce.sdk.cmdHandler.bean.Room;
 import com.eldanex.commerce.sdk.ui.room.RoomActivity;
 
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** E2: public and private chat in a PC room, with faces. */
@@ -78,5 +81,26 @@ public class PcRoomChatTest extends PcRoomTestBase {
 		rich.send(CasWriteData.message(6000001, 10008, 0, false, "大家晚上好"));
 		awaitChat(room, "fromName:'土豪哥'", "toName:'大家'", "msg:'大家晚上好'");
 		rich.close();
+	}
+
+	@Test
+	public void aPrivateLineGoesWhilePublicChatIsClosed() throws Exception {
+		roomTab("10001", "pass10001");
+		RoomActivity room = enter("音乐之声");
+		awaitText("观众(5)", 10000);
+		LiveRoomManager.getInstance().room.m_lRoomState |= Room.ROOM_STATE_PUBLIC_CHAT_CLOSED;
+		// to 阿杰 alone with the private box checked: sent privately, no "public chat closed" dialog
+		clickText("观众(5)");
+		clickText("阿杰");
+		View row = shown("阿杰");
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		click(row.findViewById(R.id.sendMsgImage));
+		click(room, R.id.check_pillow_talk);
+		type(room, R.id.txtMsg, "晚上好");
+		click(room, R.id.btnSendMsg);
+		assertNull("no public chat closed dialog", shown(room.getString(R.string.tips_public_chat_be_closed)));
+		awaitChat(room, "showMessage(", "toName:'阿杰'", "msg:'晚上好'", "is_private:1");
 	}
 }
