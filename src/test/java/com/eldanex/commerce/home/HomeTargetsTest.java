@@ -17,6 +17,7 @@ import com.eldanex.commerce.ui.home.MainActivity2;
 import com.eldanex.commerce.ui.home.MainSquare2;
 import com.eldanex.commerce.ui.page.PageModel;
 import com.eldanex.commerce.lib.widget.PageAutoView;
+import com.eldanex.commerce.widget.PullToRefreshView;
 import com.eldanex.commerce.widget.TabBarLayout;
 
 import org.json.JSONArray;
@@ -93,6 +94,26 @@ public class HomeTargetsTest extends HomeTestBase {
 			Intent rank = tapToScreen(itemWithText(page.findViewById(R.id.tc_rank), "主播榜"));
 			assertEquals(WebViewActivity.class.getName(), rank.getComponent().getClassName());
 			assertEquals("http://service.mobile.example/static/zhouxing_qixi/index.html?type=receiveBean", rank.getStringExtra(WebViewActivity.URL));
+		}
+	}
+
+	@Test
+	public void rankStripShowsWithTwoRankedAnchors() throws Exception {
+		// a rank reply of only two anchors (the others forbidden) leaves the strip shown, without a crash
+		Store.get().user(10006).put("accountStatus", 200);
+		Store.get().user(10007).put("accountStatus", 200);
+		MainActivity2 main = signIn("10001", "pass10001");
+		MainSquare2 square = (MainSquare2) main.findPagement(0);
+		for (int tab : new int[] {2, 3}) {
+			click(((TabBarLayout) square.findViewById(R.id.barLayout)).getChildAt(tab));
+			PageModel page = square.getChildAt(tab);
+			until("the rank strip", 10000, () -> withText(page.findViewById(R.id.recyclerView), "主播榜") != null);
+			markRequests();
+			pullDown((PullToRefreshView) page.findViewById(R.id.refreshView));
+			until("the anchor rank asked again", 5000, () -> requests("stats.example/acsReader_rank/listAnchorIcon.do").size() == 1);
+			View strip = page.findViewById(R.id.tc_rank);
+			until("the strip turned to the user rank", 7000, () -> withText(strip, "富豪榜") != null);
+			until("and back to the anchor rank", 7000, () -> withText(strip, "主播榜") != null);
 		}
 	}
 

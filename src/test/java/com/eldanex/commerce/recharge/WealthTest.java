@@ -12,6 +12,8 @@ import com.eldanex.commerce.ui.personal.PersonalWithdrawRecordActivity;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 import standin.data.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -34,6 +36,18 @@ public class WealthTest extends AppTestBase {
 		click(wealth, R.id.right_btn);
 		assertNotNull("the withdraw record", host.runUntil(PersonalWithdrawRecordActivity.class, 5000));
 		until("the withdrawal listed", 10000, () -> shows("100元（200000聚豆）") && shows("审核中"));
+	}
+
+	@Test
+	public void anchorWithdrawalShowsNoExchangeSuccess() throws Exception {
+		// the balance refresh after a withdrawal updates the display and shows no exchange-success dialog
+		PersonalDiamondActivity wealth = openWealth("10005", "pass10005");
+		until("the balance", 10000, () -> text(wealth, R.id.tixian_dou).equals("260000聚豆"));
+		click(wealth, R.id.btn_immediate_exchange);
+		until("the balance after the withdrawal", 10000, () -> text(wealth, R.id.tixian_dou).equals("60000聚豆"));
+		host.run(500);
+		assertEquals("0元", text(wealth, R.id.tixian_rmb_edu));
+		assertEquals(Arrays.asList(wealth.getString(R.string.tips_order_conform_success)), dialogTexts());
 	}
 
 	@Test
