@@ -121,9 +121,9 @@ public class GiftShowLayout extends RelativeLayout implements GiftNumberView.Gif
 		super.onAnimationEnd();
 		if(state != FINISH) {
 			isBusy = false;
-			// 2 is MESSAGE_PLAY_STOP and 3000 equals WATI_TIME, so the row hides itself 3 s after
-			// the number finishes. Under FINISH it stays on screen until hidden some other way.
-			mHandler.sendEmptyMessageDelayed(2, 3000);
+			// The row hides itself 3 s after the number finishes. Under FINISH it stays on screen
+			// until hidden some other way.
+			mHandler.sendEmptyMessageDelayed(MESSAGE_PLAY_STOP, WATI_TIME);
 		}
 	}
 

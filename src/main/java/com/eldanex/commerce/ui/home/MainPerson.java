@@ -709,15 +709,15 @@ public class MainPerson extends PageModel implements View.OnClickListener {
 
 
     private void startTakePhoto() {
-        // Both camera paths report back under request code 102, which onActivityResult tells apart
-        // by the same check.
+        // Both camera paths report back under MediaUtils.REQUESTCODE_CAPTURE, which
+        // onActivityResult tells apart by the same check.
         if (MediaUtils.isStartLocalCamera()) {
             Intent startCustomCameraIntent = new Intent(
                     getContext(), CameraActivity.class);
             startActivityForResult(startCustomCameraIntent,
-                    102);
+                    MediaUtils.REQUESTCODE_CAPTURE);
         } else {
-            // The timestamped name and mPicPath are kept in fields because the 102 result reads
+            // The timestamped name and mPicPath are kept in fields because the capture result reads
             // them back to find the photo.
             fileName = System.currentTimeMillis() + ".png";
             mPicPath = MediaUtils.KELE_PHOTOS_DIR + File.separator + fileName;
@@ -744,7 +744,7 @@ public class MainPerson extends PageModel implements View.OnClickListener {
                     }
 
                     break;
-                case 102:
+                case MediaUtils.REQUESTCODE_CAPTURE:
                     LogUtils.d("MainPerson", "CLASS MainPerson,FUNC onActivityResult(),case MediaUtils.REQUESTCODE_CAPTURE RUN...");
                     File file = null;
                     if (MediaUtils.isStartLocalCamera()) {
@@ -922,7 +922,7 @@ public class MainPerson extends PageModel implements View.OnClickListener {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             }
             startActivityForResult(intent,
-                    102);
+                    MediaUtils.REQUESTCODE_CAPTURE);
         } catch (Exception e) {
 
         }

@@ -55,8 +55,7 @@ import org.json.JSONObject;
 public class SplashActivity extends Activity implements ApiConstant, Handler.Callback {
     private static final String TAG = "SplashActivity";
     /**
-     * Message codes for handleMessage. TIME_STEP0 is also sent as the literal 0 when the countdown
-     * bar reaches zero.
+     * Message codes for handleMessage. TIME_STEP0 is also sent when the countdown bar reaches zero.
      */
     public static final int TIME_STEP0 = 0;
     public static final int COUNT_DOWN = 4;
@@ -364,7 +363,7 @@ public class SplashActivity extends Activity implements ApiConstant, Handler.Cal
                 progress = progressView.getProgress();
                 if (progress <= 0) {
                     isclickSkip = true;
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.sendEmptyMessage(TIME_STEP0);
                 } else {
                     mHandler.sendEmptyMessageDelayed(TIME_STEP_BAR, 60);
                 }

@@ -280,8 +280,8 @@ public class HeadImgModifyActivity extends LiveBaseFragmentActivity implements V
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result code of 0 is RESULT_CANCELED. It returns early for every request code.
-		if (resultCode == 0)
+		// RESULT_CANCELED returns early for every request code.
+		if (resultCode == RESULT_CANCELED)
 			return;
 		// 101 is gallery, 102 is the in-app camera and 103 is crop. These codes must match the
 		// startActivityForResult calls below.
@@ -301,7 +301,7 @@ public class HeadImgModifyActivity extends LiveBaseFragmentActivity implements V
 			}
 			break;
 
-		case 102:			// 拍摄
+		case MediaUtils.REQUESTCODE_CAPTURE:			// 拍摄
 			LogUtils.d(TAG, "CLASS HeadImgModifyActivity,FUNC onActivityResult(),case MediaUtils.REQUESTCODE_CAPTURE RUN...");
 			File file;
 					if (MediaUtils.isStartLocalCamera()) {
@@ -386,7 +386,7 @@ public class HeadImgModifyActivity extends LiveBaseFragmentActivity implements V
 	private void startTakePhoto() {
 		if (MediaUtils.isStartLocalCamera()) {
 			Intent startCustomCameraIntent = new Intent(this, CameraActivity.class);
-			startActivityForResult(startCustomCameraIntent, 102);
+			startActivityForResult(startCustomCameraIntent, MediaUtils.REQUESTCODE_CAPTURE);
 		} else {
 			fileName = System.currentTimeMillis() + ".png";
 			mPicPath = MediaUtils.KELE_PHOTOS_DIR + File.separator + fileName;

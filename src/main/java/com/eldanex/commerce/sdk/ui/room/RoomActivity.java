@@ -1923,7 +1923,7 @@ public class RoomActivity extends BaseRoomActivity implements View.OnClickListen
 				messageView.clearFocus();
 				// On the user-list tab the message bar is also hidden, over 200 ms.
 				if (currentTab == 1) {
-					messageView.hide(200);
+					messageView.hide(MessageView.HIDE_FAST);
 				}
 				return true;
 			}
@@ -2079,7 +2079,7 @@ public class RoomActivity extends BaseRoomActivity implements View.OnClickListen
 					Utils.hideSoftInput(messageView.getEditView(), this);
 					messageView.clearFocus();
 					if (currentTab == 1) {
-						messageView.hide(200);
+						messageView.hide(MessageView.HIDE_FAST);
 					}
 					messageView.postDelayed(new Runnable() {
 						@Override
@@ -2650,7 +2650,7 @@ public class RoomActivity extends BaseRoomActivity implements View.OnClickListen
 			break;
 		case View.GONE:
 			if (messageView.getVisibility() == View.VISIBLE) {
-				messageView.hide(600);
+				messageView.hide(MessageView.HIDE_SLOW);
 			}
 			break;
 		}

@@ -733,7 +733,7 @@ public class RoomLoader {
 
 			}
 			break;
-		case 11:
+		case TEXT_CHAT:
 			LogUtils.e(TAG, "onActionCallBack 拒绝文本聊天：result:" + obj.m_lResult + " userId:" + obj.m_i64UserID + " desc:" + obj.m_szDescribe
 					+ " m_byOptType:" + obj.m_byOptType + " m_lOtherParam:" + obj.m_lOtherParam);
 			break;
@@ -816,7 +816,7 @@ public class RoomLoader {
 
 			}
 			break;
-		case 11:
+		case TEXT_CHAT:
 			LogUtils.e(TAG, "onActionCallBackV2 拒绝文本聊天：result:" + obj.actionRS.m_lResult + " userId:" + obj.sendUser.uid + " desc:" + obj.actionRS.m_szDescribe
 					+ " m_byOptType:" + obj.actionRS.m_byOptType + " m_lOtherParam:" + obj.actionRS.m_lOtherParam);
 			break;
@@ -850,7 +850,7 @@ public class RoomLoader {
 
 			}
 			break;
-		case 11:
+		case TEXT_CHAT:
 			LogUtils.e(TAG, "onActionCallBackV2 拒绝文本聊天：result:" + obj.actionRS.m_lResult + " userId:" + obj.sendUser.uid + " desc:" + obj.actionRS.m_szDescribe
 					+ " m_byOptType:" + obj.actionRS.m_byOptType + " m_lOtherParam:" + obj.actionRS.m_lOtherParam);
 			break;
