@@ -93,7 +93,7 @@ public class RoomActivity extends RoomBaseActivity implements View.OnClickListen
         if (mHandler != null) {
             // A 30 second timeout message is queued. The first-frame event removes it. If it
             // fires, it only logs.
-            mHandler.sendEmptyMessageDelayed(999, 30 * 1000);
+            mHandler.sendEmptyMessageDelayed(WHAT_CHECK_TIMEOUT, TIMEOUT_DELAY);
         }
     }
 
@@ -276,7 +276,7 @@ public class RoomActivity extends RoomBaseActivity implements View.OnClickListen
         // reports schedule a check after RELOGIN_ROOM_DELAY. The third resets the count to 0 and
         // schedules nothing.
         mJunkCount++;
-        mHandler.removeMessages(1009);
+        mHandler.removeMessages(WHAT_REQ_MIC_STATE);
         mReqMicStateCount = 0;
 
 
@@ -284,7 +284,7 @@ public class RoomActivity extends RoomBaseActivity implements View.OnClickListen
             mJunkCount = 0;
         } else {
 
-            Utils.sendEmptyMsgDelayed(mHandler, 1009, RELOGIN_ROOM_DELAY);
+            Utils.sendEmptyMsgDelayed(mHandler, WHAT_REQ_MIC_STATE, RELOGIN_ROOM_DELAY);
         }
     }
 
@@ -303,7 +303,7 @@ public class RoomActivity extends RoomBaseActivity implements View.OnClickListen
                 mIsVideoReady = true;
 
                 if (mHandler != null) {
-                    mHandler.removeMessages(999);
+                    mHandler.removeMessages(WHAT_CHECK_TIMEOUT);
                 }
 
                 if (mRoomLoadingView != null) {
@@ -321,7 +321,7 @@ public class RoomActivity extends RoomBaseActivity implements View.OnClickListen
 
                 mJunkCount = 0;
                 mReqMicStateCount = 0;
-                mHandler.removeMessages(1009);
+                mHandler.removeMessages(WHAT_REQ_MIC_STATE);
                 break;
 
             case 8001:
@@ -414,14 +414,14 @@ public class RoomActivity extends RoomBaseActivity implements View.OnClickListen
         // message as handled.
         if (!super.handleMessage(msg)) {
             switch (msg.what) {
-                case 100:
+                case LOGOUT_ROOM:
                     if (mRoomDialogFragment != null) {
                         mRoomDialogFragment.setOnDismiss2Finish(false);
                     }
                     dismissDialog();
                     finish();
                     break;
-                case 101:
+                case LOGOUT_APP:
                     if (mRoomDialogFragment != null) {
                         mRoomDialogFragment.setOnDismiss2Finish(false);
                     }
@@ -435,16 +435,16 @@ public class RoomActivity extends RoomBaseActivity implements View.OnClickListen
                     finish();
                     ActivityStack.finishProgram();
                     break;
-                case 102:
+                case ONLY_DISMISS:
                     if (mRoomDialogFragment != null) {
                         mRoomDialogFragment.setOnDismiss2Finish(false);
                     }
                     dismissDialog();
                     break;
-                case 999:
+                case WHAT_CHECK_TIMEOUT:
                     LogUtils.i(TAG, "WHAT_CHECK_TIMEOUT ");
                     break;
-                case 1009:
+                case WHAT_REQ_MIC_STATE:
                     LogUtils.i(TAG, "WHAT_CHECK_TIMEOUT mIsVideoReady" + mIsVideoReady + ",mJunkCount :" + mJunkCount);
 
 
@@ -453,20 +453,20 @@ public class RoomActivity extends RoomBaseActivity implements View.OnClickListen
                     // reschedules and counts the attempt. Online with no junk but video not ready,
                     // nothing is rescheduled.
                     if (mIsVideoReady && mJunkCount == 0) {
-                        mHandler.removeMessages(1009);
+                        mHandler.removeMessages(WHAT_REQ_MIC_STATE);
                         break;
                     }
                     if (!Utils.isNetworkConnected(getApplicationContext())) {
                         LogUtils.i(TAG, "WHAT_CHECK_TIMEOUT no network");
-                        mHandler.removeMessages(1009);
-                        Utils.sendEmptyMsgDelayed(mHandler, 1009, RELOGIN_ROOM_DELAY);
+                        mHandler.removeMessages(WHAT_REQ_MIC_STATE);
+                        Utils.sendEmptyMsgDelayed(mHandler, WHAT_REQ_MIC_STATE, RELOGIN_ROOM_DELAY);
                     } else if (mJunkCount > 0) {
                         LogUtils.i(TAG, "WHAT_REQ_MIC_STATE reqGetMicState");
 
                         mReqMicStateCount++;
 
-                        mHandler.removeMessages(1009);
-                        Utils.sendEmptyMsgDelayed(mHandler, 1009, RELOGIN_ROOM_DELAY);
+                        mHandler.removeMessages(WHAT_REQ_MIC_STATE);
+                        Utils.sendEmptyMsgDelayed(mHandler, WHAT_REQ_MIC_STATE, RELOGIN_ROOM_DELAY);
                     }
 
                     break;
@@ -708,11 +708,11 @@ public class RoomActivity extends RoomBaseActivity implements View.OnClickListen
 
     // 被踢出房间
     private void strikeOutRoom(long manageId, String managerName, long userId, String describ) {
-        // If the current user is the one kicked, message 100 dismisses the dialog and finishes. If
+        // If the current user is the one kicked, LOGOUT_ROOM dismisses the dialog and finishes. If
         // the current user is the manager, they see a confirmation. Everyone else sees a system
         // message.
         if (userId == LiveRoomManager.getInstance().roomUser.uid) {
-            mHandler.sendEmptyMessage(100);
+            mHandler.sendEmptyMessage(LOGOUT_ROOM);
         } else if (manageId == LiveRoomManager.getInstance().roomUser.uid) {
             RoomUser dstUserInfo = LiveRoomManager.getInstance().getRoomUser(userId);
             if (dstUserInfo == null) {
@@ -760,11 +760,11 @@ public class RoomActivity extends RoomBaseActivity implements View.OnClickListen
     private void limitIp(long manageId, String managerName, long userId, byte type) {
         if (userId == LiveRoomManager.getInstance().roomUser.uid) {
             // When the current user is restricted, type 25 also marks the device forbidden before
-            // message 101 logs out and opens login.
+            // LOGOUT_APP logs out and opens login.
             if (type == 25) { // 限制设备
                 LiveSDKManager.getInstance().setDeviceForbidden(true);
             }
-            mHandler.sendEmptyMessage(101);
+            mHandler.sendEmptyMessage(LOGOUT_APP);
         } else if (manageId == LiveRoomManager.getInstance().roomUser.uid) {
             LogUtils.e(TAG, "=======>333333");
             RoomUser dstUserInfo = LiveRoomManager.getInstance().getRoomUser(userId);
