@@ -1054,7 +1054,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener, P
 				rtpMobilePlayer.setDevPlayState(cmsAddress.m_byMicType, (short)i, (byte) 1, flag);
 			}
 		}else{
-			rtpMobilePlayer.setDevPlayState(cmsAddress.m_byMicType, (short)abyMicIndex, (byte) 1, flag);
+			rtpMobilePlayer.setDevPlayState(cmsAddress.m_byMicType, abyMicIndex, (byte) 1, flag);
 		}
 	}
 	

@@ -92,7 +92,7 @@ public class RoomGiftAdapter extends ArrayListAdapter<Gift> {
 				holder.giftImage = (SimpleDraweeView) convertView.findViewById(R.id.giftImage);
 				holder.txtName = (TextView) convertView.findViewById(R.id.txtName);
 				holder.txtPrice = (TextView) convertView.findViewById(R.id.txtPrice);
-				holder.giftSelectorView = (View) convertView.findViewById(R.id.gift_backgroud);
+				holder.giftSelectorView = convertView.findViewById(R.id.gift_backgroud);
 				holder.packageGiftNotice = (TextView) convertView.findViewById(R.id.packageGiftNotice);
 				holder.btnGiftCircleAnim = (GImageButton) convertView.findViewById(R.id.btnGiftCircleAnim);
 				holder.listener = new OnGiftClickListener();

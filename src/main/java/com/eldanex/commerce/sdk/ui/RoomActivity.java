@@ -360,7 +360,7 @@ public class RoomActivity extends RoomBaseActivity implements View.OnClickListen
         int[] buffer = new int[(int) (vWidth * vHeight)];
         // A return of zero or less counts as failure. In that case no bitmap is made and any
         // earlier frozen frame is left as it was.
-        int iRet = mVideoView.playerManager.getPNGdata((byte) 2, micIndex, buffer, (int) (buffer.length));
+        int iRet = mVideoView.playerManager.getPNGdata((byte) 2, micIndex, buffer, buffer.length);
         if (iRet <= 0) {
             LogUtils.i(TAG, "onEventSurfaceDestroy getPNGdata failed iRet: " + iRet);
             return;

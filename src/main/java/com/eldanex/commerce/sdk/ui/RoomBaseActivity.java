@@ -2191,9 +2191,8 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 					liveDatas.audioChannelID = "" + obj.m_lAudioChannelID;
 					liveDatas.videoChannelID = "" + obj.m_lVideoChannelID;
 
-					// m_lRoomID is narrowed to int. This roomId field is separate from roomid,
-					// which keeps the current room.
-					roomId = (int) obj.m_lRoomID;
+					// This roomId field is separate from roomid, which keeps the current room.
+					roomId = obj.m_lRoomID;
 				}
 			}
 		} else {// 超级礼物
@@ -2212,7 +2211,7 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 				liveDatas.cmsAddr = obj.m_szCmdAddr;
 				liveDatas.audioChannelID = "" + obj.m_lAudioChannelID;
 				liveDatas.videoChannelID = "" + obj.m_lVideoChannelID;
-				roomId = (int) obj.m_lRoomID;
+				roomId = obj.m_lRoomID;
 
 			
 			}

@@ -119,9 +119,9 @@ public class RoomUserInfoDialog2 extends RoomUserInfoBaseDialog implements Super
     }
 
     private void initView() {
-        rootView = (View) findViewById(R.id.rl_rootview);
+        rootView = findViewById(R.id.rl_rootview);
         rootView.setOnClickListener(this);
-        dlgBg = (View) findViewById(R.id.rl_dlg_bg);
+        dlgBg = findViewById(R.id.rl_dlg_bg);
         //为了防止点击的时候会穿透过去点击下面的rootView，所以对内部的区域进行一次事件消费
         dlgBg.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -97,7 +97,7 @@ public class SearchResultFragment extends LiveBaseFragment {
         mRecyclerView = (RecyclerView) root.findViewById(R.id.search_result_list);
         mLayoutManager = new MyLinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mSearchStatusView = (View)root.findViewById(R.id.search_status_content);
+        mSearchStatusView = root.findViewById(R.id.search_status_content);
         mSearchResultAdapter = new SearchResultAdapter(mSearchData, mKeyword,getActivity());
         mRecyclerView.setAdapter(mSearchResultAdapter);
         mRecyclerView.addOnScrollListener(mOnScrollListener);

@@ -271,7 +271,7 @@ public class RoomActivity extends BaseRoomActivity implements View.OnClickListen
 		videoBottomLeft = (LinearLayout) findViewById(R.id.ll_videoview_bottom_left);
 		videoBottomRight = (LinearLayout) findViewById(R.id.ll_videoview_bottom_right);
 		resizeViewAreaSize(VideoMode.NORMAL);
-		titleView = (View) findViewById(R.id.titleView);
+		titleView = findViewById(R.id.titleView);
 		subscripts_layout = (LinearLayout) findViewById(R.id.subscripts_layout);
 		txtTitle = (TextView) findViewById(R.id.txtTitle);
 		messageView = (MessageView) findViewById(R.id.messageView);
