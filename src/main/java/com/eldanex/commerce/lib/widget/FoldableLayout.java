@@ -71,8 +71,7 @@ public class FoldableLayout extends LinearLayout {
     public void computeScroll() {
         // Called during drawing. Each step updates the scale and requests layout and redraw, and
         // that redraw calls this again until the target is reached.
-        boolean denpend = animation.computeOffset();
-        if (denpend) {
+        if (animation.computeOffset()) {
             this.viewScale = animation.getCurrRadio();
             requestLayout();
             invalidate();

@@ -179,8 +179,7 @@ public class LiveGiftDialog extends Dialog implements PageGridView.OnPageChangeL
 
     public static String timeStamp() {
         // Seconds since the epoch, as text.
-        String t = String.valueOf(System.currentTimeMillis() / 1000);
-        return t;
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     /**

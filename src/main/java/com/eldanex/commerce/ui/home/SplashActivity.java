@@ -340,16 +340,14 @@ public class SplashActivity extends Activity implements ApiConstant, Handler.Cal
     private long getLimitTime() {
         // Negative once the minimum display time has passed. For example, 1200 ms after start it
         // returns 1800.
-        long limitTime = (mEndTime - System.currentTimeMillis());
-        return limitTime;
+        return mEndTime - System.currentTimeMillis();
     }
 
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case TIME_STEP0:
-                boolean minor = mInitBean != null;
-                if (minor) {
+                if (mInitBean != null) {
                     checkUserIsLogin(mInitBean);
                 } else if (UserManager.isLogin() && !TextUtils.isEmpty(UserManager.getMeck())) {
                     new HomeRequest().loginPeriod(UserManager.getMeck());

@@ -157,8 +157,7 @@ public class PersonalInfoEditActivity extends LiveBaseFragmentActivity implement
                         // first character that would go past it ends the copy.
                         for (int x = 0; x != source.toString().length(); x++) {
                             count += Utils.calculateCharLength(String.valueOf(source.toString().charAt(x)));
-                            int dd = needCount;
-                            if (dd < count) {
+                            if (needCount < count) {
                                 source = sb.toString();
                                 break;
                             }

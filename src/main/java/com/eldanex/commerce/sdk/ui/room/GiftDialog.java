@@ -359,8 +359,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener, DialogIn
 
     public static String timeStamp() {
         // Whole seconds since the epoch: 12345678 ms gives "12345".
-        String t = String.valueOf(System.currentTimeMillis() / 1000);
-        return t;
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     public void sendMyMoneyRequest(){

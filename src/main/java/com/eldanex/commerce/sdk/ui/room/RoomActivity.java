@@ -2194,8 +2194,7 @@ public class RoomActivity extends BaseRoomActivity implements View.OnClickListen
 	 * Seconds since the epoch as text. For example, 1234567890123 ms gives "1234567890".
 	 */
 	public static String timeStamp() {
-		String t = String.valueOf(System.currentTimeMillis() / 1000);
-		return t;
+		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
 
 	public Bitmap getQuickGiftBitmap() {
