@@ -62,20 +62,20 @@ public class QiQiAccountDao extends QiQiDao {
 	}
 
 	public AppLiveUserInfo getUser() {
-		AppLiveUserInfo lfjUserInfo = null;
+		AppLiveUserInfo user = null;
 		Cursor cursor = null;
 		try {
 			String sql = "select * from account where uid = ?";
 			cursor = query(sql, new String[] { getUserID() });
 
 			if (cursor.moveToFirst()) {
-				lfjUserInfo = new AppLiveUserInfo();
-				lfjUserInfo.guagua_id = cursor.getLong(cursor.getColumnIndex("uid"));
-				lfjUserInfo.meck = cursor.getString(cursor.getColumnIndex("meck"));
-				lfjUserInfo.guagua_name = cursor.getString(cursor.getColumnIndex("nickname"));
-				lfjUserInfo.authtoken = cursor.getString(cursor.getColumnIndex("authtoken"));
-				lfjUserInfo.guagua_authtoken = cursor.getString(cursor.getColumnIndex("guagua_authtoken"));
-				lfjUserInfo.face = cursor.getString(cursor.getColumnIndex("face"));
+				user = new AppLiveUserInfo();
+				user.guagua_id = cursor.getLong(cursor.getColumnIndex("uid"));
+				user.meck = cursor.getString(cursor.getColumnIndex("meck"));
+				user.guagua_name = cursor.getString(cursor.getColumnIndex("nickname"));
+				user.authtoken = cursor.getString(cursor.getColumnIndex("authtoken"));
+				user.guagua_authtoken = cursor.getString(cursor.getColumnIndex("guagua_authtoken"));
+				user.face = cursor.getString(cursor.getColumnIndex("face"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -84,7 +84,7 @@ public class QiQiAccountDao extends QiQiDao {
 				cursor.close();
 			}
 		}
-		return lfjUserInfo;
+		return user;
 	}
 
 	public String getUserID() {

@@ -43,9 +43,9 @@ public class GeXinMessageService extends GTIntentService {
         public String imgurl;
         public String act_id;
 
-        public PushModel(String venores) {
+        public PushModel(String json) {
             try {
-                JSONObject object = new JSONObject(venores);
+                JSONObject object = new JSONObject(json);
                 JSONObject value = object.getJSONObject("guagua");
                 actionId = getInt(value, "actionId", -1);
                 params = getString(value, "params");
@@ -114,17 +114,17 @@ public class GeXinMessageService extends GTIntentService {
      * 有消息来时，推状态栏通知
      *
      * @param context
-     * @param venores
+     * @param json
      */
-    private void notifition(Context context, String venores) {
-        PushModel model = new PushModel(venores);
-        int vibrateR = 0;
+    private void notifition(Context context, String json) {
+        PushModel model = new PushModel(json);
+        int defaults = 0;
         if ("1".equals(model.shake)) {
-            vibrateR |= 2;
+            defaults |= 2;
         }
 
         if ("1".equals(model.ring)) {
-            vibrateR |= 1;
+            defaults |= 1;
         }
         if ((!UserManager.isLogin() && model.actionId == 2) && TextUtils.isEmpty(model.activityId)) {
             return;
@@ -136,7 +136,7 @@ public class GeXinMessageService extends GTIntentService {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.icon).setContentTitle(context.getString(R.string.app_name))
                 .setTicker(model.content).setContentText(model.content).setAutoCancel(true)
-                .setDefaults(vibrateR);
+                .setDefaults(defaults);
         PendingIntent resultPendingIntent = getResultIntent(context, model);
         if (resultPendingIntent != null) {
             mBuilder.setContentIntent(resultPendingIntent);

@@ -227,10 +227,10 @@ public class RoomUserInfoDialog2 extends RoomUserInfoBaseDialog implements Super
                 if (LiveSDKManager.getInstance().currentUserIsAnchor()) {
                     tvManage.setVisibility(View.VISIBLE);
                     mUserType = USER_TYPE_ANCHOR;
-                } else if (isManager(LiveSDKManager.getInstance().getUid()) == 4) {
+                } else if (getManagerLevel(LiveSDKManager.getInstance().getUid()) == 4) {
                     tvManage.setVisibility(View.VISIBLE);
                     mUserType = USER_TYPE_MANAGER;
-                } else if (isManager(LiveSDKManager.getInstance().getUid()) == 7) {
+                } else if (getManagerLevel(LiveSDKManager.getInstance().getUid()) == 7) {
                     tvManage.setVisibility(View.VISIBLE);
                     mUserType = USER_TYPE_SUPER_MANAGER;
                 } else {
@@ -496,7 +496,7 @@ public class RoomUserInfoDialog2 extends RoomUserInfoBaseDialog implements Super
      * Returns 0 for visitor ids, for users not in the room list and for levels 0 or 1. Otherwise
      * it returns the raw manager level.
      */
-    private int isManager(long uid) {
+    private int getManagerLevel(long uid) {
         //游客是没有管理权限的
         if (uid >= 56700000000l) {
             return 0;

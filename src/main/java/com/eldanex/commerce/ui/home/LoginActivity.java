@@ -379,7 +379,7 @@ public class LoginActivity extends BaseFragmentActivity implements ApiConstant {
 											String[] strList = str2.split(",");
 											for (String str : strList) {
 												if (str.contains("unionid")) {
-													int star = str.indexOf(":");
+													int colon = str.indexOf(":");
 													// The value starts two characters after the colon,
 													// skipping the colon and the opening quote, and the
 													// last character is dropped. For "unionid":"xy"
@@ -387,7 +387,7 @@ public class LoginActivity extends BaseFragmentActivity implements ApiConstant {
 													// 13) = "xy". If no field matches, the previous
 													// value of the unionid field is sent, which starts
 													// as "".
-													unionid = str.substring(star + 2, str.length() - 1);
+													unionid = str.substring(colon + 2, str.length() - 1);
 												}
 											}
 											// expires_in is taken as seconds and converted to an

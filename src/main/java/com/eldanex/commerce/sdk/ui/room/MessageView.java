@@ -494,7 +494,7 @@ public class MessageView extends LinearLayout implements View.OnClickListener {
 
         layoutSendMsg = findViewById(R.id.layout_send_msg);
         rl_select=(RelativeLayout)findViewById(R.id.rl_select);
-        OnClickListener occ2=new OnClickListener() {
+        OnClickListener pillowTalkClickListener=new OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -509,7 +509,7 @@ public class MessageView extends LinearLayout implements View.OnClickListener {
         };
         // Sets isCheck only on a change to checked. Unchecking is handled by the click listener
         // above.
-        CompoundButton.OnCheckedChangeListener occl=new CompoundButton.OnCheckedChangeListener() {
+        CompoundButton.OnCheckedChangeListener pillowTalkCheckedListener=new CompoundButton.OnCheckedChangeListener() {
             
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -519,8 +519,8 @@ public class MessageView extends LinearLayout implements View.OnClickListener {
                 
             }
         };
-        check_pillow_talk.setOnClickListener(occ2);
-        check_pillow_talk.setOnCheckedChangeListener(occl); 
+        check_pillow_talk.setOnClickListener(pillowTalkClickListener);
+        check_pillow_talk.setOnCheckedChangeListener(pillowTalkCheckedListener); 
 
         send_message.setOnClickListener(this);
         recharge.setOnClickListener(this);
