@@ -48,6 +48,7 @@ import com.eldanex.commerce.sdk.event.LiveEvent;
 import com.eldanex.commerce.sdk.event.PlayerEvent;
 import com.eldanex.commerce.sdk.http.RoomRequest;
 import com.eldanex.commerce.sdk.logic.Monitor;
+import com.eldanex.commerce.sdk.room.ShareUtils;
 import com.eldanex.commerce.sdk.room.pack.cmsp.STRU_CL_MS_SPEAKER_CHANNEL_RS;
 import com.eldanex.commerce.sdk.utils.PublicUtils;
 import com.eldanex.commerce.ui.home.LoginActivity;
@@ -459,7 +460,7 @@ public class CreateRoomActivity extends RoomBaseActivity{
 				stopPlayAV();
 				showFragmentDialog(10002, getString(R.string.sdk_room_live_error_timeout));
 				break;
-			case 4004:
+			case ShareUtils.SHARE_SUCESS2:
 				Platform mPlatform=(Platform) msg.obj;
 				String name = mPlatform.getName();
 				LiveRoomManager.getInstance().getRoomCmdHandler().sendGaretId((short) 2, mRoomParams.anchorId, mRoomParams.anchorName);
@@ -474,14 +475,14 @@ public class CreateRoomActivity extends RoomBaseActivity{
 				}else if (WechatMoments.NAME.equals(name)) {
 					mRoomRequest.shareLog(String.valueOf(mRoomParams.anchorId), String.valueOf(mRoomParams.roomId), String.valueOf(22402));
 				}
-				// Messages 4004, 4005 and 4006 all start publishing with the stored cmsAddress.
-				// 4004 also logs the share with a per-platform code first.
+				// All three share results start publishing with the stored cmsAddress.
+				// SHARE_SUCESS2 also logs the share with a per-platform code first.
 				setRoomCMSandPlay(cmsAddress);
 				break;
-			case 4005:
+			case ShareUtils.SHARE_FAIL2:
 				setRoomCMSandPlay(cmsAddress);
 				break;
-			case 4006:
+			case ShareUtils.SHARE_CANCLE2:
 				setRoomCMSandPlay(cmsAddress);
 				break;
 			default:

@@ -80,14 +80,14 @@ public class CreateRoomDialog extends Dialog implements View.OnClickListener,
         mShareQQ.setOnCheckedChangeListener(this);
         mShareQzone = (CheckBox) findViewById(R.id.img_qqzone);
         mShareQzone.setOnCheckedChangeListener(this);
-        // Share results are passed to the activity's handler as messages: 4004 complete, 4005
-        // error, 4006 cancel. arg2 carries the action code. obj is the platform, or the throwable
+        // Share results are passed to the activity's handler as messages: SHARE_SUCESS2 complete,
+        // SHARE_FAIL2 error, SHARE_CANCLE2 cancel. arg2 carries the action code. obj is the platform, or the throwable
         // on error.
         mPlatformListener = new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                 Message msg = new Message();
-                msg.what = 4004;
+                msg.what = ShareUtils.SHARE_SUCESS2;
                 msg.arg2 = i;
                 msg.obj = platform;
                 mCreateRoomActivity.mHandler.sendMessage(msg);
@@ -96,7 +96,7 @@ public class CreateRoomDialog extends Dialog implements View.OnClickListener,
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
                 Message msg = new Message();
-                msg.what = 4005;
+                msg.what = ShareUtils.SHARE_FAIL2;
                 msg.arg2 = i;
                 msg.obj = throwable;
                 mCreateRoomActivity.mHandler.sendMessage(msg);
@@ -105,7 +105,7 @@ public class CreateRoomDialog extends Dialog implements View.OnClickListener,
             @Override
             public void onCancel(Platform platform, int i) {
                 Message msg = new Message();
-                msg.what = 4006;
+                msg.what = ShareUtils.SHARE_CANCLE2;
                 msg.arg2 = i;
                 msg.obj = platform;
                 mCreateRoomActivity.mHandler.sendMessage(msg);

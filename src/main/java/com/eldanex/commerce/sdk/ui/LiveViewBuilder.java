@@ -1617,7 +1617,7 @@ public class LiveViewBuilder implements Handler.Callback, PackConstants, PlayerM
                 //显示新用户到来
                 receiveNewUserInRoom((RoomUser) msg.obj);
                 break;
-            case 4000:
+            case ShareUtils.SHARE_SUCESS:
                 //分享成功回调
                 Platform mPlatform = (Platform) msg.obj;
 
@@ -1648,7 +1648,7 @@ public class LiveViewBuilder implements Handler.Callback, PackConstants, PlayerM
                 }
 
                 break;
-            case 4001:
+            case ShareUtils.SHARE_FAIL:
                 //分享失败回调
                 String expName = msg.obj.getClass().getSimpleName();
                 if (expName.contains("WechatClientNotExistException")
@@ -1660,7 +1660,7 @@ public class LiveViewBuilder implements Handler.Callback, PackConstants, PlayerM
                 }
                 break;
 
-            case 4003:
+            case ShareUtils.SHARE_CANCLE:
                 break;
 
             case TEST_MSG:
@@ -1867,7 +1867,7 @@ public class LiveViewBuilder implements Handler.Callback, PackConstants, PlayerM
         // Results are handed to mHandler so the UI work runs on the looper of the thread that ran
         // doCreate.
         Message msg = new Message();
-        msg.what = 4000;
+        msg.what = ShareUtils.SHARE_SUCESS;
         msg.arg2 = i;
         msg.obj = platform;
         mHandler.sendMessage(msg);
@@ -1877,7 +1877,7 @@ public class LiveViewBuilder implements Handler.Callback, PackConstants, PlayerM
     public void onError(Platform platform, int i, Throwable throwable) {
         throwable.printStackTrace();
         Message msg = new Message();
-        msg.what = 4001;
+        msg.what = ShareUtils.SHARE_FAIL;
         msg.obj = throwable;
         mHandler.sendMessage(msg);
     }

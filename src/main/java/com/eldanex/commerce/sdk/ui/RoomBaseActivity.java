@@ -1328,7 +1328,7 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 			mMessagePanel.showChatMsg("测试", 1000, 1, "测试消息:" + testMsgNum++, false);
 			mHandler.sendEmptyMessageDelayed(TEST_MSG, 1000);
 			break;
-		case 4000:// 分享成功
+		case ShareUtils.SHARE_SUCESS:// 分享成功
 			ret = true;
 			Platform mPlatform = (Platform) msg.obj;
 			String name = mPlatform.getName();
@@ -1359,7 +1359,7 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 						String.valueOf(22402));
 			}
 			break;
-		case 4001:// 分享出错
+		case ShareUtils.SHARE_FAIL:// 分享出错
 			ret = true;
 			// Errors are matched by the exception's simple class name. Only missing or unsupported
 			// WeChat and QQ clients get a toast; other errors are consumed silently.
@@ -1371,8 +1371,8 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 				ToastUtils.showToast(this, R.string.ssdk_qq_client_inavailable);
 			}
 			break;
-		// 4003 is consumed with no action.
-		case 4003:
+		// SHARE_CANCLE is consumed with no action.
+		case ShareUtils.SHARE_CANCLE:
 			ret = true;
 			break;
 		}
@@ -1594,7 +1594,7 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 		// Share callbacks are turned into messages so their handling runs on the main looper.
 		// mHandler was created on the main thread in onCreate.
 		Message msg = new Message();
-		msg.what = 4000;
+		msg.what = ShareUtils.SHARE_SUCESS;
 		msg.arg2 = i;
 		msg.obj = platform;
 		mHandler.sendMessage(msg);
@@ -1604,7 +1604,7 @@ public class RoomBaseActivity extends BaseFragmentActivity implements Handler.Ca
 	public void onError(Platform platform, int i, Throwable throwable) {
 		throwable.printStackTrace();
 		Message msg = new Message();
-		msg.what = 4001;
+		msg.what = ShareUtils.SHARE_FAIL;
 		msg.obj = throwable;
 		mHandler.sendMessage(msg);
 	}
