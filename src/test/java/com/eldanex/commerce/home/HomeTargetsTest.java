@@ -83,14 +83,20 @@ public class HomeTargetsTest extends HomeTestBase {
 		assertFalse(game.getBooleanExtra("show_title", true));
 	}
 
+	/** Opens the square's tab and waits for its rank strip. */
+	private PageModel openRankTab(MainSquare2 square, int tab) throws Exception {
+		click(((TabBarLayout) square.findViewById(R.id.barLayout)).getChildAt(tab));
+		PageModel page = square.getChildAt(tab);
+		until("the rank strip", 10000, () -> withText(page.findViewById(R.id.recyclerView), "主播榜") != null);
+		return page;
+	}
+
 	@Test
 	public void rankStripOpensTheRankPage() throws Exception {
 		MainActivity2 main = signIn("10001", "pass10001");
 		MainSquare2 square = (MainSquare2) main.findPagement(0);
 		for (int tab : new int[] {2, 3}) {
-			click(((TabBarLayout) square.findViewById(R.id.barLayout)).getChildAt(tab));
-			PageModel page = square.getChildAt(tab);
-			until("the rank strip", 10000, () -> withText(page.findViewById(R.id.recyclerView), "主播榜") != null);
+			PageModel page = openRankTab(square, tab);
 			Intent rank = tapToScreen(itemWithText(page.findViewById(R.id.tc_rank), "主播榜"));
 			assertEquals(WebViewActivity.class.getName(), rank.getComponent().getClassName());
 			assertEquals("http://service.mobile.example/static/zhouxing_qixi/index.html?type=receiveBean", rank.getStringExtra(WebViewActivity.URL));
@@ -105,9 +111,7 @@ public class HomeTargetsTest extends HomeTestBase {
 		MainActivity2 main = signIn("10001", "pass10001");
 		MainSquare2 square = (MainSquare2) main.findPagement(0);
 		for (int tab : new int[] {2, 3}) {
-			click(((TabBarLayout) square.findViewById(R.id.barLayout)).getChildAt(tab));
-			PageModel page = square.getChildAt(tab);
-			until("the rank strip", 10000, () -> withText(page.findViewById(R.id.recyclerView), "主播榜") != null);
+			PageModel page = openRankTab(square, tab);
 			markRequests();
 			pullDown((PullToRefreshView) page.findViewById(R.id.refreshView));
 			until("the anchor rank asked again", 5000, () -> requests("stats.example/acsReader_rank/listAnchorIcon.do").size() == 1);

@@ -36,6 +36,18 @@ public class PcRoomChatTest extends PcRoomTestBase {
 		});
 	}
 
+	/** Picks the viewer from the audience list as the recipient and checks the private box. */
+	private void writePrivatelyTo(RoomActivity room, String name) throws Exception {
+		clickText("观众(5)");
+		clickText(name);
+		View row = shown(name);
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		click(row.findViewById(R.id.sendMsgImage));
+		click(room, R.id.check_pillow_talk);
+	}
+
 	@Test
 	public void publicAndPrivateMessagesWithAFaceAreShownAndAPrivateOneArrives() throws Exception {
 		roomTab("10001", "pass10001");
@@ -48,14 +60,7 @@ public class PcRoomChatTest extends PcRoomTestBase {
 		awaitChat(room, "showMessage(", "msg:'大家好'", "is_private:0");
 
 		// to 阿杰 alone, from the audience list, with a face from the face panel
-		clickText("观众(5)");
-		clickText("阿杰");
-		View row = shown("阿杰");
-		while (!(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		click(row.findViewById(R.id.sendMsgImage));
-		click(room, R.id.check_pillow_talk);
+		writePrivatelyTo(room, "阿杰");
 		type(room, R.id.txtMsg, "晚上好");
 		click(room, R.id.btnFace);
 		host.run(300);
@@ -90,14 +95,7 @@ public class PcRoomChatTest extends PcRoomTestBase {
 		awaitText("观众(5)", 10000);
 		LiveRoomManager.getInstance().room.m_lRoomState |= Room.ROOM_STATE_PUBLIC_CHAT_CLOSED;
 		// to 阿杰 alone with the private box checked: sent privately, no "public chat closed" dialog
-		clickText("观众(5)");
-		clickText("阿杰");
-		View row = shown("阿杰");
-		while (!(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		click(row.findViewById(R.id.sendMsgImage));
-		click(room, R.id.check_pillow_talk);
+		writePrivatelyTo(room, "阿杰");
 		type(room, R.id.txtMsg, "晚上好");
 		click(room, R.id.btnSendMsg);
 		assertNull("no public chat closed dialog", shown(room.getString(R.string.tips_public_chat_be_closed)));

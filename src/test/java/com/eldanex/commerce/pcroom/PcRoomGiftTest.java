@@ -47,10 +47,10 @@ public class PcRoomGiftTest extends PcRoomTestBase {
 		return ((TextView) cell.findViewById(R.id.packageGiftNotice)).getText().toString();
 	}
 
-	@Test
-	public void giftsPackageGiftFlowersAndTheQuickGiftAreGivenAndTheRunwayShowsOtherRooms() throws Exception {
+	/** Signs 10001 in, draws the "88" parcel that pops up at the start and enters 音乐之声. */
+	private RoomActivity enterWithTheParcel() throws Exception {
 		signIn("10001", "pass10001");
-		// the "88" parcel that pops up at the start fills the package (and gives 888 coins)
+		// the parcel fills the package (and gives 888 coins)
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.image_view));
 		until("the parcel drawn", 10000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -58,8 +58,14 @@ public class PcRoomGiftTest extends PcRoomTestBase {
 			}
 		});
 		clickText("房间");
-		final RoomActivity room = enter("音乐之声");
+		RoomActivity room = enter("音乐之声");
 		awaitText("观众(5)", 10000);
+		return room;
+	}
+
+	@Test
+	public void giftsPackageGiftFlowersAndTheQuickGiftAreGivenAndTheRunwayShowsOtherRooms() throws Exception {
+		final RoomActivity room = enterWithTheParcel();
 
 		click(room, R.id.btnPopGift);
 		awaitText("棒棒糖", 10000);
@@ -134,16 +140,7 @@ public class PcRoomGiftTest extends PcRoomTestBase {
 
 	@Test
 	public void aPackageGiftGivenToTheLastLeavesTheParcelPage() throws Exception {
-		signIn("10001", "pass10001");
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.image_view));
-		until("the parcel drawn", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return Store.get().user(10001).has("package");
-			}
-		});
-		clickText("房间");
-		RoomActivity room = enter("音乐之声");
-		awaitText("观众(5)", 10000);
+		RoomActivity room = enterWithTheParcel();
 		click(room, R.id.btnPopGift);
 		awaitText("棒棒糖", 10000);
 		// all the lollipops held are given: the cell goes from the parcel page
