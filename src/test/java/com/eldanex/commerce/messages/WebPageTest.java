@@ -1,5 +1,6 @@
 package com.eldanex.commerce.messages;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -23,7 +24,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,5 +91,17 @@ public class WebPageTest extends AppTestBase {
 		assertEquals(10002, user.getIntent().getLongExtra(PersonalMainActivity.USER_ID, 0));
 		page.finish();
 		until("the socket closed with the page", 5000, () -> mServerSaw.contains("closed"));
+	}
+
+	@Test
+	public void aPageOfAnotherSiteGetsNeitherTheAccountCookiesNorTheBridge() throws Exception {
+		MainActivity2 main = signIn("10001", "pass10001");
+		main.startActivity(new Intent(main, WebViewActivity.class).putExtra(WebViewActivity.URL, "http://other.test/page"));
+		WebViewActivity page = host.runUntil(WebViewActivity.class, 5000);
+		assertNotNull("the page", page);
+		String cookies = CookieManager.getInstance().getCookie("http://other.test/page");
+		assertTrue("the device's cookies: " + cookies, ("; " + cookies + ";").contains("; oemid=76;"));
+		assertFalse(cookies, cookies.contains("guagua_id=") || cookies.contains("authtoken=") || cookies.contains("meck="));
+		assertNull(shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("WebSocketFactory"));
 	}
 }

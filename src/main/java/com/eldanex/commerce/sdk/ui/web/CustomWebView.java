@@ -1,6 +1,7 @@
 package com.eldanex.commerce.sdk.ui.web;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.CookieManager;
@@ -16,6 +17,9 @@ import com.eldanex.commerce.sdk.cmdHandler.bean.UserInfo;
  * 加载url时自动设置cookie
  */
 public class CustomWebView extends WebView {
+
+	/** 本应用网页所在的域名，只有这些网页拿到账号cookie和网页接口 */
+	private static final String OWN_DOMAIN = ".example";
 
 
 	public CustomWebView(Context context) {
@@ -42,7 +46,7 @@ public class CustomWebView extends WebView {
 		cookieManager.setAcceptCookie(true);
 		StringBuilder sb = new StringBuilder();
 		UserInfo info = LiveSDKManager.userInfo;
-		if (info != null) {
+		if (info != null && isOwnPage(url)) {
 			// U | 账号	authtoken | 权限验证令牌
 			appendCookie(sb, cookieManager, url, "guagua_id", String.valueOf(info.guagua_id));		
 			appendCookie(sb, cookieManager, url, "authtoken", info.authtoken);
@@ -80,6 +84,12 @@ public class CustomWebView extends WebView {
 		CookieSyncManager.getInstance().sync();
 
 	}
+	/** Whether url is a page of the app's own sites (a host under OWN_DOMAIN). */
+	public static boolean isOwnPage(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null && host.endsWith(OWN_DOMAIN);
+	}
+
      /**
       * buf 共用buf
       * key value cookie通用字段

@@ -157,7 +157,9 @@ public class WebViewActivity extends BaseFragmentActivity {
 		
 		mHandler = new Handler();
 		mWebSocketFactory = new WebSocketFactory(mHandler, mWebView);
-		mWebView.addJavascriptInterface(mWebSocketFactory, "WebSocketFactory");
+		if (CustomWebView.isOwnPage(url)) {
+			mWebView.addJavascriptInterface(mWebSocketFactory, "WebSocketFactory");
+		}
 		
         WebSettings settings = mWebView.getSettings();
 		settings.setAppCacheEnabled(true);
