@@ -9,6 +9,7 @@ package standin.http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
@@ -164,7 +165,7 @@ public class HttpStandIn {
 		mRoutes.put(path, handler);
 	}
 
-	/** The requests answered so far, as "METHOD host/path?params". */
+	/** The requests answered so far, as "METHOD host/path?params", with " https" after one that came over TLS. */
 	public List<String> log() {
 		synchronized (mLog) {
 			return new ArrayList<String>(mLog);
@@ -207,7 +208,8 @@ public class HttpStandIn {
 				parseQuery(new String(body, StandardCharsets.UTF_8), params);
 			}
 			synchronized (mLog) {
-				mLog.add(exchange.getRequestMethod() + " " + host + path + "?" + params);
+				mLog.add(exchange.getRequestMethod() + " " + host + path + "?" + params
+						+ (exchange instanceof HttpsExchange ? " https" : ""));
 			}
 			Handler handler = mRoutes.get(host + path);
 			if (handler == null) {

@@ -8,15 +8,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One page of search results; pages count from 0: {"list":[user...],"curpage":n,"totalpage":m}.
+ * One page of search results for the keyword query; pages count from 0: {"list":[user...],"curpage":n,"totalpage":m}.
  */
 public class SearchResultResole extends BaseBean {
     private static final long serialVersionUID = 1L;
     /** getCode() of a search that got no answer at all. */
     public static final int CODE_NET_ERROR = 2;
+    public String query;
     public int curPage;
     public int totalPage;
     public ArrayList<SearchResult> searchResults = new ArrayList<SearchResult>();
+
+    public SearchResultResole(String query) {
+        this.query = query;
+    }
 
     /** Why the search failed: {@link #CODE_NET_ERROR} when the server could not be reached, else the server's state. */
     public int getCode() {

@@ -236,7 +236,7 @@ public class HomeRequest extends BaseRequest implements ApiConstant {
 		requestParams.put("openid", UserManager.getOpenId());
 		requestParams.put("accesstoken", UserManager.getAccessToken());
 		requestParams.put("key", query);
-		post("http://portal.example/index/v2/autopop.do", requestParams, null, new SearchPromptResolve(query));
+		post("https://portal.example/index/v2/autopop.do", requestParams, null, new SearchPromptResolve(query));
 	}
 
 	/**
@@ -249,7 +249,7 @@ public class HomeRequest extends BaseRequest implements ApiConstant {
 		requestParams.put("accesstoken", UserManager.getAccessToken());
 		requestParams.put("page", String.valueOf(page));
 		requestParams.put("key", query);
-		post("http://portal.example/index/v2/resultlist.do", requestParams, null, new SearchResultResole());
+		post("https://portal.example/index/v2/resultlist.do", requestParams, null, new SearchResultResole(query));
 	}
 	
 	/**
@@ -290,7 +290,7 @@ public class HomeRequest extends BaseRequest implements ApiConstant {
 			requestParams.put("guagua_gender_new", userSex);
 			req_type = 2;
 		}
-		post("http://portal.example/user/modifyuserinfo.do", requestParams, null, new ModifyUserInfo(req_type));
+		post("https://portal.example/user/modifyuserinfo.do", requestParams, null, new ModifyUserInfo(req_type));
 	}
 	/**
 	 * 请求黑名单

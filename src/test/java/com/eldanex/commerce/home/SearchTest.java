@@ -52,6 +52,7 @@ public class SearchTest extends HomeTestBase {
 		RecyclerView results = (RecyclerView) search.findViewById(R.id.search_result_list);
 		until("the first page", 10000, () -> results.getAdapter().getItemCount() == 10);
 		assertTrue(requests("portal.example/index/v2/resultlist.do").get(0).contains("page=0"));
+		assertTrue("the key and token over TLS", requests("portal.example/index/v2/resultlist.do").get(0).endsWith(" https"));
 		List<String> shown = textsOf(results);
 		assertEquals(Arrays.asList("小红", "主播小红", "小雨"), shown.subList(0, 3));
 
@@ -98,6 +99,25 @@ public class SearchTest extends HomeTestBase {
 		HomeAnchor anchor = (HomeAnchor) live.getExtras().get("main");
 		assertEquals("10002", anchor.guagua_id);
 		assertEquals("5100002", anchor.roomId);
+	}
+
+	@Test
+	public void aNewKeywordWhileTheLastIsPendingShowsOnlyItsOwnResults() throws Exception {
+		MainActivity2 main = signIn("10001", "pass10001");
+		SearchActivity search = openSearch(main);
+		type(search, R.id.et_search, "小");
+		// the stand-in holds its answers until the second key has gone too
+		synchronized (Store.get()) {
+			click(search, R.id.tv_search);
+			type(search, R.id.et_search, "阿杰");
+			click(search, R.id.tv_search);
+		}
+		RecyclerView results = (RecyclerView) search.findViewById(R.id.search_result_list);
+		until("both answered", 10000, () -> requests("portal.example/index/v2/resultlist.do").size() == 2);
+		host.run(500);
+		assertEquals(View.VISIBLE, results.getVisibility());
+		assertEquals(1, results.getAdapter().getItemCount());
+		assertNotNull(withText(results, "阿杰"));
 	}
 
 	private SearchActivity openSearch(MainActivity2 main) throws Exception {

@@ -279,6 +279,10 @@ public class SearchResultFragment extends LiveBaseFragment {
     //网络数据返回
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventSearchFinish(SearchResultResole resole) {
+        // A reply for an earlier keyword is dropped: only the current keyword's pages count.
+        if (!TextUtils.equals(resole.query, mKeyword)) {
+            return;
+        }
         mLoadingMore = false;
         if (resole.isSuccess()) {
             // Only the page directly after the last accepted one is taken. Right after search()
