@@ -424,6 +424,10 @@ public class RoomReadData implements TcpListener {
                 case 1007:
                     data = parseMessageData(dataBuffer);
                     break;
+
+                case 1173:
+                    data = parseMessageDataV2(dataBuffer);
+                    break;
                 //管理员操作 _1011
                 case 1011:
 
@@ -553,7 +557,7 @@ public class RoomReadData implements TcpListener {
     /**
      * Posts the parsed object only if packType is listed in DEFAULT_CALL_BACK. Types handled here
      * only for local state, such as 1013, 1024, 1041 and 1053, are never posted. Listed types with
-     * no parsing case, such as 1173 or 100003, are posted with a null payload, so receivers must
+     * no parsing case, such as 100003, are posted with a null payload, so receivers must
      * allow null.
      */
     private void handleMessage(int packType, Object obj) {

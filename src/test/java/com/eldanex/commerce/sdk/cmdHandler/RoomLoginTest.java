@@ -11,6 +11,7 @@ import com.eldanex.commerce.sdk.bean.CqsService;
 import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CAS_CL_PACKAGE_RQ;
 import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CAS_CL_ROOM_USERNUMBER_ID;
 import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CHECK_CAS_KEEP_LIVE_ID;
+import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CL_CAS_MESSAGE_DATA_ID_V2;
 import com.eldanex.commerce.sdk.cmdHandler.pack.STRU_CL_CAS_LOGIN_ROOM_RS;
 import com.eldanex.commerce.sdk.cmdHandler.utils.ByteBuffer;
 
@@ -102,6 +103,14 @@ public class RoomLoginTest {
 		return found.get(0);
 	}
 
+	/** A reader of the live room's packets, as the server sends them, once the viewer is in. */
+	private RoomReadData readerInTheRoom() throws Exception {
+		LiveRoomManager.getInstance().login(LIVE_ROOM, viewer());
+		awaitEvent(STRU_CAS_CL_ROOM_USERNUMBER_ID.class);
+		RoomCmdHandler room = LiveRoomManager.getInstance().getRoomCmdHandler();
+		return new RoomReadData(room, null, room.getHandler());
+	}
+
 	@Test
 	public void aLockedRoomIsNotEntered() throws Exception {
 		LiveRoomManager.getInstance().login(2100001, viewer());
@@ -124,14 +133,27 @@ public class RoomLoginTest {
 
 	@Test
 	public void aNameChangeOfSomeoneNotInTheRoomLeavesLaterPacketsHandled() throws Exception {
-		LiveRoomManager.getInstance().login(LIVE_ROOM, viewer());
-		awaitEvent(STRU_CAS_CL_ROOM_USERNUMBER_ID.class);
-		RoomCmdHandler room = LiveRoomManager.getInstance().getRoomCmdHandler();
-		RoomReadData reader = new RoomReadData(room, null, room.getHandler());
+		RoomReadData reader = readerInTheRoom();
 		reader.onReceiveData(new ByteBuffer().writeShort(1013).writeInt(LIVE_ROOM).writeLong(10002).writeInt(0)
 				.writeGB2312String("小红红").writeShort(0).toByteArray());
 		reader.onReceiveData(new ByteBuffer().writeShort(1013).writeInt(LIVE_ROOM).writeLong(10001).writeInt(0)
 				.writeGB2312String("小明明").writeShort(0).toByteArray());
 		assertEquals("小明明", LiveRoomManager.getInstance().getUser(10001).name);
+	}
+
+	@Test
+	public void aMessagePushedWithItsSenderReachesTheScreens() throws Exception {
+		RoomReadData reader = readerInTheRoom();
+		ByteBuffer packet = new ByteBuffer().writeShort(1173).writeInt(LIVE_ROOM).writeLong(10002).writeInt(0).writeLong(0)
+				.writeByte(0).writeShort(0).writeShort(6).writeInt(0).writeShort(14).writeInt(0)
+				.writeGB18030String("宋体").writeGB18030String("大家好");
+		for (long uid : new long[] {10002, 0}) {
+			packet.writeLong(uid).writeGB2312String(uid == 0 ? "" : "小红").writeShort(0).writeByte(0).writeInt(0)
+					.writeLong(0).writeShort(0).writeLong(0).writeLong(0);
+		}
+		reader.onReceiveData(packet.toByteArray());
+		STRU_CL_CAS_MESSAGE_DATA_ID_V2 message = awaitEvent(STRU_CL_CAS_MESSAGE_DATA_ID_V2.class);
+		assertEquals("小红", message.sendUser.name);
+		assertEquals("大家好", message.msg.txtMsg);
 	}
 }
