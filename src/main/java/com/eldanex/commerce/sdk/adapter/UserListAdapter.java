@@ -143,7 +143,7 @@ public class UserListAdapter extends ArrayListAdapter<RoomUser> {
 
 			// 2.设置用户帐号
 			holder.txtUserName.setText(mContext.getString(R.string.tips_name) + position);
-			holder.identityView.display(user.m_i64EquipState2, user.m_i64EquipState, user.uid);
+			holder.identityView.display(0, 0, 0);
 			if (holder.txtId.getText().equals(opened_userId)) {
 				holder.moreLayout.setVisibility(View.VISIBLE);
 				holder.room_user_more_tip.setImageResource(R.drawable.room_more_up);
@@ -301,7 +301,7 @@ public class UserListAdapter extends ArrayListAdapter<RoomUser> {
 	/** item上面的+号设置值，主要是禁言和解禁切换 */
 	private void setManagerValue(View moreLayout, RoomUser user) {
 		Button image = (Button) moreLayout.findViewById(R.id.disableSpeakImage);
-		if (user.isForbidText()) {
+		if (user != null && user.isForbidText()) {
 			image.setBackgroundResource(R.drawable.room_more_forbidtext_cancle_selector);
 		} else {
 			image.setBackgroundResource(R.drawable.room_more_forbidtext_selector);
