@@ -80,12 +80,12 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
 		themeEnabled = ThemeConfig.isEnabled();
 		if (themeEnabled) {
 			setTheme(R.style.Theme_AppDefault);
 		}
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
 		// The order of adding fixes the page indices (home 0, personal 1) that onClick and
 		// onBackPressed switch on.
 		fragments.add(HomeFragmentList1.create());
