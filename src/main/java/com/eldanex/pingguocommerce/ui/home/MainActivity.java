@@ -345,7 +345,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 			topTabContainer.setVisibility(View.VISIBLE);
 
 		} else {
-			setTitle(currentCategory.getName());
+			setTitle(currentCategory == null ? "" : currentCategory.getName());
 			topTabContainer.setVisibility(View.GONE);
 		}
 		if(topTabContainer.getVisibility() == View.GONE){
@@ -611,6 +611,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		switch (v.getId()) {
 		case R.id.vpi_home:
 			showCurrentHomePage();
+			break;
+		case R.id.vpi_notice:
+			viewPager.setCurrentItem(noticeIndex, false);
 			break;
 		case R.id.vpi_center:
 			viewPager.setCurrentItem(mineIndex, false);
@@ -897,7 +900,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		updateTabIndexes();
 		boolean isLogined = CurrentUser.isLoggedIn();
 
-		Fragment f = fragments.get(mineIndex);
+		Fragment f = fragments.size() > mineIndex ? fragments.get(mineIndex) : null;
 		if (f instanceof PersonalFragment) {
 			if (isLogined) {
 				((PersonalFragment) f).setLoggedIn(true);
