@@ -38,8 +38,8 @@ public class PageGridView extends FrameLayout {
     private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            mPager.setOffscreenPageLimit(Math.max(1, getPageCount()));
             mPagesAdapter.notifyDataSetChanged();
+            mPager.setOffscreenPageLimit(Math.max(1, getPageCount()));
         }
     };
 
@@ -72,8 +72,8 @@ public class PageGridView extends FrameLayout {
             adapter.registerDataSetObserver(mObserver);
             mPagesAdapter = new PagesAdapter();
         }
-        mPager.setOffscreenPageLimit(Math.max(1, getPageCount()));
         mPager.setAdapter(mPagesAdapter);
+        mPager.setOffscreenPageLimit(Math.max(1, getPageCount()));
     }
 
     public int getPageCount() {
