@@ -52,6 +52,12 @@ public abstract class BatchesRequest<T> {
 		VolleyManager.getInstance().cancelAll(this);
 	}
 
+	/** For a page that is gone: no reply reaches its callback, and the pages on their way are dropped. */
+	public void release() {
+		mCallback = null;
+		cancleBatchesTask();
+	}
+
 	public void getmore() {
 		load(mPage + 1);
 	}

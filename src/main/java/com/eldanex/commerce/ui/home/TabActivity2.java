@@ -222,8 +222,7 @@ public class TabActivity2 extends PageModel implements View.OnClickListener, Bat
     public void onDestroy() {
         super.onDestroy();
         if (pageRequest != null) {
-            pageRequest.setBatchesCallback(null);
-            pageRequest.cancleBatchesTask();
+            pageRequest.release();
         }
     }
 

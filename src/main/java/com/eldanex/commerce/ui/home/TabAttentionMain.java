@@ -713,8 +713,7 @@ public class TabAttentionMain extends PageModel implements PullToRefreshView.OnR
         super.onDestroy();
         EventBusManager.getInstance().unregister(this);
         if (mRequset != null) {
-            mRequset.setBatchesCallback(null);
-            mRequset.cancleBatchesTask();
+            mRequset.release();
         }
     }
 

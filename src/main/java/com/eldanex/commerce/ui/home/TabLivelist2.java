@@ -226,11 +226,7 @@ public class TabLivelist2 extends PageModel implements PullToRefreshView.OnRefre
         // The list may be null or empty; either case shows the empty-data view.
         int oldCount = getLiveItemCount();
         mData = list != null ? list : new ArrayList<HomeAnchor>();
-        if (getLiveItemCount() != oldCount) {
-            mAdapter.notifyDataSetChanged();
-        } else {
-            notifyDataChange();
-        }
+        notifyDataChange(oldCount);
         if (mData == null || mData.size() == 0) {
             noDataView.setVisibility(View.VISIBLE);
         } else {
@@ -259,11 +255,7 @@ public class TabLivelist2 extends PageModel implements PullToRefreshView.OnRefre
                 mData.add(data);
             }
         }
-        if (getLiveItemCount() != oldCount) {
-            mAdapter.notifyDataSetChanged();
-        } else {
-            notifyDataChange();
-        }
+        notifyDataChange(oldCount);
 
         RefreshEvent event = new RefreshEvent(pageUUID, mData);
         EventBusManager.getInstance().post(event);
@@ -272,6 +264,15 @@ public class TabLivelist2 extends PageModel implements PullToRefreshView.OnRefre
         refreshView.loadComplete(finished);
         //结束加载
         refreshView.setRefreshing(false);
+    }
+
+    /** The whole list is redrawn when the number of live items changed from oldCount, else only what shows. */
+    private void notifyDataChange(int oldCount) {
+        if (getLiveItemCount() != oldCount) {
+            mAdapter.notifyDataSetChanged();
+        } else {
+            notifyDataChange();
+        }
     }
 
     private void notifyDataChange() {
@@ -1012,8 +1013,7 @@ public class TabLivelist2 extends PageModel implements PullToRefreshView.OnRefre
         super.onDestroy();
         EventBusManager.getInstance().unregister(this);
         if (mRequest != null) {
-            mRequest.setBatchesCallback(null);
-            mRequest.cancleBatchesTask();
+            mRequest.release();
         }
         // The static holder refers back to this page, so it is cleared here.
         categoryHodler = null;

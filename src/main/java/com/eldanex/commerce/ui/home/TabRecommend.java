@@ -130,8 +130,7 @@ public class TabRecommend extends PageModel implements AdapterView.OnItemClickLi
 		bannerHolder.pageView.abortTurnTimer();
 		EventBusManager.getInstance().unregister(this);
 		if (pageRequest != null) {
-			pageRequest.setBatchesCallback(null);
-			pageRequest.cancleBatchesTask();
+			pageRequest.release();
 		}
 	}
 

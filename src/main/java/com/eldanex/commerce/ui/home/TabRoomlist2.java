@@ -960,8 +960,7 @@ public class TabRoomlist2 extends PageModel implements BatchesCallback<RoomModel
         super.onDestroy();
         EventBusManager.getInstance().unregister(this);
         if (mRequest != null) {
-            mRequest.setBatchesCallback(null);
-            mRequest.cancleBatchesTask();
+            mRequest.release();
         }
     }
 
